@@ -1,0 +1,25 @@
+package com.bytedance.cloudplay.gamesdk.impl.scene
+
+import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
+import jaldalix.optional.cloudgame.MessageChannel
+
+class UserOptCallback<T>( val impl: MultiplayerSceneImpl):MessageChannel.Callback {
+    /**
+     * The channel delivers an untyped payload. A non-String value throws ClassCastException here.
+     */
+    override fun receive(o: Any?) {
+        receive(o as String?)
+    }
+
+    fun receive(result: String?) {
+        // Without mFrequentMsgHandler the message is dropped, not handled on the calling thread.
+        if (impl.mFrequentMsgHandler == null) {
+            LogUtils.w(
+                "MultiplayerScene",
+                "userOpt callback fail."
+            )
+            return
+        }
+        impl.mFrequentMsgHandler!!.post(UserOptRunnable(this,result))
+    }
+}

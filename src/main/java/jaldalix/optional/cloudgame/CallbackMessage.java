@@ -1,0 +1,34 @@
+/*
+ * Pairs a ChannelMessage with the callback that should hear its send result; the message goes to
+ * the superclass constructor and is also kept for getConnection.
+ */
+package jaldalix.optional.cloudgame;
+
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+/**
+ * Wraps a message together with its send result callback
+ */
+public final class CallbackMessage extends ChannelMessage {
+
+    private final ChannelMessage connection;
+    private final SendResultCallback callback;
+
+    CallbackMessage(ChannelMessage connection, SendResultCallback callback) {
+        super(connection);
+        // The stored callback is whatever ZeusTransformUtils returns for the argument, so
+        // getCallback hands back that result.
+        SendResultCallback wrapper = (SendResultCallback) ZeusTransformUtils.wrapperContextForParams(callback, SendResultCallback.class, "jaldalix.plugin.cloudgame");
+
+        this.connection = connection;
+        this.callback = wrapper;
+    }
+
+    ChannelMessage getConnection() {
+        return connection;
+    }
+
+    public SendResultCallback getCallback() {
+        return callback;
+    }
+}

@@ -1,0 +1,127 @@
+package jaldalix.optional.cloudgame;
+
+import android.content.Context;
+
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+/**
+ * Process-wide singleton. Until connect has run, the other connection calls do nothing or return
+ * false, null or 0.
+ */
+public class CloudClient {
+    private static CloudClient INSTANCE = new CloudClient();
+    private ConnectionManager connection;
+
+    public static final CloudClient getInstance() {
+        return INSTANCE;
+    }
+
+    private CloudClient() {
+    }
+
+    /**
+     * Each call builds a new ConnectionManager, and the previous one is dropped without destroy
+     * being called here. The listener is set before connect so it is already in place when
+     * connecting starts.
+     */
+    public void connect(Context context, String appId, String userId, ClientCallback clientCallback) {
+        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context context3 = context2;
+        ClientCallback clientCallback2 = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(clientCallback, ClientCallback.class, "jaldalix.plugin.cloudgame");
+        ClientCallback clientCallback3 = clientCallback2;
+        this.connection = new ConnectionManager(context3, new CloudGameManager(), appId, userId);
+        this.connection.setListener(clientCallback3);
+        this.connection.connect();
+    }
+
+    public boolean isConnected() {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            return connectionManager.isConnected();
+        }
+        return false;
+    }
+
+    /**
+     * True only means a manager existed and sendMessage was called; it says nothing about
+     * delivery.
+     */
+    public boolean sendMessage(Message message, String userId, int type) {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager == null) {
+            return false;
+        }
+        connectionManager.sendMessage(message, userId, type);
+        return true;
+    }
+
+    /**
+     * Returns the same object that was passed to sendSystemMessage, so its mid identifies the sent
+     * command. Returns null when connect has not run.
+     */
+    public CmdMessage sendCmd(String action, String content) {
+        if (this.connection == null) {
+            return null;
+        }
+        CmdMessage cmd = new CmdMessage(action);
+        cmd.text = content;
+        this.connection.sendSystemMessage(cmd);
+        return cmd;
+    }
+
+    public String getStringAt(int index) {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            return connectionManager.getConnectionInfo(index);
+        }
+        return null;
+    }
+
+    /**
+     * Returns 0 when connect has not run; otherwise it returns whatever
+     * ConnectionManager.sendBytes returns.
+     */
+    public int sendBytes(String routePath, byte[] data, int off, int len) {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            return connectionManager.sendBytes(routePath, data, off, len);
+        }
+        return 0;
+    }
+
+    /**
+     * Without a connection the listener is discarded, not kept for a later connect.
+     */
+    public void registerCallback(String key, DataListener dataListener) {
+        DataListener dataListener2 = (DataListener) ZeusTransformUtils.wrapperContextForParams(dataListener, DataListener.class, "jaldalix.plugin.cloudgame");
+        DataListener dataListener3 = dataListener2;
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            connectionManager.registerStreamListener(key, dataListener3);
+        }
+    }
+
+    public void unregisterCallback(String key) {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            connectionManager.removeChannel(key);
+        }
+    }
+
+    /**
+     * The field is kept after destroy, so later calls still reach the destroyed manager.
+     */
+    public void destroy() {
+        ConnectionManager connectionManager = this.connection;
+        if (connectionManager != null) {
+            connectionManager.destroy();
+        }
+    }
+
+    /**
+     * Delegates to ByteLog.setDebug, so it works before connect.
+     */
+    public void setDebug(boolean enable) {
+        ByteLog.setDebug(enable);
+    }
+}

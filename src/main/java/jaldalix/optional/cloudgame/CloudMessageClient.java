@@ -1,0 +1,355 @@
+package jaldalix.optional.cloudgame;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wraps a CloudGameApi connection. It keeps messages whose send failed and resends them after a
+ * reconnect, and it hands incoming traffic to the listener on the main thread.
+ */
+public class CloudMessageClient {
+
+    private static final int MSG_MESSAGE = 1;
+    private static final int MSG_TEXT = 2;
+    private static final int MSG_SYSTEM = 3;
+
+    private final Context mContext;
+    private final CloudGameListener connectionCallback;
+    private CloudGameApi connection;
+    private String userId;
+    private final String appId;
+    private ClientCallback listener;
+    /**
+     * Holds envelopes whose send returned a nonzero code, each with the target user the caller
+     * gave (null means the default user). This is a plain HashMap with no synchronization.
+     */
+    private Map<MessageEnvelope<?>, String> pendingMessages = new HashMap<>();
+    private boolean connected;
+    private boolean firstConnectDone;
+    private boolean destroyed;
+    /**
+     * Callbacks from the connection are posted here, so listener methods always run on the main
+     * looper.
+     */
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_MESSAGE:
+                    dispatchMessage((MessageEnvelope<?>) msg.obj);
+                    break;
+                case MSG_TEXT:
+
+                    if (listener != null) {
+                        listener.onAck((String) msg.obj);
+                    }
+                    break;
+                case MSG_SYSTEM:
+                    if (listener != null) {
+                        listener.onSystemMessage((CmdMessage) msg.obj);
+                    }
+
+                default:
+                    break;
+            }
+        }
+    };
+
+    {
+        connectionCallback = new CloudGameListener() {
+            @Override
+            public void onConnect() {
+                connected = true;
+                // Only later onConnect calls resend pending messages. The first call just sets the
+                // flag.
+                if (!firstConnectDone) {
+                    firstConnectDone = true;
+                    if (listener != null) {
+                        listener.onDisconnected();
+                    }
+                } else {
+                    CloudLog.warn("reconnect succcess, pendingSize=" + pendingMessages.size());
+                    // The map is copied and cleared before resending because both send methods put
+                    // failures back into pendingMessages. Iterating the live map while it changes
+                    // would throw ConcurrentModificationException, and a message that fails again
+                    // stays queued for the next reconnect.
+                    Map<MessageEnvelope<?>, String> tmpMap = new HashMap<>(pendingMessages);
+                    pendingMessages.clear();
+                    for (Map.Entry<MessageEnvelope<?>, String> entry : tmpMap.entrySet()) {
+                        // A failing resend is logged and does not stop the remaining ones.
+                        try {
+                            MessageEnvelope<?> msg = entry.getKey();
+                            Object innerMsg = msg.getMessage();
+                            String User = entry.getValue();
+                            if (innerMsg instanceof CmdMessage) {
+                                sendSystemMessageTo((CmdMessage) innerMsg, User);
+                            } else if (innerMsg instanceof MessagePayload) {
+                                sendMessage((MessagePayload) innerMsg, User, msg.getType());
+                            }
+                        } catch (Exception e) {
+                            CloudLog.warn("send Pending fail " + Log.getStackTraceString(e));
+                        }
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onDisconnect() {
+                // A disconnect, like failure code 3, calls connect() again unless destroy() has
+                // run.
+                reconnectIfNeeded();
+            }
+
+            @Override
+            public void onFailed(int code, String reason) {
+                switch (code) {
+                    // Code 1 reaches the listener as code 4. Every code except 1 and 3 is passed
+                    // through unchanged.
+                    case 1: {
+                        connected = false;
+                        if (listener != null) {
+                            listener.onFailed(4, "Not in cloud Runtime.");
+                        }
+                    }
+                    break;
+                    case 3:
+                        reconnectIfNeeded();
+                        break;
+                    default:
+                        if (listener != null) {
+                            listener.onFailed(code, reason);
+                        }
+                        break;
+                }
+
+            }
+
+            @Override
+            public void onMessage(String txt) {
+                MessageEnvelope<MessagePayload> msg = null;
+                try {
+                    // A hand-built generic type, so the JSON parser fills MessageEnvelope with a
+                    // MessagePayload rather than an untyped message.
+                    Type type = new ParameterizedType() {
+                        @Override
+                        public Type[] getActualTypeArguments() {
+                            return new Type[]{MessagePayload.class};
+                        }
+
+                        @Override
+                        public Type getRawType() {
+                            return MessageEnvelope.class;
+                        }
+
+                        @Override
+                        public Type getOwnerType() {
+                            return null;
+                        }
+                    };
+                    // If parsing fails, msg stays null, the listener gets code 7 and nothing is
+                    // dispatched.
+                    msg = (MessageEnvelope<MessagePayload>) JsonUtils.fromJson(txt, type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(7, "formating string:" + txt);
+                    }
+                }
+                if (msg != null) {
+                    // text messages are acknowledged right away
+                    if (msg.getType() == 0) {
+                        // The ack goes out on the connection's callback thread, before the message
+                        // reaches the main thread.
+                        sendAck(msg.getMessage(), msg.userId);
+                    }
+                    Message tmp = Message.obtain();
+                    tmp.what = MSG_MESSAGE;
+                    tmp.obj = msg;
+                    mHandler.sendMessage(tmp);
+                }
+            }
+
+            @Override
+            public void onAck(String idAck) {
+                Message tmp = Message.obtain();
+                tmp.what = MSG_TEXT;
+                tmp.obj = idAck;
+                mHandler.sendMessage(tmp);
+            }
+
+            @Override
+            public void onSystemMessage(CmdMessage message) {
+                Message tmp = Message.obtain();
+                tmp.what = MSG_SYSTEM;
+                tmp.obj = message;
+                mHandler.sendMessage(tmp);
+
+            }
+        };
+    }
+
+    /**
+     * Type 0 goes to onEvent, 1 to onSendResult with result 0, and 3 to onRequest. Other types,
+     * including 2, are dropped.
+     */
+    private void dispatchMessage(MessageEnvelope<?> msg) {
+        if (msg == null) {
+            CloudLog.warn("msginfo is null.");
+            return;
+        }
+        switch (msg.getType()) {
+            case 0:
+                CloudLog.warn("onMessage.type:TYPE_TEXT, onMessage:" + msg);
+                if (listener != null) {
+                    listener.onEvent(msg.getUserId(), (MessagePayload) msg.getMessage());
+                }
+                break;
+            case 1:
+                CloudLog.warn("onMessage.type:TYPE_ACK, onMessage:" + msg);
+                if (listener != null) {
+                    listener.onSendResult(0, msg.getAckId(), msg.getUserId());
+                }
+                break;
+            case 3:
+                if (listener != null) {
+                    listener.onRequest(msg.getUserId(), (MessagePayload) msg.getMessage());
+                }
+                break;
+        }
+    }
+
+    /**
+     * An ack is a type 1 envelope carrying only the acknowledged mid. Its send result is ignored,
+     * so a failed ack is never queued.
+     */
+    private void sendAck(MessagePayload msg, String targetUserId) {
+        MessageEnvelope<MessagePayload> envelope = new MessageEnvelope<>(1);
+        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setAckId(msg.mid);
+        connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
+    }
+
+
+
+    /**
+     * Once destroy() has set the flag, no reconnect is attempted.
+     */
+    private void reconnectIfNeeded() {
+        CloudLog.warn("call reconnect: mdestory=" + destroyed);
+        if (!destroyed) {
+            connect();
+        }
+
+    }
+
+    public CloudMessageClient(Context context, CloudGameApi connection, String userId, String appId) {
+        context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        connection = (CloudGameApi) ZeusTransformUtils.wrapperContextForParams(connection, CloudGameApi.class, "jaldalix.plugin.cloudgame");
+        // Only the application context is kept, so the client never holds on to an Activity.
+        context = (Context) ZeusTransformUtils.wrapperContext(context.getApplicationContext(), "jaldalix.plugin.cloudgame");
+        mContext = (Context) ZeusTransformUtils.wrapperContext(context, "jaldalix.plugin.cloudgame");
+        this.connection = connection;
+        this.userId = userId;
+        // The callback is registered here, but nothing is initialised until connect() is called.
+        this.connection.setCallback(connectionCallback);
+        this.appId = appId;
+
+    }
+
+
+    public void connect() {
+        connection.init(mContext, appId, userId);
+    }
+
+
+    public void setListener(ClientCallback listener) {
+        this.listener = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(listener, ClientCallback.class, "jaldalix.plugin.cloudgame");
+    }
+
+    /*发送消息给指定的第三方用户*/
+    public void sendMessage(MessagePayload msg, String targetUserId, int msgType) {
+        // A null target falls back to this client's userId. The caller's original target is what
+        // gets queued, so a resend resolves it the same way.
+        MessageEnvelope<MessagePayload> envelope = new MessageEnvelope<>(msgType);
+        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setMessage(msg);
+        int code = connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
+        if (code != 0) {
+            // A failed send of type 3 is not queued. Every other type is kept for the next
+            // reconnect.
+            if (msgType != 3) {
+                pendingMessages.put(envelope, targetUserId);
+            }
+        }
+
+
+    }
+
+    /*发送系统消息给默认的第三方用户*/
+    public void sendSystemMessage(CmdMessage msg) {
+        sendSystemMessageTo(msg, null);
+    }
+
+    /*发送系统消息给指定的第三方用户*/
+    public void sendSystemMessageTo(CmdMessage msg, String targetUserId) {
+        // System messages always use type 2 and the SYSTEM target, and every failed send is
+        // queued.
+        MessageEnvelope<CmdMessage> envelope = new MessageEnvelope<>(2);
+        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setMessage(msg);
+        int code = connection.send(CloudGameConstants.MessageTarget.SYSTEM, envelope);
+        if (code != 0) {
+            pendingMessages.put(envelope, targetUserId);
+        }
+
+    }
+
+    public String getConnectionInfo(int type) {
+        return connection.getStringValue(type);
+    }
+
+    public int sendBytes(String channel, byte[] value, int offset, int length) {
+        return connection.sendData(channel, value, offset, length);
+    }
+
+    /*删除关闭本地的channel*/
+    public void removeChannel(String channel) {
+        connection.closeChannel(channel);
+    }
+
+    /*调用该接口获取二进制流数据*/
+    public void registerStreamListener(String channel, DataListener listener) {
+        listener = (DataListener) ZeusTransformUtils.wrapperContextForParams(listener, DataListener.class, "jaldalix.plugin.cloudgame");
+        connection.registerChannel(channel, listener);
+
+    }
+
+
+    /**
+     * 标记为已销毁，释放连接并清空待发送的消息
+     **/
+    public void destroy() {
+        // Set first, so a disconnect raised during teardown does not start a reconnect.
+        destroyed = true;
+        connection.destroy(mContext);
+        pendingMessages.clear();
+    }
+
+    public boolean isConnected() {
+        // Cleared only by failure code 1. onDisconnect leaves it true.
+        return connected;
+    }
+
+}

@@ -1,0 +1,174 @@
+package jaldalix.optional.cloudgame;
+
+import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * 上报事件总入口
+ * */
+
+public class EventReporter {
+    private static final String TAG = "abun";
+
+    private static EventReporter instance;
+
+    private boolean hasInit = false;
+    private final Queue<EventData> eventQueue;
+
+    private final EventTransport eventTransport;
+    private final ThreadPoolExecutor executor;
+
+    private String gameId;
+    private String gameName;
+    private String deviceId;
+
+    public EventReporter() {
+        eventQueue = new ConcurrentLinkedQueue<>();
+        eventTransport = new EventTransport();
+        // Keeps 2 core threads and at most 5, with extra threads ending after 1 s idle and 10
+        // tasks allowed to wait. Threads beyond 2 start only once the wait queue is full. With 5
+        // running and 10 waiting, the next execute throws RejectedExecutionException in the thread
+        // calling init or reportEvent.
+        executor = new ThreadPoolExecutor(2, 5,
+                1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(10));
+
+        // A null device id marks "not ready"; canFlush holds every event in the queue until it is
+        // set.
+        deviceId = null;
+        gameId = "";
+        gameName = "";
+    }
+
+    public static EventReporter getInstance() {
+        if (instance == null) {
+            synchronized (EventReporter.class) {
+                if (instance == null) {
+                    instance = new EventReporter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Sets up the transport and game fields, then sends any events queued before init.
+     */
+    public void init(int appId, String sdkVersion, String channel, String gameId, String gameName) {
+        eventTransport.init(appId, sdkVersion, channel);
+        this.gameId = gameId;
+        this.gameName = gameName;
+        hasInit = true;
+
+        flushQueue();
+    }
+
+    public void setDebugMode(boolean debug) {
+        eventTransport.setDebug(debug);
+    }
+
+    public void reportEvent(String eventName, Map<String, Object> params) {
+        Map<String, Object> pp = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+        EventData eventData = new EventData(eventName, pp);
+        // The event is queued before the flush, so an event reported before init or before a
+        // device id exists is kept for a later flush.
+        eventQueue.add(eventData);
+        flushQueue();
+    }
+
+    private void flushQueue() {
+        if ( canFlush() ) {
+            // The lock stops two flushes from draining at once. Each event is polled, and so
+            // submitted, only once.
+            synchronized (eventQueue) {
+                while ( !eventQueue.isEmpty() ) {
+                    final EventData eventData =
+                            (EventData)ZeusTransformUtils.preCheckCast(eventQueue.poll(), EventData.class, "jaldalix.plugin.cloudgame");
+                    executor.execute(new EventSendTask(eventData));
+                }
+            }
+        }
+    }
+
+    private boolean canFlush() {
+        // All three must hold: init done, device id known, and something queued.
+        return hasInit && deviceId != null && !eventQueue.isEmpty();
+    }
+
+    /**
+     * Writes into the event's own map, overwriting any caller keys with the same names.
+     */
+    private void addCommonParams(Map<String, Object> params) {
+        final Map<String, Object> p = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+
+        p.put("_param_for_special", "cloud_games");
+        p.put("cl_g_id", gameId);
+        p.put("cl_g_name", gameName);
+        p.put("did", deviceId);
+    }
+
+    public static class EventData {
+        String name;
+        Map<String, Object> params;
+
+        public EventData(String name, Map<String, Object> params) {
+            Map<String, Object> pp = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+
+            this.name = name;
+            this.params = pp;
+        }
+    }
+
+    public class EventSendTask implements Runnable {
+        private EventData event;
+
+        private EventSendTask(EventData event) {
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            if (event != null) {
+                // Runs on the worker thread, so the game fields and device id are read at send
+                // time, not at report time.
+                addCommonParams(event.params);
+                String data = eventTransport.buildEventData(event.name, new JSONObject(event.params), deviceId);
+                try {
+                    // 最多尝试发送 3 次
+                    int sendCount = 3;
+                    // A thrown error counts as a failed attempt like a false return, and there is
+                    // no delay between attempts.
+                    while (sendCount > 0) {
+                        LogUtils.i(TAG, "Try Send Event: " + event.name);
+                        try {
+                            if (eventTransport.send(data)) break;
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                        sendCount--;
+                    }
+                    // Reaches 0 only after three failures. A successful break leaves it between 1
+                    // and 3.
+                    if (sendCount <= 0) {
+                        LogUtils.e(TAG, "Send Event Error " + event.name);
+                    } else {
+                        LogUtils.i(TAG, "Send Event success " + event.name);
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            } else {
+                LogUtils.e(TAG, "Report error, event is null?");
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package jaldalix.optional.cloudgame;
+
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+/**
+ * Accepts records whose level is at or above the threshold.
+ */
+public class LevelFilter implements Handler {
+    private int level;
+    private Sink sink;
+
+    public LevelFilter(int level2) {
+        this.level = level2;
+    }
+
+    @Override
+    public boolean accept(LogRecord record) {
+        return record.level >= level;
+    }
+
+    /**
+     * Only a real change flushes the attached sink, and only if a sink is attached. Setting the
+     * same level does nothing.
+     */
+    public void setLevel(int level2) {
+        if (level2 != level) {
+            level = level2;
+            Sink sink2 = sink;
+            if (sink2 != null) {
+                sink2.flush();
+            }
+        }
+    }
+
+    @Override
+    public void attach(Sink sink2) {
+        this.sink = (Sink) ZeusTransformUtils.wrapperContextForParams(sink2, Sink.class, "jaldalix.plugin.cloudgame");
+    }
+}

@@ -1,0 +1,113 @@
+package jaldalix.optional.cloudgame;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class LogRecord {
+    /**
+     * One shared formatter is used for every record. The pattern puts a newline between the date
+     * and the time.
+     */
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd\nhh:mm:ss", Locale.CHINA);
+    long timestamp;
+    int level;
+    String tag;
+    String content;
+    Throwable throwable;
+
+    public LogRecord(long timestamp2, int level2, String tag2, String content2, Throwable throwable2) {
+        timestamp = timestamp2;
+        level = level2;
+        tag = tag2;
+        content = content2;
+        throwable = throwable2;
+    }
+
+    /**
+     * Appends the milliseconds, zero-padded to three digits. For example, 1500 adds ".500" after
+     * the seconds.
+     */
+    public static String formatTimestamp(long timestamp2) {
+        return DATE_FORMAT.format(Long.valueOf(timestamp2)) + String.format(".%03d", new Object[]{Long.valueOf(timestamp2 % 1000)});
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(formatTimestamp(timestamp));
+        sb.append(": [");
+        sb.append(getLevelName());
+        sb.append("] [");
+        sb.append(getTag());
+        sb.append("]: ");
+        sb.append(getContent());
+        // The stack trace is added on a new line only when a throwable is present. Frames are
+        // separated by a comma and a newline.
+        sb.append(throwable == null ? "" : "\n" + formatStackTrace(",\n"));
+        return sb.toString();
+    }
+
+    /**
+     * Returns "null" when there is no throwable, and "[]" when its trace has no frames. Otherwise
+     * it joins the frames with the delimiter, with none after the last frame.
+     */
+    public String formatStackTrace(String delimiter) {
+        Throwable th = throwable;
+        if (th == null) {
+            return "null";
+        }
+        StackTraceElement[] sta = th.getStackTrace();
+        int iMax = sta.length - 1;
+        if (iMax == -1) {
+            return "[]";
+        }
+        StringBuilder b = new StringBuilder();
+        int i = 0;
+        while (true) {
+            b.append(String.valueOf(sta[i]));
+            if (i == iMax) {
+                return b.toString();
+            }
+            b.append(delimiter);
+            i++;
+        }
+    }
+
+    /**
+     * Maps 2 to D, 3 to I, 4 to W and 5 to E. Every other value, including unknown levels, prints
+     * as V.
+     */
+    public String getLevelName() {
+        int i = level;
+        if (i == 2) {
+            return "D";
+        }
+        if (i == 3) {
+            return "I";
+        }
+        if (i != 4) {
+            return i != 5 ? "V" : "E";
+        }
+        return "W";
+    }
+}

@@ -1,0 +1,19 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * Init ends in onInitSuccess, onFailed, or onNextRuntime when this runtime cannot serve.
+ */
+public interface MessageListener {
+
+    void onInitSuccess();
+
+    void onNextRuntime();
+
+    void onFailed(int code, String msg);
+
+    void onSendResult(int code, String mid, String msg);
+
+    void onReceive(String mid, CloudMessage message);
+
+    void onCommand(String cmd, CloudMessage cmdMessage);
+}

@@ -1,0 +1,26 @@
+package jaldalix.optional.cloudgame
+
+abstract class MessageListener {
+
+    var msgSdk: IMessageSdk? = null
+
+    /**
+     * msgSdk stays null until this is called; subclasses may override it to hook injection.
+     */
+    open fun injectIMessageSdk(msgSdk: IMessageSdk) {
+        this.msgSdk = msgSdk
+    }
+
+    /**
+     * 收到消息回调
+     *
+     * @param cloudMsg    消息内容
+     */
+    abstract fun onReceive(streamId: String?, cloudMsg: CloudMessage?)
+
+    /**
+     * 发送消息结果回调
+     */
+    abstract fun onSendResult(code: Int, messageId: String?, sentUserId: String?)
+
+}

@@ -1,0 +1,5 @@
+package jaldalix.optional.cloudgame;
+
+public interface ResultListener {
+  void onResult(boolean success, String message);
+}
