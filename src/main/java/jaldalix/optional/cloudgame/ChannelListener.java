@@ -1,12 +1,36 @@
 package jaldalix.optional.cloudgame;
 
+import osdk.okhttp3.Response;
+
 /**
- * Receives data, close and failure events for one registered channel.
+ * Callbacks for one websocket channel, covering both long-link messages and short-request
+ * responses.
  */
 public interface ChannelListener {
-    void onClose();
 
-    void onData(String channel, byte[] bytes);
+    /**
+     * ws链接成功
+     */
+    void onConnected();
 
-    void onFailed(int i, String str);
+    /**
+     * ws链接失败
+     */
+    void onError();
+
+    /**
+     * ws链接关闭
+     */
+    void onDisconnected();
+
+    /**
+     * ws链接有新消息
+     */
+    void onMessage(ChannelMessage message);
+
+    /**
+     * ws链接有短链消息消息
+     */
+    void onResponse(Response response);
+
 }

@@ -22,5 +22,5 @@ public interface CloudGameApi {
 
     void closeChannel(String str);
 
-    void registerChannel(String str, ChannelListener channelListener);
+    void registerChannel(String str, DataListener channelListener);
 }

@@ -205,8 +205,8 @@ public class CloudGameManager implements CloudGameApi {
     }
 
     @Override
-    public void registerChannel(String str, ChannelListener channelListener) {
-        channelListener = (ChannelListener) ZeusTransformUtils.wrapperContextForParams(channelListener, ChannelListener.class, "jaldalix.plugin.cloudgame");
+    public void registerChannel(String str, DataListener channelListener) {
+        channelListener = (DataListener) ZeusTransformUtils.wrapperContextForParams(channelListener, DataListener.class, "jaldalix.plugin.cloudgame");
 
         ipcClient.registerChannel(str, channelListener);
     }

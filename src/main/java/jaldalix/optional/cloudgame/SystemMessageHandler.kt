@@ -1,6 +1,6 @@
 package jaldalix.optional.cloudgame
 
-abstract class MessageListener {
+abstract class SystemMessageHandler {
 
     var msgSdk: IMessageSdk? = null
 

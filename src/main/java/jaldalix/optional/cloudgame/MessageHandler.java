@@ -2,6 +2,6 @@ package jaldalix.optional.cloudgame;
 
 import com.cloudplay.messagesdk.entity.MessageInfo;
 
-public interface MessageListener {
+public interface MessageHandler {
   void onMessage(MessageInfo messageInfo);
 }

@@ -1,0 +1,12 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * Receives data, close and failure events for one registered channel.
+ */
+public interface DataListener {
+    void onClose();
+
+    void onData(String channel, byte[] bytes);
+
+    void onFailed(int i, String str);
+}
