@@ -51,6 +51,9 @@ internal class GameCommand {
         /**
          * 设置游戏参数
          */
+        val enableAudio: String
+            get() = ENABLE_AUDIO
+
         val setGameConfig: String
             get() = SET_GAME_CONFIG
 
@@ -64,6 +67,7 @@ internal class GameCommand {
         private const val QUIT_GAME = "quit_game"
         private const val SET_SEI = "set_sei"
         private const val PUBLISH_STREAM = "publish_stream"
+        private const val ENABLE_AUDIO = "enable_audio"
         private const val SET_GAME_CONFIG = "set_game_config"
     }
 }

@@ -2,7 +2,7 @@ package jaldalix.optional.cloudgame
 
 import com.google.gson.annotations.SerializedName
 
-internal class RoomIdListInfo {
+class RoomIdListInfo {
 
     /**
      * Stays null when the JSON has no room_id_list key.

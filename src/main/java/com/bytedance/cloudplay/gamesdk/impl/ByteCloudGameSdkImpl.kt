@@ -36,7 +36,7 @@ import jaldalix.optional.cloudgame.JsonUtils
 import jaldalix.optional.cloudgame.MonitorReporter
 import jaldalix.optional.cloudgame.MonitorSession
 import jaldalix.optional.cloudgame.MsgSdkFacade
-import jaldalix.optional.cloudgame.MsgSdkListener
+import jaldalix.optional.cloudgame.MessageListener
 import jaldalix.optional.cloudgame.SystemMessageHandler
 import jaldalix.optional.cloudgame.TraceMonitorHelper
 import org.json.JSONObject
@@ -228,7 +228,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun getRoomInfo(callBack: Scene.CallBack<RoomInfo>?) {
-        val mReceiver = RoomInfoReceiver<Any>(callBack)
+        val mReceiver = RoomInfoReceiver<String>(callBack)
         msgSdk.removeListener(mReceiver)
     }
 
@@ -302,7 +302,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
      * messages out to every registered handler. With a null `callBack`, results are dropped, but
      * the fan-out still happens.
      */
-    open class InitCallbackAdapter(private val callBack: InitCallBack?) : MsgSdkListener {
+    open class InitCallbackAdapter(private val callBack: InitCallBack?) : MessageListener {
         override fun onInitSuccess() {
             callBack?.onResult(Result.SUCCESS)
         }

@@ -32,27 +32,28 @@ import com.bytedance.common.wschannel.event.ConnectionState
 import com.google.gson.annotations.SerializedName
 import device.gameservice.ISurfaceCallback
 import device.gameservice.ISurfaceInterface
-import jaldalix.optional.cloudgame.BaseScene
+import com.bytedance.cloudplay.gamesdk.impl.base.Api
+import jaldalix.optional.cloudgame.BaseUserInfo
 import jaldalix.optional.cloudgame.CloudMessage
 import jaldalix.optional.cloudgame.EventReporter
-import jaldalix.optional.cloudgame.IMessageSdk
-import jaldalix.optional.cloudgame.MessageCommand
-import jaldalix.optional.cloudgame.MessageData
+import jaldalix.optional.cloudgame.DataWrapper
+import jaldalix.optional.cloudgame.GameCommand
+import jaldalix.optional.cloudgame.MessageSdk
 import jaldalix.optional.cloudgame.RenderingObject
-import jaldalix.optional.cloudgame.RtcRoomInfo
-import jaldalix.optional.cloudgame.SessionInfo
+import jaldalix.optional.cloudgame.RoomIdListInfo
+import jaldalix.optional.cloudgame.SystemMessageHandler
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONException
 import org.json.JSONObject
 
-class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, WsChannelListener {
+class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.Callback, WsChannelListener {
 
     /**
      * 多人房间列表
      */
-    private var mRoomIdList = listOf<String>()
+    internal var mRoomIdList = listOf<String>()
 
     /**
      * 多人房间信息列表
@@ -63,16 +64,16 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
      * 连麦房间信息列表
      */
     private val mRTCRoomInfoMap =
-        ConcurrentHashMap<Int, ConcurrentHashMap<String, RtcRoomInfo>>()
+        ConcurrentHashMap<Int, ConcurrentHashMap<String, BaseUserInfo>>()
 
     /**
      * 请求发送自定义DATA_CHANNEL消息id列表，key：消息id，value:发送时间
      */
     private val dataChannelMsgId = ConcurrentHashMap<String, Long>()
 
-    private var mSceneListener: MultiplayerListenerWrapper? = null
+    internal var mSceneListener: MultiplayerListenerWrapper? = null
 
-    private var mFrequentMsgHandler: Handler? = null
+    internal var mFrequentMsgHandler: Handler? = null
     private var isInit: Boolean = false
     var mSurfaceInterface: ISurfaceInterface? = null
     private var isBindService = false
@@ -181,11 +182,11 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         return MultiplayerScene.SCENE_NAME
     }
 
-    override fun setSceneListener(listener: Scene.Listener) {
+    fun setSceneListener(listener: Scene.Listener) {
         setSceneListener(listener as MultiplayerScene.SceneListener)
     }
 
-    fun setSceneListener(listener: MultiplayerScene.SceneListener?) {
+    override fun setSceneListener(listener: MultiplayerScene.SceneListener?) {
         mSceneListener = if (listener != null) MultiplayerListenerWrapper(listener) else null
     }
 
@@ -413,7 +414,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         // room. Room indexes are unique keys, so at most one entry can match. With {0={u1},
         // 1={u2}}, roomIndex 1 and rtcUserId "u1" give null.
         val roomIndexFound =
-            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, RtcRoomInfo>>?) { (found, entry), map ->
+            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), map ->
                 val matches = map.key == roomIndex && (rtcUserId.isNullOrEmpty() || map.value.containsKey(rtcUserId))
                 if (matches && !found) {
                     true to map
@@ -430,9 +431,9 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
             NetworkClient.inst().getAsync(
                 Api.getFullUrl("/live/multiuser/query_players"),
                 params,
-                object : NetworkClient.CallBack<Array<MultiplayerRoomInfo>>() {
+                object : NetworkClient.CallBack<Array<MultiplayerRoomInfo>> {
                     override fun getType(): Type {
-                        return QueryRoomInfoTypeToken().type
+                        return QueryRoomInfoType().type
                     }
 
                     override fun onResult(response: NetworkClient.HttpResponse<Array<MultiplayerRoomInfo>>?) {
@@ -558,7 +559,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         cmd.putComm(KEY_TIMESTAMP, System.currentTimeMillis())
 
         val roomIndexFound =
-            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, RtcRoomInfo>>?) { (found, entry), map ->
+            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), map ->
                 val matches = map.key == roomIndex && (rtcUserId.isNullOrEmpty() || map.value.containsKey(rtcUserId))
                 if (matches && !found) {
                     true to map
@@ -605,7 +606,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
             put("audio", isEnable)
         }
         LogUtils.i(TAG, "enableVideo roomIndex $roomIndex, enable $isEnable")
-        msgSdk?.sendCommand(MessageCommand.enableAudio(), data.toString(), null)
+        msgSdk?.sendCommand(GameCommand.enableAudio, data.toString(), null)
     }
 
     /**
@@ -644,7 +645,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         NetworkClient.inst().postJsonAsync(
             Api.getFullUrl("/live/multiuser/leave_room"),
             params,
-            LeaveRoomCallBack()
+            LeaveRoomCallback()
         )
     }
 
@@ -661,7 +662,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         }
         release()
         // send pod quit broadcast
-        msgSdk?.sendCommand(MessageCommand.podQuit(), "", null)
+        msgSdk?.sendCommand(GameCommand.quitGame, "", null)
     }
 
     /**
@@ -838,7 +839,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
             put("roomId", mRoomIdList[roomIndex])
             put("sei", sei)
         }
-        msgSdk?.sendCommand(MessageCommand.setSei(), data.toString(), null)
+        msgSdk?.sendCommand(GameCommand.setSei, data.toString(), null)
     }
 
     override fun sendFocusEvent(roomIndex: Int, rtcUserId: String, req: MultiplayerScene.InputEventRequest) {
@@ -863,24 +864,24 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         return isBindService
     }
 
-    private val gameStartListener: IMessageSdk.Callback<String> = object : IMessageSdk.Callback<String> {
+    private val gameStartListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "gameStart : $value")
-            var mSessionInfo: SessionInfo? = null
+            var mSessionInfo: RoomIdListInfo? = null
             try {
                 val gameConfig = GsonUtil.toJson(ByteCloudGameSdkImpl.cloudGameConfig)
                 if (gameConfig != null) {
                     LogUtils.i(TAG, "gameStart $msgSdk set game config: $gameConfig")
-                    msgSdk?.sendCommand(MessageCommand.setGameConfig(), gameConfig, null)
+                    msgSdk?.sendCommand(GameCommand.setGameConfig, gameConfig, null)
                 }
             } catch (e: Exception) {
                 LogUtils.e(TAG, "set game config fail :$e")
             }
 
-            mSessionInfo = GsonUtil.fromJson<MessageData<*>>(
+            mSessionInfo = GsonUtil.fromJson<DataWrapper<*>>(
                 value,
-                GameInfoTypeToken().type
-            )?.data as SessionInfo?
+                GameStartListenerGameInfo().type
+            )?.data as RoomIdListInfo?
 
             if (!bindSurfaceService()) {
                 LogUtils.e(TAG, "bind Surface Service fail.")
@@ -892,7 +893,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
             // Room indexes across this class are positions in this list, and each gameStart
             // replaces it. Renders are added only for IDs not already present, so existing renders
             // and their state survive.
-            mRoomIdList = mSessionInfo?.roomIdList ?: emptyList()
+            mRoomIdList = mRoomIdListInfo?.roomIdList ?: emptyList()
             mRoomIdList.forEach { roomId ->
                 if (!mRenders.containsKey(roomId)) {
                     mRenders[roomId] = MultiplayerRender()
@@ -903,13 +904,13 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         }
     }
 
-    private val enterRoomListener: IMessageSdk.Callback<String> = object : IMessageSdk.Callback<String> {
+    private val enterRoomListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "enterRoom : $value")
-            val mEnterRoomInfo: RtcRoomInfo? = GsonUtil.fromJson<MessageData<*>>(
+            val mEnterRoomInfo: BaseUserInfo? = GsonUtil.fromJson<DataWrapper<*>>(
                 value,
-                EnterRoomInfoTypeToken().type
-            )?.data as RtcRoomInfo?
+                EnterRoomListenerRoomInfo().type
+            )?.data as BaseUserInfo?
 
             val roomIds = mEnterRoomInfo?.roomId
             if (mEnterRoomInfo == null || roomIds == null) {
@@ -926,7 +927,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
                 return
             }
             if (mRTCRoomInfoMap[roomIndex] == null) {
-                mRTCRoomInfoMap[roomIndex] = ConcurrentHashMap<String, RtcRoomInfo>()
+                mRTCRoomInfoMap[roomIndex] = ConcurrentHashMap<String, BaseUserInfo>()
             }
             // A repeated enter by the same user in the same room overwrites the previous info.
             mRTCRoomInfoMap[roomIndex]?.put(mEnterRoomInfo.userId, mEnterRoomInfo)
@@ -938,14 +939,14 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         }
     }
 
-    private val leaveRoomListener: IMessageSdk.Callback<String> = object : IMessageSdk.Callback<String> {
+    private val leaveRoomListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "leaveRoom : $value")
-            val mLeaveRoomInfo: RtcRoomInfo? =
-                GsonUtil.fromJson<MessageData<*>>(
+            val mLeaveRoomInfo: BaseUserInfo? =
+                GsonUtil.fromJson<DataWrapper<*>>(
                     value,
-                    LeaveRoomInfoTypeToken().type
-                )?.data as RtcRoomInfo?
+                    LeaveRoomListenerRoomInfo().type
+                )?.data as BaseUserInfo?
 
             val roomIds = mLeaveRoomInfo?.roomId
             if (mLeaveRoomInfo == null || roomIds == null) {
@@ -983,7 +984,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
         }
     }
 
-    private val userOptListener: IMessageSdk.Callback<String> = UserOptListener(this)
+    private val userOptListener: MessageSdk.Callback<String> = UserOptCallback<String>(this)
 
     override fun onMessageReceiveCmd(cmd: WsChannelCmd) {
         handleMessageCmd(cmd)
@@ -1020,15 +1021,15 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
      * Kotlin runs property initializers in declaration order, so this map must stay below the four
      * listener properties it refers to. Placed above them, it would capture nulls.
      */
-    private val receiveCmdMap: Map<String, IMessageSdk.Callback<String>> = hashMapOf(
-        MessageCommand.gameStart() to gameStartListener,
-        MessageCommand.enterRoom() to enterRoomListener,
-        MessageCommand.leaveRoom() to leaveRoomListener,
-        MessageCommand.userOpt() to userOptListener,
+    private val receiveCmdMap: Map<String, MessageSdk.Callback<String>> = hashMapOf(
+        GameCommand.startGame to gameStartListener,
+        GameCommand.enterRoom to enterRoomListener,
+        GameCommand.leaveRoom to leaveRoomListener,
+        GameCommand.userOpt to userOptListener,
     )
 
-    override fun injectIMessageSdk(msgSdk: IMessageSdk) {
-        super.injectIMessageSdk(msgSdk)
+    override fun injectMessageSdk(msgSdk: MessageSdk) {
+        super.injectMessageSdk(msgSdk)
         // super sets msgSdk first, and the listeners are registered on that instance. release
         // removes the same map entries.
         receiveCmdMap.entries.forEach { entry ->
@@ -1114,7 +1115,7 @@ class MultiplayerSceneImpl : BaseScene(), MultiplayerScene, Handler.Callback, Ws
                     // array.
                     mMultiplayerRoomInfoList = GsonUtil.fromJson(
                         GsonUtil.toJson(data),
-                        RoomInfoArrayTypeToken().type
+                        HandleMessageAckRoomInfoList().type
                     ) ?: emptyArray()
 
                     val multiplayerRoomInfo = mMultiplayerRoomInfoList.firstOrNull {

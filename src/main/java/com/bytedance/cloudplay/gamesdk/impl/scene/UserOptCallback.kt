@@ -1,13 +1,13 @@
 package com.bytedance.cloudplay.gamesdk.impl.scene
 
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
-import jaldalix.optional.cloudgame.MessageChannel
+import jaldalix.optional.cloudgame.MessageSdk
 
-class UserOptCallback<T>( val impl: MultiplayerSceneImpl):MessageChannel.Callback {
+class UserOptCallback<T>( val impl: MultiplayerSceneImpl):MessageSdk.Callback<T> {
     /**
      * The channel delivers an untyped payload. A non-String value throws ClassCastException here.
      */
-    override fun receive(o: Any?) {
+    override fun receive(o: T) {
         receive(o as String?)
     }
 

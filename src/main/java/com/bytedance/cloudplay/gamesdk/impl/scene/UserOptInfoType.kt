@@ -1,10 +1,10 @@
 package com.bytedance.cloudplay.gamesdk.impl.scene
 
 import com.google.gson.reflect.TypeToken
-import jaldalix.optional.cloudgame.MessageData
-import jaldalix.optional.cloudgame.OpRequestParams
+import jaldalix.optional.cloudgame.DataWrapper
+import jaldalix.optional.cloudgame.UserOptInfo
 
 /**
  * Runtime type used by UserOptRunnable to parse one operation message into OpRequestParams.
  */
-class UserOptInfoType : TypeToken<MessageData<OpRequestParams>>()
+class UserOptInfoType : TypeToken<DataWrapper<UserOptInfo>>()

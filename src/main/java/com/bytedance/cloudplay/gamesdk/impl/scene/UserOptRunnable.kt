@@ -3,8 +3,8 @@ package com.bytedance.cloudplay.gamesdk.impl.scene
 import android.util.Log
 import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
-import jaldalix.optional.cloudgame.MessageData
-import jaldalix.optional.cloudgame.OpRequestParams
+import jaldalix.optional.cloudgame.DataWrapper
+import jaldalix.optional.cloudgame.UserOptInfo
 
 /**
  * Runs on the handler that UserOptCallback posts to. It parses one operation message and forwards
@@ -18,10 +18,10 @@ class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:St
             val userOptInfo = GsonUtil.fromJson(
                 result,
                 UserOptInfoType().type
-            ) as MessageData<OpRequestParams>?
-            val requestParams = userOptInfo?.getData()
+            ) as DataWrapper<UserOptInfo>?
+            val requestParams = userOptInfo?.data
             // A null message, null data or null room id all end here.
-            if (requestParams?.getRoomId() == null) {
+            if (requestParams?.roomId == null) {
                 LogUtils.e(
                     "MultiplayerScene",
                     "leave room roomId is null"
@@ -29,7 +29,7 @@ class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:St
                 return
             }
             // The listener gets the room's position in mRoomIdList, not the room id itself.
-            val index: Int = outer.impl.mRoomIdList.indexOf(requestParams.getRoomId())
+            val index: Int = outer.impl.mRoomIdList.indexOf(requestParams.roomId)
             if (index < 0) {
                 LogUtils.e(
                     "MultiplayerScene",
@@ -41,7 +41,7 @@ class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:St
                 outer.impl.mSceneListener!!.callOnPlayerOperate(
                     index,
                     requestParams.userId,
-                    requestParams.getOp()
+                    requestParams.op
                 )
             }
         } catch (e: Exception) {
