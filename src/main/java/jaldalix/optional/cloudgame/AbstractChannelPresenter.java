@@ -8,12 +8,12 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * Holds one channel connection and receives its callbacks. Subclasses drive the exchange from
  * start.
  */
-public abstract class AbstractChannelPresenter<T extends ChannelConnection> implements ChannelListener {
+public abstract class AbstractChannelPresenter<T extends ConnectionChannel> implements ChannelListener {
 
     protected T channel;
 
     public AbstractChannelPresenter(T receivedChannel) {
-        this.channel = (T) ZeusTransformUtils.wrapperContextForParams(receivedChannel, ChannelConnection.class, "jaldalix.plugin.cloudgame");
+        this.channel = (T) ZeusTransformUtils.wrapperContextForParams(receivedChannel, ConnectionChannel.class, "jaldalix.plugin.cloudgame");
     }
 
     public abstract void start(ChannelActionListener listener, Handler handler);

@@ -13,5 +13,19 @@ public final class ChannelRegistry {
     Map<Integer, IWsChannelClient> clients = new ConcurrentHashMap<>();
     Map<Integer, ChannelHandler> handlers = new ConcurrentHashMap<>();
 
+    private static final ChannelRegistry INSTANCE = new ChannelRegistry();
+
     ChannelRegistry() {}
+
+    public static void register(int channelId, ChannelHandler handler) {
+        INSTANCE.handlers.put(channelId, handler);
+    }
+
+    public static void unregister(int channelId) {
+        INSTANCE.handlers.remove(channelId);
+    }
+
+    static ChannelEventReceiver getChannel(int channelId) {
+        return INSTANCE.handlers.get(channelId);
+    }
 }

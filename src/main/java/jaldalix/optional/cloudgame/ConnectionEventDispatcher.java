@@ -24,7 +24,7 @@ public final class ConnectionEventDispatcher implements ChannelConnectionManager
     }
 
     @Override
-    public void onReceiveConnectEvent(ChannelConnectEvent event, JSONObject obj) {
+    public void onReceiveConnectEvent(ConnectEvent event, JSONObject obj) {
         if (event == null) {
             return;
         }

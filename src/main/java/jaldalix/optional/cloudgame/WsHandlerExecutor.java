@@ -1,7 +1,7 @@
 /*
  * Keeps one shared static WeakHandler that runs posted tasks on a background looper. initHandler
  * can install that handler on a caller's HandlerThread before the singleton exists. Otherwise the
- * private constructor takes one from HandlerProvider, or starts its own thread if that throws.
+ * private constructor takes the shared one from PushHandler, or starts its own thread if that throws.
  * post and postDelayed pass each Runnable through ZeusTransformUtils before queuing it on the
  * handler.
  */
@@ -51,7 +51,7 @@ public class WsHandlerExecutor implements WeakHandler.IHandler {
     private WsHandlerExecutor() {
         if (mHandler == null) {
             try {
-                mHandler = HandlerProvider.getInstance().getHandler();
+                mHandler = PushHandler.getInstance().getHandler();
             } catch (Throwable e) {
                 // Fall back to a dedicated thread when the shared handler is unavailable
                 HandlerThread handlerThread = new HandlerThread("WsHT");
