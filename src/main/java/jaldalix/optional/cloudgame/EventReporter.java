@@ -3,6 +3,7 @@ package jaldalix.optional.cloudgame;
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -76,6 +77,14 @@ public class EventReporter {
         eventTransport.setDebug(debug);
     }
 
+    /**
+     * Sets the device id sent with every event, then sends the events queued while it was unknown.
+     */
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        flushQueue();
+    }
+
     public void reportEvent(String eventName, Map<String, Object> params) {
         Map<String, Object> pp = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
         EventData eventData = new EventData(eventName, pp);
@@ -114,6 +123,49 @@ public class EventReporter {
         p.put("cl_g_id", gameId);
         p.put("cl_g_name", gameName);
         p.put("did", deviceId);
+    }
+
+    public static void reportRenderError(int code, String message) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("message", message);
+        MonitorEvent.create("render_error").addCategory("code", code).addExtras(ReportUtils.present(extra)).flush();
+    }
+
+    public static void reportCustomMessage(String channel, int success, int sum) {
+        MonitorEvent.create("custom_message").addCategory("channel", channel)
+                .addMetric("success", success).addMetric("sum", sum).flush();
+    }
+
+    public static void reportMessageDelay(long delayMs, String channel) {
+        MonitorEvent.create("message_delay").addCategory("channel", channel).addMetric("delay", delayMs).flush();
+    }
+
+    public static void reportCallback(String scene, String callback, Map<String, Object> params) {
+        ReportUtils.reportCallback(scene, callback, params);
+    }
+
+    /**
+     * Anti-addiction reports of the pay scene.
+     */
+    public static final class PayAddiction {
+        private PayAddiction() {
+        }
+
+        public static void reportPayStatus(String time, String status, String content) {
+            Map<String, Object> extra = new HashMap<>();
+            extra.put("time", time);
+            extra.put("content", content);
+            MonitorEvent.create("pay_addiction_status").addCategory("status", status)
+                    .addExtras(ReportUtils.present(extra)).flush();
+        }
+
+        public static void reportPayLimit(String time, long amount, int code, String content) {
+            Map<String, Object> extra = new HashMap<>();
+            extra.put("time", time);
+            extra.put("content", content);
+            MonitorEvent.create("pay_addiction_limit").addCategory("code", code).addMetric("amount", amount)
+                    .addExtras(ReportUtils.present(extra)).flush();
+        }
     }
 
     public static class EventData {

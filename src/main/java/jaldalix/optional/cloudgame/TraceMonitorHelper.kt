@@ -32,8 +32,11 @@ object TraceMonitorHelper {
      */
     private val traceParams = ConcurrentHashMap<String, String>()
 
-    fun putParam(key: String, param: String) {
-        traceParams[key] = param
+    /**
+     * A null param is not kept (the launch data may lack it).
+     */
+    fun putParam(key: String, param: String?) {
+        if (param != null) traceParams[key] = param
     }
 
     fun putParams(params: Map<String, Any>) {

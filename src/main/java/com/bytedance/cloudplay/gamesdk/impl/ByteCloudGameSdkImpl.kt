@@ -30,10 +30,10 @@ import com.bytedance.cloudplay.gamesdk.impl.utils.ReflectUtil
 import com.bytedance.cloudplay.gamesdk.impl.utils.Weak
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelListener
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
-import jaldalix.optional.cloudgame.ApmTagManager
+import jaldalix.optional.cloudgame.ApmCrashManager
 import jaldalix.optional.cloudgame.CloudMessage
 import jaldalix.optional.cloudgame.JsonUtils
-import jaldalix.optional.cloudgame.MonitorReporter
+import jaldalix.optional.cloudgame.MonitorManager
 import jaldalix.optional.cloudgame.MonitorSession
 import jaldalix.optional.cloudgame.MsgSdkFacade
 import jaldalix.optional.cloudgame.MsgSdkListener
@@ -102,7 +102,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
         cfg["sdk_version_name"] = getSdkVersionName()
         cfg["sdk_build_info"] = getBuildVersion()
 
-        MonitorReporter.getInstance().init(appContext.applicationContext, cfg, cloudGameInfo.cloudDeviceId)
+        MonitorManager.getInstance().init(appContext.applicationContext, cfg, cloudGameInfo.cloudDeviceId)
 
         LogUtils.i(TAG, "init monitor, deviceId: ${config.cloudDeviceId}" +
                 ", sdk version: ${getSdkVersionName()}" +
@@ -159,7 +159,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     internal fun addApmCrashTags(config: SdkConfig) {
-        ApmTagManager.getInstance().addTag("log_id", config.logId)
+        ApmCrashManager.getInstance().addTag("log_id", config.logId)
     }
 
 
@@ -171,7 +171,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     override fun init(appContext: Context, appId: String, identifyId: String, callBack: InitCallBack?) {
         AppLifecycle.register(appContext)
         mAppCtx = appContext.applicationContext
-        ApmTagManager.getInstance().init(appContext.applicationContext)
+        ApmCrashManager.getInstance().init(appContext.applicationContext)
         DebugTool.inst().init(appContext.applicationContext)
         msgSdk.init(appContext.applicationContext, identifyId, CloudSceneInitCallback(appId, callBack))
     }
