@@ -10,14 +10,15 @@ import com.bytedance.cloudplay.gamesdk.impl.config.ConfigHelper
 import com.bytedance.cloudplay.gamesdk.impl.model.OpenCloudGameInfo
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import org.json.JSONObject
 
 /**
  * In the cloud: fills the SDK config and extra from the launch data that the get-extra call
- * returns, starts monitoring and answers the caller.
+ * returns, opens the websocket channel, starts monitoring and answers the caller.
  */
 fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
-    msgSdk.addListener { launchData ->
+    msgSdk.addListener { launchData: String ->
         val config = mSdkConfig as SdkConfigImpl
         try {
             config.update(JSONObject(launchData))
@@ -30,6 +31,7 @@ fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
         ConfigHelper.setConfig(Config())
         val context = appContext
         if (context != null) {
+            WsChannelManager.inst().start(context)
             initMonitor(context, config, OpenCloudGameInfo(config.cloudDeviceId.toString(), config.logId,
                 config.isBoe, config.gameId, config.subChannel, config.token, config.platform))
         }
