@@ -6,7 +6,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 public class ContextUtils {
     public static ClassLoader getClassLoader() {
-        return getClassLoader();
+        return ContextUtils.class.getClassLoader();
     }
 
     /**

@@ -43,7 +43,7 @@ public class HttpUtils
     }
 
     public Object doInBackground(Object[] params) {
-        return requestWithRetry((HttpRequest[]) params);
+        return requestWithRetry((HttpRequest) params[0]);
     }
 
 
@@ -106,7 +106,7 @@ public class HttpUtils
             HttpURLConnection httpConn = (HttpURLConnection) ZeusTransformUtils.preCheckCast(url.openConnection(), HttpURLConnection.class, "jaldalix.plugin.cloudgame");
             conn = httpConn;
 
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(request.getMethodType() != 1);
 
             httpConn.setDoInput(true);
 

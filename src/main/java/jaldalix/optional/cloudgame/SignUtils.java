@@ -42,12 +42,12 @@ public class SignUtils {
             Object value = map.get(keys[i]);
             // Null or empty values are left out of the signed string entirely.
             if (value != null && value.toString().length() > 0) {
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
                 sb.append(keys[i]);
                 sb.append("=");
                 sb.append(value.toString());
-                if (i < total - 1) {
-                    sb.append("&");
-                }
             }
         }
         sb.append("&secret=");

@@ -2,8 +2,8 @@ package com.bytedance.cloudplay.gamesdk.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import jaldalix.optional.cloudgame.DigestUtils;
 import jaldalix.optional.cloudgame.Marker;
+import jaldalix.optional.cloudgame.SignUtils;
 
 public class DownloadRequest implements Marker {
 
@@ -20,7 +20,7 @@ public class DownloadRequest implements Marker {
    */
   public DownloadRequest() {
     timestamp = String.valueOf(System.currentTimeMillis());
-    downloadId = DigestUtils.md5(timestamp + String.valueOf(hashCode()), true);
+    downloadId = SignUtils.md5(timestamp + String.valueOf(hashCode()), true);
   }
 
   public String getUrl() {

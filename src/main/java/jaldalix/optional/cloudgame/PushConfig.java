@@ -1,0 +1,7 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * The settings a push channel is set up with (PushChannel.setup).
+ */
+public class PushConfig {
+}
