@@ -23,7 +23,7 @@ class AccessTokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): SsResponse<*> {
         val request = chain.request()
         if (request != null) {
-            val cloudTokenConfig = CloudTokenConfig.getInstance()
+            val cloudTokenConfig = CloudTokenConfig.loadConfig()
             // Urls that are not matched get the access token header added
             if (!cloudTokenConfig.matchesBlackUrl(request.url)) {
                 // Copied into a new list, so adding the header leaves the original request's list

@@ -6,7 +6,6 @@ import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.volcengine.zeus.transform.ZeusTransformUtils
-import kotlin.jvm.functions.Function0
 
 /**
  * Drives flushes of both the app log service and the AppLog SDK.

@@ -53,7 +53,7 @@ object AuthEventReporter {
     private fun report(event: String, params: JSONObject) {
         // Common params are added to the same object before sending, so the logged params include
         // them.
-        CloudGameParams.appendCommonParams(params)
+        CgEnvService.appendCommonParams(params)
         ServiceManager.getService(ICoreDataService::class.java).sendLog(event, params)
         CloudGameLogger.instance.info(TAG, "$event $params")
     }

@@ -68,10 +68,6 @@ object CgEnvService {
     const val KEY_DEVICE_TYPE = "device_type"
     const val KEY_APP_VERSION = "app_version"
 
-    init {
-        MockCloudEnv.initMockLoginInfo()
-    }
-
     /**
      * Order matters: initCommonParams reads click_id_nature and cg_gameid from cgLogExtra, so
      * initCgLogExtra must run first. initDeviceInfo depends on neither.
@@ -160,7 +156,7 @@ object CgEnvService {
         commonParams[KEY_CG_GAME_ID] = cgLogExtra[KEY_CG_GAME_ID] ?: ""
         commonParams[KEY_NON_PRIVACY_COMMON_EXTRA] =
             getSdkConfigExtra(EXTRA_PREFIX + KEY_NON_PRIVACY_COMMON_EXTRA)
-        commonParams[KEY_PRE_START_ENABLE] = CloudPreStartConfig.helper.isEnabled().toString()
+        commonParams[KEY_PRE_START_ENABLE] = CloudPreStartConfig.isEnabled().toString()
         commonParams[KEY_SUPPORT_AUTHORIZE] = getSdkConfigExtra(EXTRA_PREFIX + KEY_SUPPORT_AUTHORIZE)
         // Falls back to action_id, so this must stay after the action_id line above.
         commonParams[KEY_TRACE_ID] =
@@ -328,7 +324,7 @@ object CgEnvService {
             // Empty means no dy_inner_extra. Each key is reported with the "cg_" prefix.
             if (jsonObjectStr.isNotEmpty()) {
                 val jsonExtra = JSONObject(jsonObjectStr)
-                val map = CloudUtils.jsonToMap(jsonExtra, CgKeyPrefixer.PREFIXER)
+                val map = jsonExtra.jsonToMap(CgKeyPrefixer.PREFIXER)
                 CloudGameLogger.instance.info(TAG, "podExtra $map")
                 CloudReporter.report(map)
             }

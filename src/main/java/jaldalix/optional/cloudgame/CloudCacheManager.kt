@@ -94,7 +94,7 @@ object CloudCacheManager {
             put("custom_config", customConfig)
             // Extra log fields are added after the base keys, which the LinkedHashMap keeps in
             // insertion order.
-            CloudGameLogExtra.withCgLogExtra(this)
+            CgEnvService.withCgLogExtra(this)
         }
     }
 

@@ -14,7 +14,7 @@ object CloudCacheProvider : ICloudCacheProvider {
     // 初始化时预查询所需的最小功能码
     private const val FEATURE_CODE = 24600
     // 限制待处理的请求数量
-    private val requestLimiter = CloudCacheRequestQueue(MAX_PENDING_TASKS)
+    private val requestLimiter = CloudCacheQueue(MAX_PENDING_TASKS)
 
     // 能力不可用
     private const val CODE_UNAVAILABLE = -100
@@ -63,12 +63,12 @@ object CloudCacheProvider : ICloudCacheProvider {
         // runCatching is inline, so the returns below leave internalInit. Exceptions from the
         // checks are swallowed.
         runCatching {
-            if (!CloudCacheSettingsManager.getSettings().cacheEnable) {
+            if (!CloudCacheConfig.instance.cacheEnable) {
                 // 条件不满足，不执行任何任务
                 return
             }
             // 检查宿主版本是否支持 CloudCacheProvider
-            if (!HostVersionChecker.instance.isHostVersionSupported(FEATURE_CODE)) {
+            if (!CoreDataHelper.isHostVersionSupported(FEATURE_CODE)) {
                 // When this passes, the preload query that follows has no callback, so its result
                 // is only logged.
                 return
@@ -107,12 +107,12 @@ object CloudCacheProvider : ICloudCacheProvider {
             }
         }
         // 是否支持使用
-        if (!CloudCacheSettingsManager.getSettings().cacheEnable) {
+        if (!CloudCacheConfig.instance.cacheEnable) {
             ad.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
             return
         }
         // 检查是否运行在云游戏环境，如果不是则返回错误
-        if (!CloudGameEnvironment.isRunningCloud()) {
+        if (!CgEnvService.isRunningCloud()) {
             ad.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
             return
         }
@@ -156,12 +156,12 @@ object CloudCacheProvider : ICloudCacheProvider {
             }
         }
         // 是否支持使用
-        if (!CloudCacheSettingsManager.getSettings().cacheEnable) {
+        if (!CloudCacheConfig.instance.cacheEnable) {
             ad.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
             return
         }
         // 检查是否运行在云游戏环境，如果不是则返回错误
-        if (!CloudGameEnvironment.isRunningCloud()) {
+        if (!CgEnvService.isRunningCloud()) {
             ad.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
             return
         }

@@ -11,7 +11,7 @@ internal class CloudCacheQueue(private val capacity: Int) {
     private var isRequesting = false
     private var hasQuery = false
     private val queue = ArrayDeque<QueueTask>(8)
-    var cachedResult = CloudGameData.CacheResult()
+    var cachedResult = CloudCacheResponse.CacheResult()
         private set
 
     open class QueueTask
@@ -56,7 +56,7 @@ internal class CloudCacheQueue(private val capacity: Int) {
     }
 
     private fun scheduleNodeSync() {
-        MainThreadRunner.postToMainThread(this) { handleNodeSync() }
+        postToMainThread { handleNodeSync() }
     }
 
     private fun handleNodeSync() {
@@ -75,8 +75,8 @@ internal class CloudCacheQueue(private val capacity: Int) {
                     runQueryCallback(cachedResult.customConfig, task.callback::onSuccess)
                 } else {
                     isRequesting = true
-                    CloudGameInfoService.queryCloudGameInfo(object : CloudGameCallback<CloudGameData.CacheResult> {
-                        override fun onSuccess(result: CloudGameData.CacheResult) {
+                    CloudCacheManager.queryCloudGameInfo(object : CloudGameCallback<CloudCacheResponse.CacheResult> {
+                        override fun onSuccess(result: CloudCacheResponse.CacheResult) {
                             cachedResult = result
                             hasQuery = true
                             runQueryCallback(cachedResult.customConfig, task.callback::onSuccess)
@@ -90,7 +90,7 @@ internal class CloudCacheQueue(private val capacity: Int) {
                 }
             } else if (task is SaveTask) {
                 isRequesting = true
-                CloudGameInfoService.saveCloudGameInfo(task.customConfig, object : CloudGameCallback<Unit> {
+                CloudCacheManager.saveCloudGameInfo(task.customConfig, object : CloudGameCallback<Unit> {
                     override fun onSuccess(result: Unit) {
                         // Keep the cache in step with what was saved
                         cachedResult.customConfig = task.customConfig
@@ -107,7 +107,7 @@ internal class CloudCacheQueue(private val capacity: Int) {
     }
 
     private fun runQueryCallback(result: String, resultCallback: (String) -> Unit) {
-        MainThreadRunner.postToMainThread(this) { resultCallback(result) }
+        postToMainThread { resultCallback(result) }
         scheduleNodeSync()
         // The next sync is already posted, so clearing this here lets that pass start the next
         // task.
@@ -115,13 +115,13 @@ internal class CloudCacheQueue(private val capacity: Int) {
     }
 
     private fun runSaveCallback(result: Unit, resultCallback: (Unit) -> Unit) {
-        MainThreadRunner.postToMainThread(this) { resultCallback(result) }
+        postToMainThread { resultCallback(result) }
         scheduleNodeSync()
         isRequesting = false
     }
 
     private fun runFailCallback(code: Int, msg: String, resultCallback: (Int, String) -> Unit) {
-        MainThreadRunner.postToMainThread(this) { resultCallback(code, msg) }
+        postToMainThread { resultCallback(code, msg) }
         scheduleNodeSync()
         isRequesting = false
     }

@@ -184,7 +184,7 @@ object CloudGameAuth {
             // 上报结果
             AuthEventReporter.reportResult(scope, clientKey, false, code, msg)
             AuthTracker.instance.fail(code, msg)
-            val config = ToastConfig.getInstance()
+            val config = AuthConfig.instance
             // An empty code list means every failure code shows a toast; otherwise only listed
             // codes do.
             if (config.toastEnable && (config.toastCodeList.isEmpty() || config.toastCodeList.contains(
@@ -264,7 +264,7 @@ object CloudGameAuth {
     }
 
     private fun isAuthorizeSupported(): Boolean {
-        val support = CloudGameParams.getDouyinParam("support_authorize", AUTH_DISABLED_VALUE)
+        val support = CgEnvService.getDouyinParam("support_authorize", AUTH_DISABLED_VALUE)
         // A missing parameter defaults to "0", so authorization counts as unsupported unless a
         // non-blank value other than "0" is set.
         return support.isNotBlank() && support != AUTH_DISABLED_VALUE

@@ -43,11 +43,11 @@ public class CloudGameHealthFragment
     }
     // The id is resolved by type and name rather than compared directly with R.id.btn_exit.
     if (paramView.getId() == ZeusTransformUtils.mapRes(R.id.btn_exit, "id", "btn_exit")) {
-      if (CloudGameManager.INSTANCE.isRunningCloud()) {
+      if (CgEnvService.INSTANCE.isRunningCloud()) {
         // If exitCloud throws, the whole app is exited, so the button always leaves this screen.
         try
         {
-          CloudGameManager.INSTANCE.exitCloud();
+          CgEnvService.INSTANCE.exitCloud();
         }
         catch (Throwable localThrowable)
         {

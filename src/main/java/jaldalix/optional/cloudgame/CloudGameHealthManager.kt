@@ -58,7 +58,7 @@ object CloudGameHealthManager {
     /**
      * 处理OSDK防沉迷开始
      */
-    fun handleOsdkHealthStart(loginData: HealthModels.LoginResponseData?) {
+    fun handleOsdkHealthStart(loginData: CloudLoginResponse.LoginResponseData?) {
         val isOneType = isCooperationModeOne()
         val needAnti = loginData?.isNeedAntiAddiction ?: false
         CloudGameLogger.instance.i(

@@ -69,12 +69,13 @@ class CloudGameInitInterceptor(val latch: TagCountDownLatch) : InitInterceptor {
                 result.toString(),
                 System.currentTimeMillis() - startTime
             )
+            AppLogUtil.scheduleFlush()
         }
     }
 
     // 注入isRunningCloud到OSDK
     private fun injectIsRunningCloud() {
-        val isRunningCloud = CloudStateManager.isRunningCloud()
+        val isRunningCloud = CgEnvService.isRunningCloud()
         CloudGameLogger.instance.info(TAG, "injectIsRunningCloudToOsdk isRunningCloud = ${isRunningCloud}")
         ServiceManager.getService(ICoreDataService::class.java).setRunningCloud(isRunningCloud)
     }
@@ -95,12 +96,12 @@ class CloudGameInitInterceptor(val latch: TagCountDownLatch) : InitInterceptor {
         // and callback still happen.
         runCatching {
             // 初始化CloudStateManager
-            CloudStateManager.init()
+            CgEnvService.init()
             // 初始化TraceReporter
-            TraceReporter.init()
+            TraceReporter.initParams()
             CloudReporter.syncParams()
             CloudReporter.subscribeMessages()
-            CloudCustomConfig.init()
+            CloudCacheProvider.init()
             CloudGameLogger.instance.info(TAG, "onInitCloudScene success")
         }.onFailure {
             CloudGameLogger.instance.error(TAG, "onInitCloudScene error", it)

@@ -4,7 +4,6 @@ import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.volcengine.zeus.transform.ZeusTransformUtils
-import kotlin.jvm.functions.Function0
 
 /**
  * Each method first offers its call to PatchProxy; a non-null result means a patch handled it, and
@@ -42,6 +41,12 @@ object CloudGameLogger {
     init {
         android.util.Log.i("CloudGameLog", "isCloudGameApp $isCloudGame")
     }
+
+    // The forms the module's callers use: instance.info/error/i/e and info.
+    val instance: CloudGameLogger get() = this
+    fun info(tag: String, msg: String) = i(tag, msg)
+    fun info(tag: String, msg: String, throwable: Throwable?) = i(tag, msg, throwable)
+    fun error(tag: String, msg: String, throwable: Throwable?) = e(tag, msg, throwable)
 
     fun i(tag: String, msg: String) {
         if(PatchProxy.proxy(arrayOf(tag, msg),this,changeQuickRedirect,false,"6fdf3de793cbdaa112a5b65cf652c88e") != null){

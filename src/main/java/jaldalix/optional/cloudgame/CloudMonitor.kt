@@ -76,7 +76,7 @@ object CloudMonitor {
     private fun report(event: String, params: JSONObject) {
         // Common params are written into the caller's object before sending, so the logged params
         // include them.
-        CloudStateManager.appendCommonParams(params)
+        CgEnvService.appendCommonParams(params)
         ServiceManager.getService(ICoreDataService::class.java).sendLog(event, params)
         CloudGameLogger.instance.info(TAG, "$event $params")
     }

@@ -18,6 +18,8 @@ class CloudPreStartConfig {
                 return loadConfig()?.enabled == true
             }
 
+        fun isEnabled(): Boolean = isPreStartEnabled
+
         private fun loadConfig(): CloudPreStartConfig? {
             return lazyInstance.value
         }

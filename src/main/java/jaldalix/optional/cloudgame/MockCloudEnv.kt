@@ -23,6 +23,12 @@ object MockCloudEnv {
     var enabled = false
     var accountKey: String = ""
 
+    // Read when the object is first used, which is initEnv at the start, so that the mock switch
+    // is known before the environment is set up.
+    init {
+        initMockLoginInfo()
+    }
+
     fun initMockLoginInfo() {
         try {
             CloudGameLogger.instance.info(TAG, "mock account initMockLoginInfo")
@@ -44,9 +50,9 @@ object MockCloudEnv {
                 if (!TextUtils.isEmpty(content)) {
                     val list = content.split(",")
                     if (list.size > 1) {
-                        val expiredTime = list[0].toLong()
+                        val expiredTime = list[0].toLongOrNull()
                         val now = System.currentTimeMillis() / 1000
-                        if (abs(now - expiredTime) <= 7200) { // 2小时
+                        if (expiredTime != null && abs(now - expiredTime) <= 7200) { // 2小时
                             enabled = true
                             accountKey = list[1]
                             CloudGameLogger.instance.info(TAG, "mock account success, key = $accountKey")
@@ -121,7 +127,7 @@ object MockCloudEnv {
 
     private fun onMockTokenResult(
         listener: AccountScene.SceneListener?,
-        result: ApiResponse<LoginResponse>?
+        result: ApiResponse<LoginResponse?>?
     ) {
         CloudGameLogger.instance.info(TAG, "get mock token, ${result.toString()}")
         CloudGameLogger.instance.info(TAG, "logId = ${result?.logId}")

@@ -66,7 +66,7 @@ internal object OmniDeviceInfoImpl {
             DeviceInfoCallbackWrapper(outerCallback)
         // Outside the cloud environment the call fails at once with CODE_NOT_IN_CLOUD (-1),
         // without touching the cache or the network.
-        if (!CloudGameRuntime.isRunningCloud()) {
+        if (!CgEnvService.isRunningCloud()) {
             ab1.onFail(CODE_NOT_IN_CLOUD, "非云游戏环境不支持调用当前接口")
             return
         }
@@ -162,9 +162,9 @@ internal object OmniDeviceInfoImpl {
                 ), ICoreDataService::class.java, "jaldalix.plugin.cloudgame"
             ) as ICoreDataService).getOsdkType()
             params.put("osdk_type", appId)
-            // params is passed to CloudGameRuntime.withCgLogExtra before the API call, so anything
+            // params is passed to CgEnvService.withCgLogExtra before the API call, so anything
             // added to it there is sent too.
-            CloudGameRuntime.withCgLogExtra(params)
+            CgEnvService.withCgLogExtra(params)
             // The API service is created on the Retrofit instance for the cloud domain taken from
             // NetworkSettingsConfig.
             val api: DeviceInfoNetApi = ZeusTransformUtils.preCheckCast(
@@ -245,44 +245,44 @@ internal object OmniDeviceInfoImpl {
         if (cachedDeviceInfo == null) {
             CloudGameLogger.i(TAG, "before adapt, info = " + deviceInfo)
             var res: String? =
-                CloudGameRuntime.getParam("res") as String
+                CgEnvService.getDeviceInfo("res") as String
             if ((ZeusTransformUtils.preCheckCast(res, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 res = deviceInfo.getRes()
             }
             deviceInfo.setRes(ZeusTransformUtils.preCheckCast(res, String::class.java, "jaldalix.plugin.cloudgame") as String?)
             // did, click_id, ad_channel and os_type come from getCloudParam, while res, ip, ua,
             // app_version and the model keys come from getParam.
-            var did: String? = CloudGameRuntime.getCloudParam("device_id") as String
+            var did: String? = CgEnvService.getDouyinParam("device_id") as String
             if ((ZeusTransformUtils.preCheckCast(did, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 did = deviceInfo.getDid()
             }
             deviceInfo.setDid(ZeusTransformUtils.preCheckCast(did, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var ip: String? = CloudGameRuntime.getParam("ip") as String
+            var ip: String? = CgEnvService.getDeviceInfo("ip") as String
             if ((ZeusTransformUtils.preCheckCast(ip, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 ip = deviceInfo.getIp()
             }
             deviceInfo.setIp(ZeusTransformUtils.preCheckCast(ip, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var ua: String? = CloudGameRuntime.getParam("ua") as String
+            var ua: String? = CgEnvService.getDeviceInfo("ua") as String
             if ((ZeusTransformUtils.preCheckCast(ua, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 ua = deviceInfo.getUa()
             }
             deviceInfo.setUa(ZeusTransformUtils.preCheckCast(ua, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var clickId: String? = CloudGameRuntime.getCloudParam("click_id") as String
+            var clickId: String? = CgEnvService.getDouyinParam("click_id") as String
             if ((ZeusTransformUtils.preCheckCast(clickId, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 clickId = deviceInfo.getClickId()
             }
             deviceInfo.setClickId(ZeusTransformUtils.preCheckCast(clickId, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var channel: String? = CloudGameRuntime.getCloudParam("ad_channel") as String
+            var channel: String? = CgEnvService.getDouyinParam("ad_channel") as String
             if ((ZeusTransformUtils.preCheckCast(channel, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 channel = deviceInfo.getAdChannel()
             }
             deviceInfo.setAdChannel(ZeusTransformUtils.preCheckCast(channel, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var os: String? = CloudGameRuntime.getCloudParam("os_type") as String
+            var os: String? = CgEnvService.getDouyinParam("os_type") as String
             if ((ZeusTransformUtils.preCheckCast(os, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 os = deviceInfo.getOsType()
             }
             deviceInfo.setOsType(ZeusTransformUtils.preCheckCast(os, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var version: String? = CloudGameRuntime.getParam("app_version") as String
+            var version: String? = CgEnvService.getDeviceInfo("app_version") as String
             if ((ZeusTransformUtils.preCheckCast(version, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 version = deviceInfo.getAppVersion()
             }
@@ -290,9 +290,9 @@ internal object OmniDeviceInfoImpl {
             // The model follows a four-step chain: runtime device_model, runtime device_type,
             // server device model, then server device type. The first non-blank value wins and is
             // stored as the device model.
-            var model: String? = CloudGameRuntime.getParam("device_model") as String
+            var model: String? = CgEnvService.getDeviceInfo("device_model") as String
             if ((ZeusTransformUtils.preCheckCast(model, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
-                model = CloudGameRuntime.getParam("device_type") as String
+                model = CgEnvService.getDeviceInfo("device_type") as String
             }
             if ((ZeusTransformUtils.preCheckCast(model, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 model = deviceInfo.getDeviceModel()

@@ -41,32 +41,32 @@ object TraceReporter {
 
         commonParams["business_type"] = "cloudgaming"
 
-        commonParams["trace_id"] = CloudGameInfo.getParam("trace_id")
+        commonParams["trace_id"] = CgEnvService.getDouyinParam("trace_id")
 
-        commonParams["gamecp_trace_id"] = CloudGameInfo.getParam("trace_id")
+        commonParams["gamecp_trace_id"] = CgEnvService.getDouyinParam("trace_id")
 
-        commonParams["action_id"] = CloudGameInfo.getParam("action_id")
+        commonParams["action_id"] = CgEnvService.getDouyinParam("action_id")
 
         commonParams["report_source"] = "osdk"
 
         // Falls back to video_id when room_id is blank.
-        commonParams["room_id"] = CloudGameInfo.getParam("room_id").ifBlank {
-            CloudGameInfo.getParam(
+        commonParams["room_id"] = CgEnvService.getDouyinParam("room_id").ifBlank {
+            CgEnvService.getDouyinParam(
                 "video_id"
             )
         }
 
-        commonParams["anchor_id"] = CloudGameInfo.getParam("anchor_id")
+        commonParams["anchor_id"] = CgEnvService.getDouyinParam("anchor_id")
 
-        commonParams["user_id"] = CloudGameInfo.getParam("user_id")
+        commonParams["user_id"] = CgEnvService.getDouyinParam("user_id")
 
-        commonParams["device_id"] = CloudGameInfo.getParam("device_id")
+        commonParams["device_id"] = CgEnvService.getDouyinParam("device_id")
 
         commonParams["log_id"] = ByteCloudGameSdk.inst().sdkConfig?.logId.orEmpty()
 
-        commonParams["scene"] = CloudGameInfo.getParam("scene")
+        commonParams["scene"] = CgEnvService.getDouyinParam("scene")
 
-        commonParams["game_id"] = CloudGameInfo.getParam("game_id")
+        commonParams["game_id"] = CgEnvService.getDouyinParam("game_id")
 
         commonParams["game_name"] =
             AppInfoUtil.getAppName(
@@ -103,9 +103,9 @@ object TraceReporter {
 
         appInfoParams["osdk_cloud_game_version"] = "2.5.0.0-rc6"
 
-        appInfoParams["host_app_id"] = CloudGameInfo.getParam("host_app_id")
+        appInfoParams["host_app_id"] = CgEnvService.getDouyinParam("host_app_id")
 
-        appInfoParams["host_app_version"] = CloudGameInfo.getAppParam("app_version")
+        appInfoParams["host_app_version"] = CgEnvService.getDeviceInfo("app_version")
 
         appInfoParams["enable_pre_start"] = CloudPreStartConfig.isEnabled().toString()
 
@@ -122,7 +122,7 @@ object TraceReporter {
         metric: JSONObject,
         extra: JSONObject
     ) {
-        (TraceReportConfig.isTraceEnabled()).also {
+        (TraceReportConfig.isReportEnabled).also {
             // With tracing disabled, the call returns before any thread hop and nothing is sent.
             if (!it) {
                 CloudGameLogger.i(TAG, "trace report $eventType $step, but config disable")
@@ -152,11 +152,11 @@ object TraceReporter {
                 json.put(it.key, it.value)
             }
 
-            CloudGameInfo.getCommonParams().forEach {
+            CgEnvService.getCommonParams().forEach {
                 json.put(it.key, it.value)
             }
 
-            CloudGameInfo.getCgLogExtra().forEach {
+            CgEnvService.getCgLogExtra().forEach {
                 json.put(it.key, it.value)
             }
 
@@ -180,7 +180,7 @@ object TraceReporter {
     private fun uploadTrace(params: Map<String, String>) {
 
         runCatching {
-            val response = getTraceApi().traceReport(params).execute()
+            val response = getTraceApi().traceReport(params)?.execute()
             var isSuccess = false
             // Counts as success only when the HTTP call succeeds and the body is a
             // CloudCacheResponse whose isSuccess is true. Everything else is logged as a failure.

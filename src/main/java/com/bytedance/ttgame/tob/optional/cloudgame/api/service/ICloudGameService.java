@@ -1,0 +1,17 @@
+package com.bytedance.ttgame.tob.optional.cloudgame.api.service;
+
+import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameCallback;
+
+/**
+ * The cloud-game plug-in's service, found through the host's ServiceManager.
+ */
+public interface ICloudGameService {
+
+    /** The session token of the logged-in cloud-game account, or null before login. */
+    String getAccessToken();
+
+    boolean isLogin();
+
+    /** The device information for ads attribution, as a JSON string. */
+    void getDeviceInfo(CloudGameCallback<String> callback);
+}
