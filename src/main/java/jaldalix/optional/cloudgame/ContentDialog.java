@@ -8,7 +8,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 /**
  * Each constructor wraps the context under the plugin name before handing it to Dialog.
  */
-public class ContentDialog <T extends DialogContent> extends Dialog {
+public class ContentDialog <T extends DialogViewProvider> extends Dialog {
     public T content;
     public ContentDialog(Context context) {
         super( (Context) ZeusTransformUtils.wrapperContextForParams(context,Context.class,"jaldalix.plugin.cloudgame"));
@@ -29,7 +29,7 @@ public class ContentDialog <T extends DialogContent> extends Dialog {
      * the wrapped object, not the argument.
      */
     public void setContent(T content) {
-        final T content_itr = (T) ZeusTransformUtils.wrapperContextForParams(content,DialogContent.class,"jaldalix.plugin.cloudgame");
+        final T content_itr = (T) ZeusTransformUtils.wrapperContextForParams(content,DialogViewProvider.class,"jaldalix.plugin.cloudgame");
         this.content = content_itr;
         setContentView(this.content.getDialogView());
     }

@@ -124,7 +124,7 @@ public class DialogUtil {
      * Same input dialog as the real-name one, but with the protocol area hidden and protocolHint
      * left as the caller set it.
      */
-    public static ContentDialog<RealNameDialogView> showGuardianDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyDialogView> showGuardianDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showGuardianDialog dialogInfo is null");
@@ -139,7 +139,7 @@ public class DialogUtil {
         return showRealNameInputDialog(pluginContext, info);
     }
 
-    public static ContentDialog<RealNameDialogView> showRealNameDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyDialogView> showRealNameDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showRealNameDialog dialogInfo is null");
@@ -163,8 +163,8 @@ public class DialogUtil {
      */
     public static Dialog showTipsDialog(Context context, final DialogInfo.TipsDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "dialog"));
-        TipsDialogView dialogView = new TipsDialogView(pluginContext);
+        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "Jaldalix_dialog"));
+        TipsView dialogView = new TipsView(pluginContext);
         dialog.setContentView(dialogView);
         // setCanceledOnTouchOutside(true) also makes a Dialog cancelable, so setCancelable must
         // run second for info.cancelable to have the final say. With cancelable false, a touch
@@ -194,8 +194,8 @@ public class DialogUtil {
 
     public static Dialog showCancelDialog(Context context, final DialogInfo.CancelDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "dialog"));
-        CancelDialogView dialogView = new CancelDialogView(pluginContext);
+        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "Jaldalix_dialog"));
+        ConfirmDialogView dialogView = new ConfirmDialogView(pluginContext);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -221,7 +221,7 @@ public class DialogUtil {
 
     public static Dialog showProtocolDialog(Context context, final DialogInfo.ProtocolDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "dialog"));
+        final Dialog dialog = new Dialog(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "Jaldalix_dialog"));
         final AgreeView dialogView = new AgreeView(pluginContext);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
@@ -262,11 +262,11 @@ public class DialogUtil {
      * Fields are prefilled from info, so reopening with the same info restores what was entered
      * last time.
      */
-    public static ContentDialog<RealNameDialogView> showRealNameInputDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyDialogView> showRealNameInputDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
         Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final ContentDialog<RealNameDialogView> dialog = new ContentDialog<>(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "dialog"));
-        final RealNameDialogView dialogView = new RealNameDialogView(pluginContext);
-        dialog.setDialogView(dialogView);
+        final ContentDialog<VerifyDialogView> dialog = new ContentDialog<>(pluginContext, ZeusTransformUtils.mapRes(R.style.Jaldalix_dialog, "style", "Jaldalix_dialog"));
+        final VerifyDialogView dialogView = new VerifyDialogView(pluginContext);
+        dialog.setContent(dialogView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
 
