@@ -31,7 +31,7 @@ import jaldalix.plugin.cloudgame.R;
  * nearer side edge; tapping the icon expands it into a log panel across the full width and most of
  * the height, and a touch outside collapses it again.
  */
-public class DebugToolFloatView extends FloatingDragView {
+public class DebugToolFloatView extends FloatingWindowView {
 
     private static final float MIN_OFFSET = 0;
     private static final float DRAG_THRESHOLD = 0.3f;
@@ -46,7 +46,7 @@ public class DebugToolFloatView extends FloatingDragView {
     /**
      * Shared with logListView, so the level and tag listeners below change what the list shows.
      */
-    private LogFilter logFilter = new LogFilter();
+    private HandlerChain logFilter = new HandlerChain();
     private int height;
     private int orientation;
 
@@ -117,11 +117,11 @@ public class DebugToolFloatView extends FloatingDragView {
         logLevelSelector.setListener(new LogLevelSelector.OnLevelChangedListener() {
             // One level filter instance is kept for the life of the listener; unchecking sets
             // level 0 rather than removing it.
-            LevelLogFilter levelHandler = new LevelLogFilter(1);
+            LevelFilter levelHandler = new LevelFilter(1);
 
             @Override
             public void onLevelChanged(boolean isCheck, int level) {
-                logFilter.addFilter(levelHandler);
+                logFilter.addHandler(levelHandler);
                 if (isCheck) {
                     levelHandler.setLevel(level);
                 } else {
@@ -135,18 +135,18 @@ public class DebugToolFloatView extends FloatingDragView {
         logTagSelector.setTags(DebugTool.logger.getTags());
         logTagSelector.setSelectedTagChangeListener(new LogTagSelector.OnSelectedTagChangeListener() {
             // One tag filter instance holds every selected tag; adds and removes both go to it.
-            TagLogFilter tagHandler = new TagLogFilter();
+            TagFilter tagHandler = new TagFilter();
 
             @Override
             public void onTagAdded(String tag) {
-                logFilter.addFilter(tagHandler);
-                tagHandler.addTag(tag);
+                logFilter.addHandler(tagHandler);
+                tagHandler.addTags(tag);
             }
 
             @Override
             public void onTagRemoved(String tag) {
-                logFilter.addFilter(tagHandler);
-                tagHandler.removeTag(tag);
+                logFilter.addHandler(tagHandler);
+                tagHandler.removeTags(tag);
             }
         });
         logListView = (LogListView) ZeusTransformUtils.preCheckCast(expandedView.findViewById(
@@ -188,7 +188,7 @@ public class DebugToolFloatView extends FloatingDragView {
             expandedView.setVisibility(View.VISIBLE);
             setBackgroundColor(ZeusTransformUtils.getResources(this, "jaldalix.plugin.cloudgame")
                     .getColor(ZeusTransformUtils.mapRes(R.color.log_backgroud, "color", "log_backgroud")));
-            DebugTool.logger.addLogListener(logListView);
+            DebugTool.logger.addListener(logListView);
         } else {
             expandedView.setVisibility(View.GONE);
             // Gravity goes back to CENTER, which the saved x and y and defaultPosition are
@@ -196,7 +196,7 @@ public class DebugToolFloatView extends FloatingDragView {
             updateLayout(savedPosition.x, savedPosition.y, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             iconView.setVisibility(View.VISIBLE);
             setBackgroundColor(0x00000000);
-            DebugTool.logger.removeLogListener(logListView);
+            DebugTool.logger.removeListener(logListView);
         }
     }
 

@@ -4,7 +4,7 @@ package jaldalix.optional.cloudgame;
  * Receives its sink through attach and decides per record in accept whether the record passes.
  */
 public interface Handler {
-    void attach(Sink sink);
+    void attach(LogObserver sink);
 
     boolean accept(LogRecord logRecord);
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class HandlerChain implements Handler {
     private List<Handler> handlers = new ArrayList<>();
-    private Sink sink;
+    private LogObserver sink;
 
     @Override
     public boolean accept(LogRecord record) {
@@ -19,8 +19,8 @@ public class HandlerChain implements Handler {
     }
 
     @Override
-    public void attach(Sink sink) {
-        this.sink = (Sink) ZeusTransformUtils.wrapperContextForParams(sink, Sink.class, "jaldalix.plugin.cloudgame");
+    public void attach(LogObserver sink) {
+        this.sink = (LogObserver) ZeusTransformUtils.wrapperContextForParams(sink, LogObserver.class, "jaldalix.plugin.cloudgame");
         for (Handler handler : handlers) {
             ((Handler) ZeusTransformUtils.preCheckCast(handler, Handler.class, "jaldalix.plugin.cloudgame")).attach(this.sink);
         }

@@ -7,7 +7,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  */
 public class LevelFilter implements Handler {
     private int level;
-    private Sink sink;
+    private LogObserver sink;
 
     public LevelFilter(int level2) {
         this.level = level2;
@@ -25,7 +25,7 @@ public class LevelFilter implements Handler {
     public void setLevel(int level2) {
         if (level2 != level) {
             level = level2;
-            Sink sink2 = sink;
+            LogObserver sink2 = sink;
             if (sink2 != null) {
                 sink2.flush();
             }
@@ -33,7 +33,7 @@ public class LevelFilter implements Handler {
     }
 
     @Override
-    public void attach(Sink sink2) {
-        this.sink = (Sink) ZeusTransformUtils.wrapperContextForParams(sink2, Sink.class, "jaldalix.plugin.cloudgame");
+    public void attach(LogObserver sink2) {
+        this.sink = (LogObserver) ZeusTransformUtils.wrapperContextForParams(sink2, LogObserver.class, "jaldalix.plugin.cloudgame");
     }
 }

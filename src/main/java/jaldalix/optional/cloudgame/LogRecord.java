@@ -94,19 +94,19 @@ public class LogRecord {
     }
 
     /**
-     * Maps 2 to D, 3 to I, 4 to W and 5 to E. Every other value, including unknown levels, prints
-     * as V.
+     * Maps LogBuffer's levels 1 to D, 2 to I, 3 to W and 4 to E. Every other value, including
+     * unknown levels, prints as V.
      */
     public String getLevelName() {
         int i = level;
-        if (i == 2) {
+        if (i == 1) {
             return "D";
         }
-        if (i == 3) {
+        if (i == 2) {
             return "I";
         }
-        if (i != 4) {
-            return i != 5 ? "V" : "E";
+        if (i != 3) {
+            return i != 4 ? "V" : "E";
         }
         return "W";
     }
