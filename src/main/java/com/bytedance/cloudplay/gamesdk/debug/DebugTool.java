@@ -12,7 +12,7 @@ import jaldalix.optional.cloudgame.LogBuffer;
  * when debugging is on, floats the log window over the app. Debugging is on when the system
  * property {@value #DEBUG_PROPERTY} is "true" at init; the window needs the overlay permission.
  */
-public class DebugTool {
+public final class DebugTool {
     public static final String DEBUG_PROPERTY = "cloudgame.debug";
 
     public static final LogBuffer logger = new LogBuffer();
@@ -20,6 +20,9 @@ public class DebugTool {
     private static final DebugTool INSTANCE = new DebugTool();
 
     private DebugToolFloatView floatView;
+
+    private DebugTool() {
+    }
 
     public static DebugTool inst() {
         return INSTANCE;
