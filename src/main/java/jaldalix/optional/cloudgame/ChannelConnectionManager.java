@@ -132,7 +132,6 @@ public class ChannelConnectionManager implements ConnectionChannel, IWsChannelCl
             return;
         }
         connected = false;
-        report(state, code);
         RetryPolicy policy = config.getRetryPolicy();
         long delay = response != null ? policy.computeRetryDelay(response) : policy.nextReconnectDelay();
         if (delay != RetryPolicy.NONE) {
@@ -142,6 +141,7 @@ public class ChannelConnectionManager implements ConnectionChannel, IWsChannelCl
                 }
             }, delay);
         }
+        report(state, code);
     }
 
     private void report(ConnectionState state, int code) {

@@ -139,13 +139,13 @@ public final class Frame {
         private static final ProtoAdapter<ac> HEADER = new ProtoAdapter<ac>(FieldEncoding.LENGTH_DELIMITED, ac.class) {
             @Override
             public int encodedSize(ac h) {
-                return STRING.encodedSizeWithTag(1, h.key) + STRING.encodedSizeWithTag(2, h.value);
+                return size(STRING, 1, h.key) + size(STRING, 2, h.value);
             }
 
             @Override
             public void encode(ProtoWriter writer, ac h) throws IOException {
-                STRING.encodeWithTag(writer, 1, h.key);
-                STRING.encodeWithTag(writer, 2, h.value);
+                put(writer, STRING, 1, h.key);
+                put(writer, STRING, 2, h.value);
             }
 
             @Override
@@ -165,23 +165,22 @@ public final class Frame {
         private static final ProtoAdapter<Frame> FRAME = new ProtoAdapter<Frame>(FieldEncoding.LENGTH_DELIMITED, Frame.class) {
             @Override
             public int encodedSize(Frame f) {
-                return UINT64.encodedSizeWithTag(1, f.seqid) + UINT64.encodedSizeWithTag(2, f.logid)
-                        + INT32.encodedSizeWithTag(3, f.service) + INT32.encodedSizeWithTag(4, f.method)
-                        + HEADER.asRepeated().encodedSizeWithTag(5, f.headers)
-                        + STRING.encodedSizeWithTag(6, f.payload_encoding) + STRING.encodedSizeWithTag(7, f.payload_type)
-                        + BYTES.encodedSizeWithTag(8, toOkio(f.payload));
+                return size(UINT64, 1, f.seqid) + size(UINT64, 2, f.logid) + size(INT32, 3, f.service)
+                        + size(INT32, 4, f.method) + HEADER.asRepeated().encodedSizeWithTag(5, f.headers)
+                        + size(STRING, 6, f.payload_encoding) + size(STRING, 7, f.payload_type)
+                        + size(BYTES, 8, toOkio(f.payload));
             }
 
             @Override
             public void encode(ProtoWriter writer, Frame f) throws IOException {
-                UINT64.encodeWithTag(writer, 1, f.seqid);
-                UINT64.encodeWithTag(writer, 2, f.logid);
-                INT32.encodeWithTag(writer, 3, f.service);
-                INT32.encodeWithTag(writer, 4, f.method);
+                put(writer, UINT64, 1, f.seqid);
+                put(writer, UINT64, 2, f.logid);
+                put(writer, INT32, 3, f.service);
+                put(writer, INT32, 4, f.method);
                 HEADER.asRepeated().encodeWithTag(writer, 5, f.headers);
-                STRING.encodeWithTag(writer, 6, f.payload_encoding);
-                STRING.encodeWithTag(writer, 7, f.payload_type);
-                BYTES.encodeWithTag(writer, 8, toOkio(f.payload));
+                put(writer, STRING, 6, f.payload_encoding);
+                put(writer, STRING, 7, f.payload_type);
+                put(writer, BYTES, 8, toOkio(f.payload));
             }
 
             @Override
@@ -205,6 +204,17 @@ public final class Frame {
                 return b.gH();
             }
         };
+
+        /** Unset (null) fields are left out of the encoding. */
+        private static <T> int size(ProtoAdapter<T> adapter, int tag, T value) {
+            return value == null ? 0 : adapter.encodedSizeWithTag(tag, value);
+        }
+
+        private static <T> void put(ProtoWriter writer, ProtoAdapter<T> adapter, int tag, T value) throws IOException {
+            if (value != null) {
+                adapter.encodeWithTag(writer, tag, value);
+            }
+        }
 
         private static okio.ByteString toOkio(ByteString b) {
             return b == null ? null : okio.ByteString.of(b.toByteArray());

@@ -1,5 +1,7 @@
 package com.bytedance.cloudplay.gamesdk.impl.ws;
 
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,6 +79,6 @@ public class Ack {
         map.put("req", req != null ? req.toMap() : null);
         map.put("resp", resp != null ? resp.toMap() : null);
         map.put("extra", extra);
-        return WsChannelCmd.GSON.toJson(map);
+        return new JSONObject(map).toString();
     }
 }

@@ -2,6 +2,8 @@ package com.bytedance.cloudplay.gamesdk.impl.ws;
 
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,8 +11,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One command on the websocket channel: its route, its instruction (inst), a seq that its ack
- * repeats, common parameters (comm) and an extra. It travels as JSON, so numbers read back from a
- * received command are doubles: the number readers take any Number.
+ * repeats, common parameters (comm) and an extra. It travels as JSON (written with org.json, read
+ * with Gson), so numbers read back from a received command are doubles: the number readers take any
+ * Number.
  */
 public class WsChannelCmd {
 
@@ -133,7 +136,7 @@ public class WsChannelCmd {
     }
 
     public String toJson() {
-        return GSON.toJson(toMap());
+        return new JSONObject(toMap()).toString();
     }
 
     static double number(Map<?, ?> map, String key, double defValue) {
