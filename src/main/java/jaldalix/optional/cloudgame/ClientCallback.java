@@ -6,13 +6,13 @@ package jaldalix.optional.cloudgame;
 public interface ClientCallback {
     void onAck(String str);
 
-    void onDisconnected();
+    void onConnected();
 
-    void onEvent(String str, MessagePayload payload);
+    void onEvent(String str, Message payload);
 
     void onFailed(int i, String str);
 
-    void onRequest(String str, MessagePayload payload);
+    void onRequest(String str, Message payload);
 
     void onSendResult(int i, String str, String str2);
 

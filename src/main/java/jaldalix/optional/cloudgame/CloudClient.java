@@ -10,7 +10,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  */
 public class CloudClient {
     private static CloudClient INSTANCE = new CloudClient();
-    private ConnectionManager connection;
+    private CloudMessageClient connection;
 
     public static final CloudClient getInstance() {
         return INSTANCE;
@@ -20,7 +20,7 @@ public class CloudClient {
     }
 
     /**
-     * Each call builds a new ConnectionManager, and the previous one is dropped without destroy
+     * Each call builds a new CloudMessageClient, and the previous one is dropped without destroy
      * being called here. The listener is set before connect so it is already in place when
      * connecting starts.
      */
@@ -29,13 +29,13 @@ public class CloudClient {
         Context context3 = context2;
         ClientCallback clientCallback2 = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(clientCallback, ClientCallback.class, "jaldalix.plugin.cloudgame");
         ClientCallback clientCallback3 = clientCallback2;
-        this.connection = new ConnectionManager(context3, new CloudGameManager(), appId, userId);
+        this.connection = new CloudMessageClient(context3, new CloudGameManager(), appId, userId);
         this.connection.setListener(clientCallback3);
         this.connection.connect();
     }
 
     public boolean isConnected() {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             return connectionManager.isConnected();
         }
@@ -47,7 +47,7 @@ public class CloudClient {
      * delivery.
      */
     public boolean sendMessage(Message message, String userId, int type) {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager == null) {
             return false;
         }
@@ -70,7 +70,7 @@ public class CloudClient {
     }
 
     public String getStringAt(int index) {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             return connectionManager.getConnectionInfo(index);
         }
@@ -79,10 +79,10 @@ public class CloudClient {
 
     /**
      * Returns 0 when connect has not run; otherwise it returns whatever
-     * ConnectionManager.sendBytes returns.
+     * CloudMessageClient.sendBytes returns.
      */
     public int sendBytes(String routePath, byte[] data, int off, int len) {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             return connectionManager.sendBytes(routePath, data, off, len);
         }
@@ -95,14 +95,14 @@ public class CloudClient {
     public void registerCallback(String key, DataListener dataListener) {
         DataListener dataListener2 = (DataListener) ZeusTransformUtils.wrapperContextForParams(dataListener, DataListener.class, "jaldalix.plugin.cloudgame");
         DataListener dataListener3 = dataListener2;
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             connectionManager.registerStreamListener(key, dataListener3);
         }
     }
 
     public void unregisterCallback(String key) {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             connectionManager.removeChannel(key);
         }
@@ -112,7 +112,7 @@ public class CloudClient {
      * The field is kept after destroy, so later calls still reach the destroyed manager.
      */
     public void destroy() {
-        ConnectionManager connectionManager = this.connection;
+        CloudMessageClient connectionManager = this.connection;
         if (connectionManager != null) {
             connectionManager.destroy();
         }

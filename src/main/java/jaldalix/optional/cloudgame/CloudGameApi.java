@@ -10,7 +10,7 @@ import jaldalix.optional.cloudgame.CloudGameConstants.MessageTarget;
 public interface CloudGameApi {
     void init(Context context, String str, String str2);
 
-    int send(MessageTarget target, CloudMessage<? extends MessagePayload> message);
+    int send(MessageTarget target, MessageInfo<? extends Message> message);
 
     void setCallback(CloudGameListener cloudGameListener);
 

@@ -31,7 +31,7 @@ public class CloudGameManager implements CloudGameApi {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             iBinder = (IBinder) ZeusTransformUtils.wrapperContextForParams(iBinder, IBinder.class, "jaldalix.plugin.cloudgame");
 
-            CloudLog.warn("onServiceConnected");
+            ByteLog.w("onServiceConnected");
             IConnectInterface connectInterface = IConnectInterface.ConnectInterfaceStub.
                     asInterface(iBinder);
             verifier = (IConnectInterface) ZeusTransformUtils.wrapperContextForParams(connectInterface, IConnectInterface.class, "jaldalix.plugin.cloudgame");
@@ -52,6 +52,7 @@ public class CloudGameManager implements CloudGameApi {
                 ipcClient.setRemoteBinder(iBinder2);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return;
             }
             if (callback != null) {
                 callback.onConnect();
@@ -60,7 +61,7 @@ public class CloudGameManager implements CloudGameApi {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            CloudLog.warn("onServiceDisconnected thread:" + Thread.currentThread());
+            ByteLog.w("onServiceDisconnected thread:" + Thread.currentThread());
 
             if (callback != null) {
                 callback.onDisconnect();
@@ -151,8 +152,8 @@ public class CloudGameManager implements CloudGameApi {
     }
 
     @Override
-    public int send(MessageTarget target, CloudMessage<? extends MessagePayload> message) {
-        CloudLog.warn("send:" + message);
+    public int send(MessageTarget target, MessageInfo<? extends Message> message) {
+        ByteLog.w("send:" + message);
         // Outgoing messages always carry GAME as sender, with the message serialized to JSON.
         return this.ipcClient.send(senderType, target, JsonUtils.toJson(message));
     }
@@ -178,13 +179,13 @@ public class CloudGameManager implements CloudGameApi {
             try {
                 verifier.disconnect(appId);
             } catch (RemoteException e) {
-                CloudLog.warn(e.getMessage());
+                ByteLog.w(e.getMessage());
             }
         }
         try {
             ZeusTransformUtils.unbindService(context, serviceConnection, "jaldalix.plugin.cloudgame");
         } catch (Exception e2) {
-            CloudLog.warn(e2.getMessage());
+            ByteLog.w(e2.getMessage());
         }
         callback = null;
     }

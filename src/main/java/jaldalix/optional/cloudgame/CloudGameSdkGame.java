@@ -17,10 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Channel backed by CloudMessageClient. It counts as ready only after onConnected. One-shot
+ * Channel backed by CloudClient. It counts as ready only after onConnected. One-shot
  * command replies go through callBackMap, and standing subscriptions go through commandListeners.
  */
-public class CloudGameSdkGame implements CloudGameChannel {
+public class CloudGameSdkGame implements MessageSdk {
 
     static final String KEY_GET_EXTRA = "get_extra";
     static final String KEY_GET_ROOM_INFO = "get_room_info";
@@ -28,8 +28,8 @@ public class CloudGameSdkGame implements CloudGameChannel {
 
 
     public static ChangeQuickRedirect changeQuickRedirect;
-    private CloudMessageClient sdk;
-    private CloudGameListener listener;
+    private CloudClient sdk;
+    private MessageListener listener;
     /**
      * Holds at most one pending reply callback per command name. A second request for the same
      * command replaces the earlier callback. The entry is removed when the reply arrives.
@@ -44,7 +44,7 @@ public class CloudGameSdkGame implements CloudGameChannel {
      */
     private ConcurrentHashMap<String, CopyOnWriteArrayList<Callback<String>>> commandListeners = new ConcurrentHashMap<>();
 
-    private SdkConnectionListener sdkListener = new SdkConnectionListener() {
+    private ClientCallback sdkListener = new ClientCallback() {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
@@ -93,7 +93,7 @@ public class CloudGameSdkGame implements CloudGameChannel {
         }
 
         @Override
-        public void onEvent(String configId, SdkMessage message) {
+        public void onEvent(String configId, Message message) {
             if (PatchProxy.proxy(new Object[]{configId, message}, this, changeQuickRedirect, false, "59a29b5f0717ca7a0abcc36726617277") != null) {
                 return;
             }
@@ -103,12 +103,12 @@ public class CloudGameSdkGame implements CloudGameChannel {
         }
 
         @Override
-        public void onRequest(String configId, SdkMessage message) {
+        public void onRequest(String configId, Message message) {
             if (PatchProxy.proxy(new Object[]{configId, message}, this, changeQuickRedirect, false, "d57f68df28fb66427b8bdb83be360e0e") != null) {
                 return;
             }
             if (listener != null) {
-                listener.onRequest(configId, new CloudMessage(message.mid, message.text));
+                listener.onCommand(configId, new CloudMessage(message.mid, message.text));
             }
         }
 
@@ -117,12 +117,12 @@ public class CloudGameSdkGame implements CloudGameChannel {
             if (PatchProxy.proxy(new Object[]{cmdMessage}, this, changeQuickRedirect, false, "dca2cf1d7144131fe091f04497e37958") != null) {
                 return;
             }
-            CloudGameLog.d("receiveCmdMap count: " + commandListeners.size() + ",onCommand: " + cmdMessage.toString());
+            ByteLog.d("receiveCmdMap count: " + commandListeners.size() + ",onCommand: " + cmdMessage.toString());
             // remove() makes a one-shot callback fire at most once. Standing listeners for the
             // same cmd also get the payload afterwards.
             Callback<String> callback = (Callback<String>) ZeusTransformUtils.preCheckCast(callBackMap.remove(cmdMessage.cmd), Callback.class, "jaldalix.plugin.cloudgame");
             if (callback != null) {
-                callback.receive(cmdMessage.payload);
+                callback.receive(cmdMessage.text);
             }
             List<Callback<String>> callbacks = (List<Callback<String>>) ZeusTransformUtils.preCheckCast(commandListeners.get(cmdMessage.cmd), List.class, "jaldalix.plugin.cloudgame");
             if (callbacks != null) {
@@ -131,7 +131,7 @@ public class CloudGameSdkGame implements CloudGameChannel {
                 for (Object object : callbacks) {
                     Callback<String> stringCallback = (Callback<String>) ZeusTransformUtils.preCheckCast(object, Callback.class, "jaldalix.plugin.cloudgame");
                     if (stringCallback != null) {
-                        stringCallback.receive(cmdMessage.payload);
+                        stringCallback.receive(cmdMessage.text);
                     }
                 }
             }
@@ -139,17 +139,17 @@ public class CloudGameSdkGame implements CloudGameChannel {
     };
 
     @Override
-    public void init(Context context, String configId, CloudGameListener listener) {
+    public void init(Context context, String configId, MessageListener listener) {
         if (PatchProxy.proxy(new Object[]{context, configId, listener}, this, changeQuickRedirect, false, "851f31ca2ebfa8a6e26e10e01650e9e6") != null) {
             return;
         }
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        listener = (CloudGameListener) ZeusTransformUtils.wrapperContextForParams(listener, CloudGameListener.class, "jaldalix.plugin.cloudgame");
-        sdk = CloudMessageClient.getInstance();
+        listener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(listener, MessageListener.class, "jaldalix.plugin.cloudgame");
+        sdk = CloudClient.getInstance();
         this.listener = listener;
         // The client id is the MD5 hex of the package name. The result of connecting arrives
         // through sdkListener, not as a return value.
-        sdk.connect(context, configId, HashUtil.md5Hex(context.getPackageName()), sdkListener);
+        sdk.connect(context, configId, MiscUtils.md5Hex(context.getPackageName()), sdkListener);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CloudGameSdkGame implements CloudGameChannel {
         if (proxy != null) return (CloudMessage) proxy.result;
 
         if (sdk != null) {
-            SdkMessage message = new SdkMessage();
+            Message message = new Message();
             message.text = (msg);
             sdk.sendMessage(message, messageBody, nonAckRetryCount);
             // The mid is read after sendMessage, so the result reflects whatever the client set on
@@ -175,7 +175,7 @@ public class CloudGameSdkGame implements CloudGameChannel {
 
         if (sdk != null) {
             // The caller's mid is reused, so this send keeps the identity of an existing message.
-            SdkMessage message = new SdkMessage(cloudMessage.mid, cloudMessage.message);
+            Message message = new Message(cloudMessage.mid, cloudMessage.message);
             sdk.sendMessage(message, messageBody, nonAckRetryCount);
             return true;
         }

@@ -3,7 +3,6 @@ package jaldalix.optional.cloudgame;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 
 import com.volcengine.zeus.transform.ZeusTransformUtils;
@@ -33,7 +32,7 @@ public class CloudMessageClient {
      * Holds envelopes whose send returned a nonzero code, each with the target user the caller
      * gave (null means the default user). This is a plain HashMap with no synchronization.
      */
-    private Map<MessageEnvelope<?>, String> pendingMessages = new HashMap<>();
+    private Map<MessageInfo<?>, String> pendingMessages = new HashMap<>();
     private boolean connected;
     private boolean firstConnectDone;
     private boolean destroyed;
@@ -43,10 +42,10 @@ public class CloudMessageClient {
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
+        public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_MESSAGE:
-                    dispatchMessage((MessageEnvelope<?>) msg.obj);
+                    CloudMessageClient.this.dispatchMessage((MessageInfo<?>) msg.obj);
                     break;
                 case MSG_TEXT:
 
@@ -75,29 +74,29 @@ public class CloudMessageClient {
                 if (!firstConnectDone) {
                     firstConnectDone = true;
                     if (listener != null) {
-                        listener.onDisconnected();
+                        listener.onConnected();
                     }
                 } else {
-                    CloudLog.warn("reconnect succcess, pendingSize=" + pendingMessages.size());
+                    ByteLog.w("reconnect succcess, pendingSize=" + pendingMessages.size());
                     // The map is copied and cleared before resending because both send methods put
                     // failures back into pendingMessages. Iterating the live map while it changes
                     // would throw ConcurrentModificationException, and a message that fails again
                     // stays queued for the next reconnect.
-                    Map<MessageEnvelope<?>, String> tmpMap = new HashMap<>(pendingMessages);
+                    Map<MessageInfo<?>, String> tmpMap = new HashMap<>(pendingMessages);
                     pendingMessages.clear();
-                    for (Map.Entry<MessageEnvelope<?>, String> entry : tmpMap.entrySet()) {
+                    for (Map.Entry<MessageInfo<?>, String> entry : tmpMap.entrySet()) {
                         // A failing resend is logged and does not stop the remaining ones.
                         try {
-                            MessageEnvelope<?> msg = entry.getKey();
+                            MessageInfo<?> msg = entry.getKey();
                             Object innerMsg = msg.getMessage();
                             String User = entry.getValue();
                             if (innerMsg instanceof CmdMessage) {
                                 sendSystemMessageTo((CmdMessage) innerMsg, User);
-                            } else if (innerMsg instanceof MessagePayload) {
-                                sendMessage((MessagePayload) innerMsg, User, msg.getType());
+                            } else if (innerMsg instanceof Message) {
+                                sendMessage((Message) innerMsg, User, msg.getType());
                             }
                         } catch (Exception e) {
-                            CloudLog.warn("send Pending fail " + Log.getStackTraceString(e));
+                            ByteLog.w("send Pending fail " + Log.getStackTraceString(e));
                         }
                     }
 
@@ -138,19 +137,19 @@ public class CloudMessageClient {
 
             @Override
             public void onMessage(String txt) {
-                MessageEnvelope<MessagePayload> msg = null;
+                MessageInfo<Message> msg = null;
                 try {
-                    // A hand-built generic type, so the JSON parser fills MessageEnvelope with a
-                    // MessagePayload rather than an untyped message.
+                    // A hand-built generic type, so the JSON parser fills MessageInfo with a
+                    // Message rather than an untyped message.
                     Type type = new ParameterizedType() {
                         @Override
                         public Type[] getActualTypeArguments() {
-                            return new Type[]{MessagePayload.class};
+                            return new Type[]{Message.class};
                         }
 
                         @Override
                         public Type getRawType() {
-                            return MessageEnvelope.class;
+                            return MessageInfo.class;
                         }
 
                         @Override
@@ -160,7 +159,7 @@ public class CloudMessageClient {
                     };
                     // If parsing fails, msg stays null, the listener gets code 7 and nothing is
                     // dispatched.
-                    msg = (MessageEnvelope<MessagePayload>) JsonUtils.fromJson(txt, type);
+                    msg = (MessageInfo<Message>) JsonUtils.fromJson(txt, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
@@ -174,7 +173,7 @@ public class CloudMessageClient {
                         // reaches the main thread.
                         sendAck(msg.getMessage(), msg.userId);
                     }
-                    Message tmp = Message.obtain();
+                    android.os.Message tmp = android.os.Message.obtain();
                     tmp.what = MSG_MESSAGE;
                     tmp.obj = msg;
                     mHandler.sendMessage(tmp);
@@ -183,7 +182,7 @@ public class CloudMessageClient {
 
             @Override
             public void onAck(String idAck) {
-                Message tmp = Message.obtain();
+                android.os.Message tmp = android.os.Message.obtain();
                 tmp.what = MSG_TEXT;
                 tmp.obj = idAck;
                 mHandler.sendMessage(tmp);
@@ -191,7 +190,7 @@ public class CloudMessageClient {
 
             @Override
             public void onSystemMessage(CmdMessage message) {
-                Message tmp = Message.obtain();
+                android.os.Message tmp = android.os.Message.obtain();
                 tmp.what = MSG_SYSTEM;
                 tmp.obj = message;
                 mHandler.sendMessage(tmp);
@@ -204,27 +203,27 @@ public class CloudMessageClient {
      * Type 0 goes to onEvent, 1 to onSendResult with result 0, and 3 to onRequest. Other types,
      * including 2, are dropped.
      */
-    private void dispatchMessage(MessageEnvelope<?> msg) {
+    private void dispatchMessage(MessageInfo<?> msg) {
         if (msg == null) {
-            CloudLog.warn("msginfo is null.");
+            ByteLog.w("msginfo is null.");
             return;
         }
         switch (msg.getType()) {
             case 0:
-                CloudLog.warn("onMessage.type:TYPE_TEXT, onMessage:" + msg);
+                ByteLog.w("onMessage.type:TYPE_TEXT, onMessage:" + msg);
                 if (listener != null) {
-                    listener.onEvent(msg.getUserId(), (MessagePayload) msg.getMessage());
+                    listener.onEvent(msg.getUserId(), (Message) msg.getMessage());
                 }
                 break;
             case 1:
-                CloudLog.warn("onMessage.type:TYPE_ACK, onMessage:" + msg);
+                ByteLog.w("onMessage.type:TYPE_ACK, onMessage:" + msg);
                 if (listener != null) {
                     listener.onSendResult(0, msg.getAckId(), msg.getUserId());
                 }
                 break;
             case 3:
                 if (listener != null) {
-                    listener.onRequest(msg.getUserId(), (MessagePayload) msg.getMessage());
+                    listener.onRequest(msg.getUserId(), (Message) msg.getMessage());
                 }
                 break;
         }
@@ -234,8 +233,8 @@ public class CloudMessageClient {
      * An ack is a type 1 envelope carrying only the acknowledged mid. Its send result is ignored,
      * so a failed ack is never queued.
      */
-    private void sendAck(MessagePayload msg, String targetUserId) {
-        MessageEnvelope<MessagePayload> envelope = new MessageEnvelope<>(1);
+    private void sendAck(Message msg, String targetUserId) {
+        MessageInfo<Message> envelope = new MessageInfo<>(1);
         envelope.setUserId(targetUserId != null ? targetUserId : userId);
         envelope.setAckId(msg.mid);
         connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
@@ -247,7 +246,7 @@ public class CloudMessageClient {
      * Once destroy() has set the flag, no reconnect is attempted.
      */
     private void reconnectIfNeeded() {
-        CloudLog.warn("call reconnect: mdestory=" + destroyed);
+        ByteLog.w("call reconnect: mdestory=" + destroyed);
         if (!destroyed) {
             connect();
         }
@@ -279,10 +278,10 @@ public class CloudMessageClient {
     }
 
     /*发送消息给指定的第三方用户*/
-    public void sendMessage(MessagePayload msg, String targetUserId, int msgType) {
+    public void sendMessage(Message msg, String targetUserId, int msgType) {
         // A null target falls back to this client's userId. The caller's original target is what
         // gets queued, so a resend resolves it the same way.
-        MessageEnvelope<MessagePayload> envelope = new MessageEnvelope<>(msgType);
+        MessageInfo<Message> envelope = new MessageInfo<>(msgType);
         envelope.setUserId(targetUserId != null ? targetUserId : userId);
         envelope.setMessage(msg);
         int code = connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
@@ -306,7 +305,7 @@ public class CloudMessageClient {
     public void sendSystemMessageTo(CmdMessage msg, String targetUserId) {
         // System messages always use type 2 and the SYSTEM target, and every failed send is
         // queued.
-        MessageEnvelope<CmdMessage> envelope = new MessageEnvelope<>(2);
+        MessageInfo<CmdMessage> envelope = new MessageInfo<>(2);
         envelope.setUserId(targetUserId != null ? targetUserId : userId);
         envelope.setMessage(msg);
         int code = connection.send(CloudGameConstants.MessageTarget.SYSTEM, envelope);

@@ -23,7 +23,7 @@ public class DataStreamReader extends Thread {
     private final int streamId;
     private StreamCloseCallback closeCallback;
 
-    private LockInterface syncCallback;
+    private ILockInterface syncCallback;
 
     public interface StreamCloseCallback {
         void onStreamClosed(String name);
@@ -37,9 +37,9 @@ public class DataStreamReader extends Thread {
     private DataListener dataListener;
 
 
-    public DataStreamReader(String streamName, int streamId, ParcelFileDescriptor parcelFd, LockInterface syncCallback) {
+    public DataStreamReader(String streamName, int streamId, ParcelFileDescriptor parcelFd, ILockInterface syncCallback) {
         super("DataStream_" + streamName);
-        syncCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(syncCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+        syncCallback = (ILockInterface) ZeusTransformUtils.wrapperContextForParams(syncCallback, ILockInterface.class, "jaldalix.plugin.cloudgame");
         this.streamName = streamName;
         this.streamId = streamId;
         this.parcelFd = parcelFd;

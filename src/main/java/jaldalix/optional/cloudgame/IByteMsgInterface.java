@@ -16,7 +16,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public interface IByteMsgInterface extends IInterface {
     void sendMessage(String ticket, String channel, String data) throws RemoteException;
 
-    void sendFile(String channel, int length, ParcelFileDescriptor pfd, LockInterface lock) throws RemoteException;
+    void sendFile(String channel, int length, ParcelFileDescriptor pfd, ILockInterface lock) throws RemoteException;
 
     void sendEvent(String event, String params) throws RemoteException;
 
@@ -59,7 +59,7 @@ public interface IByteMsgInterface extends IInterface {
                 data.enforceInterface(DESCRIPTOR);
                 // Read order is channel, length, a presence flag, the descriptor only when the
                 // flag is non-zero, then the lock binder. This must match the writes in sendFile.
-                sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, LockInterface.LockInterfaceStub.asInterface(data.readStrongBinder()));
+                sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, ILockInterface.Stub.asInterface(data.readStrongBinder()));
                 return true;
             }
             data.enforceInterface(DESCRIPTOR);
@@ -130,8 +130,8 @@ public interface IByteMsgInterface extends IInterface {
                 }
             }
 
-            public void sendFile(String str, int i, ParcelFileDescriptor parcelFileDescriptor, LockInterface lockInterface) throws RemoteException {
-                lockInterface = (LockInterface) ZeusTransformUtils.wrapperContextForParams(lockInterface,LockInterface.class,"jaldalix.plugin.cloudgame");
+            public void sendFile(String str, int i, ParcelFileDescriptor parcelFileDescriptor, ILockInterface lockInterface) throws RemoteException {
+                lockInterface = (ILockInterface) ZeusTransformUtils.wrapperContextForParams(lockInterface,ILockInterface.class,"jaldalix.plugin.cloudgame");
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
@@ -189,8 +189,8 @@ public interface IByteMsgInterface extends IInterface {
         }
 
         @Override
-        public void sendFile(String channel, int length, ParcelFileDescriptor pfd, LockInterface lockInterface) {
-            lockInterface = (LockInterface) ZeusTransformUtils.wrapperContextForParams(lockInterface, LockInterface.class,"jaldalix.plugin.cloudgame");
+        public void sendFile(String channel, int length, ParcelFileDescriptor pfd, ILockInterface lockInterface) {
+            lockInterface = (ILockInterface) ZeusTransformUtils.wrapperContextForParams(lockInterface, ILockInterface.class,"jaldalix.plugin.cloudgame");
         }
 
         @Override

@@ -13,15 +13,15 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * Channel backed by MessageSDK. It only works when the app runs in the cloud; otherwise init hands
  * control to the next runtime.
  */
-public class MessageCloudGame implements CloudGameChannel {
+public class MessageCloudGame implements MessageSdk {
 
     public static ChangeQuickRedirect changeQuickRedirect;
     private MessageSDK messageSdk;
-    private CloudGameListener listener;
+    private MessageListener listener;
 
     private static final String appId = "YOUR_MESSAGE_SDK_APP_ID";
 
-    private SendResultCallback sendCallback = new SendResultCallback() {
+    private ResultListener sendCallback = new ResultListener() {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
@@ -40,7 +40,7 @@ public class MessageCloudGame implements CloudGameChannel {
     };
 
     @Override
-    public void init(Context context, String configId, CloudGameListener listener) {
+    public void init(Context context, String configId, MessageListener listener) {
         if (PatchProxy.proxy(new Object[]{context, configId, listener}, this, changeQuickRedirect, false, "6d1f5359b22befd2695b7f3493f481e6") != null) {
             return;
         }
@@ -48,7 +48,7 @@ public class MessageCloudGame implements CloudGameChannel {
         // message handler below captures wrappedListener directly, so clearing this.listener in
         // destroy() does not affect that handler.
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final CloudGameListener wrappedListener = (CloudGameListener) ZeusTransformUtils.wrapperContextForParams(listener, CloudGameListener.class, "jaldalix.plugin.cloudgame");
+        final MessageListener wrappedListener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(listener, MessageListener.class, "jaldalix.plugin.cloudgame");
         // The SDK instance is keyed by the host package name and the fixed appId.
         messageSdk = MessageSDK.getInstance(context.getPackageName(), appId);
         // Must be set before the cloud check, because both branches report through this.listener.
@@ -179,7 +179,7 @@ public class MessageCloudGame implements CloudGameChannel {
         }
         callback = (Callback<String>) ZeusTransformUtils.wrapperContextForParams(callback, Callback.class, "jaldalix.plugin.cloudgame");
         // This channel does not support the call, so it only logs a warning.
-        CloudGameLog.w("HMY no support to getRoomInfo");
+        ByteLog.w("HMY no support to getRoomInfo");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class MessageCloudGame implements CloudGameChannel {
         if (PatchProxy.proxy(new Object[]{archiveUrl}, this, changeQuickRedirect, false, "593eeb69df7af1e024d5debb7e249f90") != null) {
             return;
         }
-        CloudGameLog.w("HMY no support to setArchiveInfo");
+        ByteLog.w("HMY no support to setArchiveInfo");
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MsgSdkDelegate implements MessageSdk {
         }
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         MessageListener iMessageListener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(wrapMessageListener, MessageListener.class, "jaldalix.plugin.cloudgame");
-        CloudGameLog.debug("MsgSdkDelegate:start init.");
+        ByteLog.d("MsgSdkDelegate:start init.");
         // Past the end of the list no runtime is left, so the caller gets onNextRuntime. With the
         // two runtimes here, indices 0 and 1 are tried and index 2 ends the chain.
         if (index < runtimes.size()) {
@@ -58,7 +58,7 @@ public class MsgSdkDelegate implements MessageSdk {
                     if (iMessageListener != null) {
                         iMessageListener.onInitSuccess();
                     }
-                    CloudGameLog.debug("MsgSdkDelegate:onInitSuccess");
+                    ByteLog.d("MsgSdkDelegate:onInitSuccess");
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class MsgSdkDelegate implements MessageSdk {
                     if (iMessageListener != null) {
                         iMessageListener.onFailed(code, msg);
                     }
-                    CloudGameLog.debug("MsgSdkDelegate:onFailed:code[" + code + "],msg[" + msg + "]");
+                    ByteLog.d("MsgSdkDelegate:onFailed:code[" + code + "],msg[" + msg + "]");
                 }
 
                 @Override
@@ -123,7 +123,7 @@ public class MsgSdkDelegate implements MessageSdk {
         if (iMessageListener != null) {
             iMessageListener.onNextRuntime();
         }
-        CloudGameLog.debug("MsgSdkDelegate:onNotCloudRuntime");
+        ByteLog.d("MsgSdkDelegate:onNotCloudRuntime");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MsgSdkDelegate implements MessageSdk {
         }
         // Before a runtime is chosen this warns and returns null rather than throwing.
         if (proxySdk == null) {
-            CloudGameLog.warn("MsgSdkDelegate：mProxySdk is null.");
+            ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return null;
         }
         return proxySdk.request(str, str2, i);
@@ -156,7 +156,7 @@ public class MsgSdkDelegate implements MessageSdk {
             return ((Boolean) patchProxyResult.result).booleanValue();
         }
         if (proxySdk == null) {
-            CloudGameLog.warn("MsgSdkDelegate：mProxySdk is null.");
+            ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return false;
         }
         return proxySdk.send(cloudMessage, str, i);
@@ -169,11 +169,11 @@ public class MsgSdkDelegate implements MessageSdk {
             return (CmdMessage) patchProxyResult.result;
         }
         Callback<String> mailListener2 = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        CloudGameLog.debug("sendCommandToSystem: " + str);
+        ByteLog.d("sendCommandToSystem: " + str);
         // A null return here means the command was not sent, and the callback will never be
         // invoked.
         if (proxySdk == null) {
-            CloudGameLog.warn("MsgSdkDelegate：mProxySdk is null.");
+            ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return null;
         }
         return proxySdk.sendCommand(str, str2, mailListener2);
@@ -185,7 +185,7 @@ public class MsgSdkDelegate implements MessageSdk {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        CloudGameLog.debug("addReceiveCmdListener: " + str);
+        ByteLog.d("addReceiveCmdListener: " + str);
         // With no chosen runtime, the listener is not stored anywhere. Listeners registered before
         // onInitSuccess therefore never fire.
         if (proxySdk != null) {
@@ -199,7 +199,7 @@ public class MsgSdkDelegate implements MessageSdk {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        CloudGameLog.debug("removeReceiveCmdListener: " + str);
+        ByteLog.d("removeReceiveCmdListener: " + str);
         if (proxySdk != null) {
             proxySdk.removeCmdListener(str, wrappedCallback);
         }

@@ -44,7 +44,7 @@ public class StreamSender {
      * Given to the reader as its lock/unlock pair. lock() waits until a packet has been written,
      * and unlock() lets the sender write the next one.
      */
-    private LockInterface syncCallback = new LockInterface.LockInterfaceStub() {
+    private ILockInterface syncCallback = new ILockInterface.Stub() {
         @Override
         public void lock() {
             synchronized (writeLock) {
@@ -72,11 +72,11 @@ public class StreamSender {
 
     public StreamSender(int streamSize) {
         try {
-            fileName = StreamUtils.generateUuid();
+            fileName = MiscUtils.generateUuid();
             // The file holds one header plus at most streamSize payload bytes. For example,
             // streamSize 1024 gives a 1028-byte file.
             memoryFile = new MemoryFile(fileName, HEADER_LENGTH + streamSize);
-            parcelFd = StreamUtils.dupFileDescriptor(memoryFile);
+            parcelFd = MiscUtils.dupFileDescriptor(memoryFile);
             senderThread = new SenderThread();
             senderThread.start();
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class StreamSender {
         }
     }
 
-    public LockInterface getSyncCallback() {
+    public ILockInterface getSyncCallback() {
         return syncCallback;
     }
 

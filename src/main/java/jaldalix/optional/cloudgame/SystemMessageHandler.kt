@@ -2,12 +2,12 @@ package jaldalix.optional.cloudgame
 
 abstract class SystemMessageHandler {
 
-    var msgSdk: IMessageSdk? = null
+    var msgSdk: MessageSdk? = null
 
     /**
      * msgSdk stays null until this is called; subclasses may override it to hook injection.
      */
-    open fun injectIMessageSdk(msgSdk: IMessageSdk) {
+    open fun injectIMessageSdk(msgSdk: MessageSdk) {
         this.msgSdk = msgSdk
     }
 
@@ -16,11 +16,11 @@ abstract class SystemMessageHandler {
      *
      * @param cloudMsg    消息内容
      */
-    abstract fun onReceive(streamId: String?, cloudMsg: CloudMessage?)
+    abstract fun onReceive(streamId: String, cloudMsg: CloudMessage)
 
     /**
      * 发送消息结果回调
      */
-    abstract fun onSendResult(code: Int, messageId: String?, sentUserId: String?)
+    abstract fun onSendResult(code: Int, messageId: String, sentUserId: String)
 
 }

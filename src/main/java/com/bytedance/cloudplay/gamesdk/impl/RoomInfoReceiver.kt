@@ -7,13 +7,13 @@ package com.bytedance.cloudplay.gamesdk.impl
 import android.text.TextUtils
 import com.bytedance.cloudplay.gamesdk.api.model.RoomInfo
 import com.bytedance.cloudplay.gamesdk.api.scene.Scene
-import jaldalix.optional.cloudgame.IMessageSdk
+import jaldalix.optional.cloudgame.MessageSdk
 import jaldalix.optional.cloudgame.JsonUtils
 
 /**
  * Parses the room info JSON delivered by the message SDK, caches it and passes it on.
  */
-class RoomInfoReceiver<T>(private val callBack: Scene.CallBack<RoomInfo>?) : IMessageSdk.Callback<T> {
+class RoomInfoReceiver<T>(private val callBack: Scene.CallBack<RoomInfo>?) : MessageSdk.Callback<T> {
     /**
      * The result must be a `String`; any other type makes the cast throw.
      */
