@@ -87,7 +87,7 @@ object CloudCacheManager {
             put("osdk_type", ServiceManager.getService(ICoreDataService::class.java).osdkType)
             put("log_id", ByteCloudGameSdk.inst().sdkConfig?.logId ?: "")
             // Falls back to the SDK config token when the session token is blank
-            put("cloud_game_token", CloudGameSession.getCloudGameToken().ifBlank {
+            put("cloud_game_token", CloudGameAccount.getToken().ifBlank {
                 ByteCloudGameSdk.inst().sdkConfig?.token ?: ""
             })
             put("sub_channel", ByteCloudGameSdk.inst().sdkConfig?.subChannel ?: "")

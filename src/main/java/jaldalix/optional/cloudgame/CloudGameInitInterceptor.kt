@@ -42,6 +42,7 @@ class CloudGameInitInterceptor(val latch: TagCountDownLatch) : InitInterceptor {
                         latch.countDown("gamesdk_init")
                     }
                     sendInitMessageToXplay()
+                    CloudGameInfoQuery.queryCloudGameInfo(activity)
                     // The duration is in milliseconds from intercept start, covering both initEnv
                     // and initCloudScene.
                     ErrorReporter.report(

@@ -27,7 +27,7 @@ object CloudGamePlugin {
         val latch = TagCountDownLatch { CloudGameLogger.i(TAG, "gamesdk init finished") }
         latch.putCount("gamesdk_init")
         ServiceManager.registerService(InitInterceptor::class.java, CloudGameInitInterceptor(latch))
-        ServiceManager.registerService(ICloudGameService::class.java, CloudGameServiceImpl)
+        ServiceManager.registerService(ICloudGameService::class.java, CloudGameAccount)
         ServiceManager.registerService(ICloudCacheProvider::class.java, CloudCacheProvider)
         ServiceManager.getService(IRetrofitService::class.java).addInterceptor(AccessTokenInterceptor())
     }

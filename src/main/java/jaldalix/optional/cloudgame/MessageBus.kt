@@ -33,8 +33,8 @@ class MessageBus private constructor() : SystemMessageHandler() {
     }
 
     // Messages of other shapes belong to the other handlers of the message SDK.
-    override fun onReceive(streamId: String?, cloudMsg: CloudMessage?) {
-        val json = runCatching { JSONObject(cloudMsg?.message ?: "") }.getOrNull() ?: return
+    override fun onReceive(streamId: String, cloudMsg: CloudMessage) {
+        val json = runCatching { JSONObject(cloudMsg.message ?: "") }.getOrNull() ?: return
         if (json.optString("action") != ACTION) {
             return
         }
@@ -42,7 +42,7 @@ class MessageBus private constructor() : SystemMessageHandler() {
         handlers.forEach { it.onMessage(message) }
     }
 
-    override fun onSendResult(code: Int, messageId: String?, sentUserId: String?) {
+    override fun onSendResult(code: Int, messageId: String, sentUserId: String) {
     }
 
     companion object {

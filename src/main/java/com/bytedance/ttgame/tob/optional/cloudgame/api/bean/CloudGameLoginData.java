@@ -13,6 +13,10 @@ public class CloudGameLoginData {
     @SerializedName("need_anti_addiction")
     public boolean needAntiAddiction;
 
+    /** Under anti-addiction: the seconds of play left in this session. */
+    @SerializedName("remaining_time")
+    public long remainingTime;
+
     public String getAccessToken() {
         return accessToken;
     }
