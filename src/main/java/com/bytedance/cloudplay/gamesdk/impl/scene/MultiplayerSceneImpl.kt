@@ -182,10 +182,6 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         return MultiplayerScene.SCENE_NAME
     }
 
-    fun setSceneListener(listener: Scene.Listener) {
-        setSceneListener(listener as MultiplayerScene.SceneListener)
-    }
-
     override fun setSceneListener(listener: MultiplayerScene.SceneListener?) {
         mSceneListener = if (listener != null) MultiplayerListenerWrapper(listener) else null
     }
@@ -893,7 +889,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             // Room indexes across this class are positions in this list, and each gameStart
             // replaces it. Renders are added only for IDs not already present, so existing renders
             // and their state survive.
-            mRoomIdList = mRoomIdListInfo?.roomIdList ?: emptyList()
+            mRoomIdList = mSessionInfo?.roomIdList ?: emptyList()
             mRoomIdList.forEach { roomId ->
                 if (!mRenders.containsKey(roomId)) {
                     mRenders[roomId] = MultiplayerRender()
@@ -1028,8 +1024,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         GameCommand.userOpt to userOptListener,
     )
 
-    override fun injectMessageSdk(msgSdk: MessageSdk) {
-        super.injectMessageSdk(msgSdk)
+    override fun injectIMessageSdk(msgSdk: MessageSdk) {
+        super.injectIMessageSdk(msgSdk)
         // super sets msgSdk first, and the listeners are registered on that instance. release
         // removes the same map entries.
         receiveCmdMap.entries.forEach { entry ->

@@ -17,7 +17,7 @@ object SceneUtils {
      */
     @JvmStatic
     fun injectScenes(sceneMap: HashMap<String, Scene<*>>) {
-        listOf<Scene<*>>(SceneCommon(), GameSceneImpl(), AccountSceneImpl()).forEach { sceneMap[it.sceneName] = it }
+        listOf<Scene<*>>(SceneCommon(), GameSceneImpl(), AccountSceneImpl(), PaySceneImpl(), MultiplayerSceneImpl()).forEach { sceneMap[it.sceneName] = it }
         scenes.putAll(sceneMap)
     }
 
