@@ -1,7 +1,7 @@
 /*
  * Feeds coupon rows to the dialog's list and tracks one selected position. Only the first row
  * shows until expand is called, after which every coupon appears. select moves or clears the
- * checked row. notifyDataSetChanged redraws the rows so each CouponItemView's checked state
+ * checked row. notifyDataSetChanged redraws the rows so each CouponView's checked state
  * matches selectedIndex.
  */
 package jaldalix.optional.cloudgame;
@@ -34,7 +34,7 @@ public class CouponAdapter extends BaseAdapter {
     // Only the first coupon is shown until the list is expanded
     @Override
     public int getCount() {
-        return expanded ? coupons.size() : 1;
+        return expanded ? coupons.size() : Math.min(1, coupons.size());
     }
 
     @Override
@@ -58,11 +58,11 @@ public class CouponAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (null == convertView) {
             // Recycled row views are rebound with setCoupon rather than created again.
-            convertView = new CouponItemView(context, coupons.get(position));
+            convertView = new CouponView(context, coupons.get(position));
         } else {
-            ((CouponItemView)convertView).setCoupon(coupons.get(position));
+            ((CouponView)convertView).setCoupon(coupons.get(position));
         }
-        ((CouponItemView)convertView).setChecked(selectedIndex == position);
+        ((CouponView)convertView).setChecked(selectedIndex == position);
         return convertView;
     }
 
@@ -77,7 +77,7 @@ public class CouponAdapter extends BaseAdapter {
 
     // Selecting the already selected position clears the selection
     public Coupon select(int position) {
-        if ((position < 0 && position >= getCount()) || position == selectedIndex) {
+        if ((position < 0 || position >= getCount()) || position == selectedIndex) {
             selectedIndex = -1;
             notifyDataSetChanged();
             return null;

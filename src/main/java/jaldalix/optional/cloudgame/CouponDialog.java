@@ -45,7 +45,7 @@ public class CouponDialog extends RelativeLayout {
      * report sends "no" as the used flag.
      */
     private Coupon selectedCoupon;
-    private CouponListener couponListener;
+    private PayListener couponListener;
     /**
      * Starts as "default_option" and becomes "reselect" on the first list tap, so click reports
      * tell the preselection apart from the user's own choice.
@@ -147,7 +147,7 @@ public class CouponDialog extends RelativeLayout {
     /**
      * Until this is called, the close and pay buttons only report their click and do nothing else.
      */
-    public void setCouponListener(CouponListener listener) {
+    public void setCouponListener(PayListener listener) {
         this.couponListener = listener;
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 public class CouponListLoader {
     private static final String TAG = "abtx";
 
-    public static void fetchValidCoupons(final Activity activity, final PayOrder order, final CouponListener listener) {
+    public static void fetchValidCoupons(final Activity activity, final PayOrder order, final PayListener listener) {
         final SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();
         String url = Api.getFullUrl("/open/api/v1/pay/coupon/user/valid/list");
         // LinkedHashMap keeps the parameters in insertion order in the posted body.
@@ -83,7 +83,7 @@ public class CouponListLoader {
         });
     }
 
-    private static void showCouponDialog(final Activity activity, final PayOrder order, final Page<Coupon> page, final CouponListener listener) {
+    private static void showCouponDialog(final Activity activity, final PayOrder order, final Page<Coupon> page, final PayListener listener) {
         // The listener is attached before show so that the popup's pay and close taps reach the
         // caller.
         CouponPopupWindow couponPopupWindow = new CouponPopupWindow(activity, order, page.getList());

@@ -26,7 +26,7 @@ public class CouponPopupWindow extends PopupWindow {
 
     private static final String TAG = "abtz";
     private final CouponDialog dialogView;
-    private CouponListener couponListener;
+    private PayListener couponListener;
 
     public CouponPopupWindow(Context context, PayOrder order, List<Coupon> coupons) {
         this(context, null, order, coupons);
@@ -79,11 +79,11 @@ public class CouponPopupWindow extends PopupWindow {
         });
     }
 
-    public void setCouponListener(CouponListener listener) {
+    public void setCouponListener(PayListener listener) {
         this.couponListener = listener;
         // The popup dismisses itself only when a caller listener is set; with none, pay and close
         // taps leave it open.
-        dialogView.setCouponListener(new CouponListener() {
+        dialogView.setCouponListener(new PayListener() {
             @Override
             public void onPay(PayOrder order, Coupon coupon) {
                 if (null != CouponPopupWindow.this.couponListener) {
