@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -102,9 +103,9 @@ public class StreamSender {
      */
     public int enqueue(byte[] value, int offset, int length) {
         StreamPacket packet = StreamPacket.obtain();
-        byte[] clone = Arrays.copyOf(value, length);
+        byte[] clone = Arrays.copyOfRange(value, offset, offset + length);
         packet.data = clone;
-        packet.offset = offset;
+        packet.offset = 0;
         packet.size = length;
         try {
             packetQueue.put(packet);
@@ -208,7 +209,11 @@ public class StreamSender {
                             }
                         }
                     }
-                    StreamPacket packet = (StreamPacket) ZeusTransformUtils.preCheckCast(packetQueue.take(), StreamPacket.class, "jaldalix.plugin.cloudgame");
+                    // A timed wait, so that a close() on an idle stream is seen.
+                    StreamPacket packet = (StreamPacket) ZeusTransformUtils.preCheckCast(packetQueue.poll(100, TimeUnit.MILLISECONDS), StreamPacket.class, "jaldalix.plugin.cloudgame");
+                    if (packet == null) {
+                        continue;
+                    }
                     writeHeader(packet.size);
                     // The payload starts right after the header, at file offset HEADER_LENGTH.
                     memoryFile.writeBytes(packet.data, packet.offset, HEADER_LENGTH, packet.size);
@@ -230,7 +235,9 @@ public class StreamSender {
             // writing END_MARKER.
             synchronized (mLock) {
                 try {
-                    mLock.wait();
+                    while (writeDone.get()) {
+                        mLock.wait();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,7 +253,9 @@ public class StreamSender {
             }
             synchronized (mLock) {
                 try {
-                    mLock.wait();
+                    while (writeDone.get()) {
+                        mLock.wait();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
