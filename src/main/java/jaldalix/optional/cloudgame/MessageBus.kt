@@ -1,5 +1,6 @@
 package jaldalix.optional.cloudgame
 
+import com.bytedance.cloudplay.gamesdk.impl.ByteCloudGameSdkImpl
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.GameCustomMessage
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageCallback
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageHandler
@@ -13,6 +14,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MessageBus private constructor() : SystemMessageHandler() {
 
     private val handlers = CopyOnWriteArrayList<MessageHandler>()
+
+    // The SDK hands every message from the client users to its system message handlers.
+    init {
+        ByteCloudGameSdkImpl.mSystemMessageHandlerMap[NAME] = this
+    }
 
     fun addMessageHandler(handler: MessageHandler) {
         handlers.addIfAbsent(handler)
@@ -46,6 +52,7 @@ class MessageBus private constructor() : SystemMessageHandler() {
     }
 
     companion object {
+        private const val NAME = "MessageBus"
         private const val ACTION = "game_custom_message"
         private const val CODE_NOT_CONNECTED = -1
 

@@ -67,7 +67,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
      * inject twice. Because it is a `ConcurrentHashMap`, the callback loops can iterate it while
      * `getScene` adds entries, and no `ConcurrentModificationException` is thrown.
      */
-    private val mSystemMessageHandlerMap = ConcurrentHashMap<String, SystemMessageHandler>()
+    internal val mSystemMessageHandlerMap = ConcurrentHashMap<String, SystemMessageHandler>()
     private var mCloudGameConfig: CloudGameConfig? = null
 
     internal var mRoomInfo: RoomInfo? = null
