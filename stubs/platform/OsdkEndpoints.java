@@ -36,6 +36,10 @@ public final class OsdkEndpoints {
         }
     }
 
+    private static final String[] DEVICE_FIELDS = {"res", "did", "ip", "ua", "click_id", "ad_channel", "os_type",
+            "app_version", "device_model", "device_type", "encrypt_oaid", "encrypt_android_id", "encrypt_imei",
+            "encrypt_idfa", "encrypt_caid", "ocean_channel", "extra_info"};
+
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> cloudTokens = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
@@ -175,7 +179,13 @@ public final class OsdkEndpoints {
         if (account == null || account.deviceInfo == null) {
             return PlatformServer.body(CODE_BAD_TOKEN, "no device info for this token", null);
         }
-        return PlatformServer.body(0, "success", account.deviceInfo);
+        // Every field is answered; the ones the server does not hold are empty.
+        Map<String, Object> info = new LinkedHashMap<>();
+        for (String key : DEVICE_FIELDS) {
+            info.put(key, "");
+        }
+        info.putAll(account.deviceInfo);
+        return PlatformServer.body(0, "success", info);
     }
 
     private synchronized String gameInfo(String gameId) {
