@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 
+import com.bytedance.applog.AppLog;
 import com.bytedance.ttgame.tob.common.host.base.api.core.CoreDataService;
 
 import org.json.JSONObject;
@@ -55,11 +56,13 @@ public class CloudGameInitInterceptorTest {
         mini.packageName = "com.example.mini";
         shadowOf(app.getPackageManager()).installPackage(mini);
         int traces = server.received(TRACE).size();
+        int flushes = AppLog.getFlushCount();
         PluginHost.cloud(app, token, "{\"gamecp_trace_id\":\"trace-7\",\"gamecp_action_id\":\"action-7\"}");
 
         assertEquals(List.of(true), PluginHost.intercept(activity));
 
         assertTrue(host.runningCloud);
+        assertTrue(AppLog.getFlushCount() > flushes);
         List<JSONObject> init = host.events("osdk_cg_init");
         assertEquals(2, init.size());
         JSONObject scene = init.get(0).getString("stage").equals("initCloudScene") ? init.get(0) : init.get(1);
