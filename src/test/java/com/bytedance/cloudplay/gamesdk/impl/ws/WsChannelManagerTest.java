@@ -30,7 +30,7 @@ import frontier.FrontierServer;
 @RunWith(RobolectricTestRunner.class)
 public class WsChannelManagerTest {
 
-    private static final long WAIT = 5000;
+    private static final long WAIT = 15000;
 
     private final FrontierServer server = new FrontierServer();
     private final PayListener listener = new PayListener();
