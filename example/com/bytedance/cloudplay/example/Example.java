@@ -2,18 +2,46 @@ package com.bytedance.cloudplay.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdkApi;
+import com.bytedance.cloudplay.gamesdk.api.model.PayOrder;
+import com.bytedance.cloudplay.gamesdk.debug.DebugTool;
+import com.bytedance.cloudplay.gamesdk.impl.base.Api;
+import com.bytedance.cloudplay.gamesdk.impl.model.Coupon;
 import com.bytedance.cloudplay.message.ByteMsgService;
 import com.bytedance.cloudplay.message.MessageServiceRegistration;
 
+import jaldalix.optional.cloudgame.ContentDialog;
+import jaldalix.optional.cloudgame.CouponDialog;
+import jaldalix.optional.cloudgame.CouponListLoader;
+import jaldalix.optional.cloudgame.DebugToolFloatView;
+import jaldalix.optional.cloudgame.DialogInfo;
+import jaldalix.optional.cloudgame.DialogUtil;
+import jaldalix.optional.cloudgame.PayListener;
+import jaldalix.optional.cloudgame.VerifyDialogView;
+import jaldalix.plugin.cloudgame.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Map;
+
+import platform.PlatformServer;
 
 /**
  * The game's part, run under Robolectric: start the SDK outside the cloud, then on a cloud device
@@ -39,7 +67,8 @@ public class Example {
         print("isRunningCloud: " + sdk.isRunningCloud());
         print("sdk version: " + sdk.getSdkVersionName());
 
-        print("--- on a cloud device");
+        print("--- on a cloud device, with the debug tool on");
+        System.setProperty(DebugTool.DEBUG_PROPERTY, "true");
         ByteMsgService service = MessageServiceRegistration.register(app, LAUNCH_DATA, ROOM);
         sdk.init(app, "15005", "example", result -> print("init: " + result));
         idle();
@@ -57,7 +86,75 @@ public class Example {
                 + "x" + room.getFrameHeight()));
         idle();
         print("token from the launch data: " + sdk.getSdkConfig().getToken());
+        openDebugTool();
+
+        print("--- dialogs and the coupon choice");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        showRealNameDialog(activity);
+        chooseCoupon(activity);
         sdk.destroy();
+    }
+
+    /** Taps the floating icon: the panel lists the SDK's log. */
+    void openDebugTool() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof DebugToolFloatView) {
+                ((ViewGroup) ((DebugToolFloatView) view).getChildAt(0)).performClick();
+                ListView log = view.findViewById(R.id.log_list);
+                print("debug tool open, " + log.getCount() + " log lines, the last: "
+                        + String.valueOf(log.getItemAtPosition(log.getCount() - 1)).replace('\n', ' '));
+            }
+        }
+    }
+
+    /** Fills in the real-name dialog and confirms it. */
+    void showRealNameDialog(Activity activity) {
+        ContentDialog<VerifyDialogView> dialog = DialogUtil.showRealNameDialog(activity, new DialogInfo.RealNameDialogInfo() {
+            @Override
+            public void onCloseBtnClick() {
+                print("real-name dialog closed");
+            }
+
+            @Override
+            public void onBtnClick(DialogInfo.RealNameDialogInfo info) {
+                print("real-name dialog confirmed: " + info.edTopContent + ", " + info.edBottomContent);
+            }
+        });
+        ((EditText) dialog.findViewById(R.id.dg_verify_ed_top)).setText("Zhang San");
+        ((EditText) dialog.findViewById(R.id.dg_verify_ed_bottom)).setText("110101199001011234");
+        dialog.findViewById(R.id.dg_verify_layout4).performClick();
+        DialogUtil.dismissDialog(dialog);
+    }
+
+    /** A 100.00 order with a 10.00 coupon held by the platform for this user. */
+    void chooseCoupon(Activity activity) throws Exception {
+        PlatformServer platform = PlatformServer.start();
+        Api.setBaseUrl(platform.getBaseUrl());
+        platform.putCoupon(sdk.getSdkConfig().getToken(), Map.of("coupon_id", "c-10", "coupon_name", "10 off",
+                "amount", 1000, "threshold", 5000, "valid_days", 7, "coupon_type", 0));
+        CouponListLoader.fetchValidCoupons(activity, new PayOrder("order-1", 10000, "gems", "100 gems"), new PayListener() {
+            @Override
+            public void onPay(PayOrder order, Coupon coupon) {
+                print("pay " + order.getOrderId() + " with coupon " + (coupon == null ? "none" : coupon.getCouponName()));
+            }
+
+            @Override
+            public void onClose(PayOrder order) {
+                print("coupon choice closed");
+            }
+        });
+        PopupWindow popup = null;
+        for (int i = 0; i < 100 && popup == null; i++) {
+            Thread.sleep(50);
+            idle();
+            popup = shadowOf(app).getLatestPopupWindow();
+        }
+        CouponDialog panel = (CouponDialog) popup.getContentView();
+        print("coupon popup: " + panel.<android.widget.TextView>findViewById(R.id.coupon_dialog_text_deduction).getText()
+                + ", " + panel.<android.widget.TextView>findViewById(R.id.coupon_dialog_button_pay).getText());
+        panel.findViewById(R.id.coupon_dialog_button_pay).performClick();
+        platform.stop();
     }
 
     static void idle() {
