@@ -84,16 +84,30 @@ public class ByteMsgService extends Service {
 
     /** A client user joins the game's room: the first one also starts the game. */
     public ClientUser join(String userId) throws RemoteException {
-        ClientUser user = new ClientUser(userId);
+        return join(userId, roomId());
+    }
+
+    /** A client user joins one of the rooms; the game starts with the game's room if not yet started. */
+    public ClientUser join(String userId, String roomId) throws RemoteException {
+        ClientUser user = new ClientUser(userId, roomId);
         users.put(userId, user);
         if (!gameStarted) {
-            gameStarted = true;
-            JSONObject session = new JSONObject();
-            put(session, "room_id_list", new JSONArray().put(roomId()));
-            pushCommand("start_game", wrap(session));
+            startGame(roomId());
         }
         pushCommand("enter_room", user.info());
         return user;
+    }
+
+    /** Starts the game with these rooms (a multiplayer game has several). */
+    public void startGame(String... roomIds) throws RemoteException {
+        gameStarted = true;
+        JSONObject session = new JSONObject();
+        JSONArray list = new JSONArray();
+        for (String roomId : roomIds) {
+            list.put(roomId);
+        }
+        put(session, "room_id_list", list);
+        pushCommand("start_game", wrap(session));
     }
 
     private final IConnectInterface.ConnectInterfaceStub connectBinder = new IConnectInterface.ConnectInterfaceStub() {
@@ -247,12 +261,14 @@ public class ByteMsgService extends Service {
     /** One player's app connected to the relay. */
     public final class ClientUser {
         public final String userId;
+        public final String roomId;
         final List<Received> inbox = new CopyOnWriteArrayList<>();
         final List<String> acks = new CopyOnWriteArrayList<>();
         volatile DataListener streamListener;
 
-        ClientUser(String userId) {
+        ClientUser(String userId, String roomId) {
             this.userId = userId;
+            this.roomId = roomId;
         }
 
         /** Messages the game sent to this user, oldest first. */
@@ -289,7 +305,7 @@ public class ByteMsgService extends Service {
         public void act(String op) throws RemoteException {
             JSONObject info = new JSONObject();
             put(info, "user_id", userId);
-            put(info, "room_id", roomId());
+            put(info, "room_id", roomId);
             put(info, "op", op);
             pushCommand("user_opt", wrap(info));
         }
@@ -319,7 +335,7 @@ public class ByteMsgService extends Service {
         String info() {
             JSONObject info = new JSONObject();
             put(info, "user_id", userId);
-            put(info, "room_id", roomId());
+            put(info, "room_id", roomId);
             return wrap(info);
         }
     }

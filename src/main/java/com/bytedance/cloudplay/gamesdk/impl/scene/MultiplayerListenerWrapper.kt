@@ -30,8 +30,8 @@ class MultiplayerListenerWrapper(val sceneListener: MultiplayerScene.SceneListen
         ReportUtils.reportCustomMessageResult(result.code, channel)
     }
 
-    override fun onReceiveCustomMessage(roomIndex: Int, messageId: String, message: String) {
-        sceneListener.onReceiveCustomMessage(roomIndex, messageId, message)
+    override fun onReceiveCustomMessage(roomIndex: Int, rtcUserId: String, message: String) {
+        sceneListener.onReceiveCustomMessage(roomIndex, rtcUserId, message)
     }
 
     override fun onReceiveCustomMessage(roomIndex: Int, rtcUserId: String?, messageId: String?, message: String?) {
@@ -40,10 +40,10 @@ class MultiplayerListenerWrapper(val sceneListener: MultiplayerScene.SceneListen
 
     /**
      * Both overloads are invoked so that a listener implementing either one receives the message.
-     * The three-argument form drops rtcUserId.
+     * The three-argument form drops messageId.
      */
     fun callOnReceiveCustomMessage(roomIndex: Int, rtcUserId: String, messageId: String, message: String) {
-        onReceiveCustomMessage(roomIndex, messageId, message)
+        onReceiveCustomMessage(roomIndex, rtcUserId, message)
         onReceiveCustomMessage(roomIndex, rtcUserId, messageId, message)
     }
 
@@ -52,15 +52,6 @@ class MultiplayerListenerWrapper(val sceneListener: MultiplayerScene.SceneListen
         sceneListener.onGameStart(roomIdList)
         // Reported after the host callback, so a throwing listener skips the report.
         ReportUtils.reportCallback(MultiplayerScene.SCENE_NAME, "onGameStart", MapUtil.of("roomIdList", roomIdList))
-    }
-
-    /**
-     * A null callback is not invoked, but the result is still reported.
-     */
-    fun callOnQueryRoomInfoResult(roomIndex: Int, rtcUserId: String?, result: Result, extra: String?, callback: MultiplayerScene.QueryRoomInfoCallback?) {
-        callback?.onResult(roomIndex, rtcUserId, result, extra)
-        ReportUtils.reportCallbackResult(MultiplayerScene.SCENE_NAME, "onQueryRoomInfoResult", result.code,
-                MapUtil.of("roomId", roomIndex, "rtcUserId", rtcUserId, "message", result.message, "extra", extra))
     }
 
     /**
@@ -114,5 +105,17 @@ class MultiplayerListenerWrapper(val sceneListener: MultiplayerScene.SceneListen
 
     override fun onPlayerInput(res: MultiplayerScene.InputEventResponse) {
         sceneListener.onPlayerInput(res)
+    }
+
+    companion object {
+        /**
+         * A null callback is not invoked, but the result is still reported. It needs no scene
+         * listener, so the caller's own callback is answered whether or not one is set.
+         */
+        fun callOnQueryRoomInfoResult(roomIndex: Int, rtcUserId: String?, result: Result, extra: String?, callback: MultiplayerScene.QueryRoomInfoCallback?) {
+            callback?.onResult(roomIndex, rtcUserId, result, extra)
+            ReportUtils.reportCallbackResult(MultiplayerScene.SCENE_NAME, "onQueryRoomInfoResult", result.code,
+                    MapUtil.of("roomId", roomIndex, "rtcUserId", rtcUserId, "message", result.message, "extra", extra))
+        }
     }
 }

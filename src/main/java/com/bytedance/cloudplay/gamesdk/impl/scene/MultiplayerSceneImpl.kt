@@ -192,6 +192,11 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
     override fun init(): Boolean {
         LogUtils.d(TAG, "init MultiplayerScene")
         isInit = true
+        // After a release the handler thread has quit: a new one takes its place.
+        if (mFrequentMsgHandler == null) {
+            mFrequentMsgHandlerThread = HandlerThread("frequent_msg_handler").apply { start() }
+            mFrequentMsgHandler = Handler(mFrequentMsgHandlerThread.looper)
+        }
         mHandler.sendEmptyMessageDelayed(REPORT_RENDER_ERROR, RENDER_ERROR_INTERVAL)
         mHandler.sendEmptyMessageDelayed(REPORT_CUSTOM_INFO, REPORT_CUSTOM_INFO_INTERVAL)
         return true
@@ -216,8 +221,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         mHandler.removeMessages(REPORT_RENDER_ERROR)
         mHandler.removeMessages(REPORT_CUSTOM_INFO)
         mFrequentMsgHandler = null
-        // quitSafely lets already-posted onReceive tasks finish. The thread is started only in the
-        // initializer, so this instance never handles frequent messages again.
+        // quitSafely lets already-posted onReceive tasks finish. The next init starts a new thread.
         mFrequentMsgHandlerThread.quitSafely()
     }
 
@@ -384,7 +388,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         val sdkConfig = ByteCloudGameSdk.inst().sdkConfig
         if (sdkConfig == null) {
             LogUtils.e(TAG, "queryRoomInfo error, sdk not init")
-            mSceneListener?.callOnQueryRoomInfoResult(
+            MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                 roomIndex,
                 rtcUserId,
                 Result.NOT_INIT_SDK,
@@ -443,7 +447,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                                 // users they can find.
                                 mMultiplayerRoomInfoList = body.data ?: run {
                                     LogUtils.e(TAG, "response fail : data is null.")
-                                    mSceneListener?.callOnQueryRoomInfoResult(
+                                    MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                                         roomIndex,
                                         "",
                                         Result.MULTIPLAYER_ROOM_INFO_REQUEST_FAIL,
@@ -459,7 +463,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                                 }
                                 if (multiplayerRoomInfo == null) {
                                     LogUtils.e(TAG, "onPlayerJoin error, room info not found")
-                                    mSceneListener?.callOnQueryRoomInfoResult(
+                                    MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                                         roomIndex,
                                         "",
                                         Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND,
@@ -479,7 +483,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                                     // that was actually resolved.
                                     put(KEY_RTC_USER_ID, rtcUserId ?: "")
                                 }
-                                mSceneListener?.callOnQueryRoomInfoResult(
+                                MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                                     roomIndex,
                                     multiplayerRoomInfo.rtcUserId,
                                     Result(body.code , body.message),
@@ -489,7 +493,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                                 return
                             } else {
                                 LogUtils.e(TAG, "response fail code: ${body?.code} ")
-                                mSceneListener?.callOnQueryRoomInfoResult(
+                                MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                                     roomIndex,
                                     "",
                                     Result.MULTIPLAYER_ROOM_INFO_REQUEST_FAIL,
@@ -500,7 +504,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                             }
                         } else {
                             LogUtils.e(TAG, "response isSuccess: ${response?.isSuccess} ")
-                            mSceneListener?.callOnQueryRoomInfoResult(
+                            MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                                 roomIndex,
                                 "",
                                 Result.MULTIPLAYER_ROOM_INFO_REQUEST_FAIL,
@@ -514,7 +518,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             )
         } else {
             LogUtils.i(TAG, "queryRoomInfo error, room info not find")
-            mSceneListener?.callOnQueryRoomInfoResult(
+            MultiplayerListenerWrapper.callOnQueryRoomInfoResult(
                 roomIndex,
                 rtcUserId,
                 Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND,
@@ -1088,9 +1092,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             }
 
             CMD_QUERY_ROOM_INFO -> {
-                // Everything in this block, including the refresh of mMultiplayerRoomInfoList,
-                // runs only while a listener is set.
-                mSceneListener?.run {
+                run {
                     val code: Int =
                         ack.getExtraDouble("code", -1.0).toInt()
                     val message: String = ack.getExtraString("message") ?: ""
@@ -1119,7 +1121,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                     }
                     if (multiplayerRoomInfo == null) {
                         LogUtils.e(TAG, "onPlayerJoin error, room info not found")
-                        callOnQueryRoomInfoResult(
+                        mSceneListener?.callOnQueryRoomInfoResult(
                             roomIndex,
                             "",
                             cmd.seq,
@@ -1136,7 +1138,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                         put(KEY_LINK_ROOM_ID, mLinkRoomId)
                         put(KEY_RTC_USER_ID, rtcUserId ?: "")
                     }
-                    callOnQueryRoomInfoResult(
+                    mSceneListener?.callOnQueryRoomInfoResult(
                         roomIndex,
                         multiplayerRoomInfo.rtcUserId,
                         cmd.seq,
