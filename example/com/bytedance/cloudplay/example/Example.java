@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,13 @@ import android.widget.PopupWindow;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdkApi;
+import com.bytedance.cloudplay.gamesdk.api.base.Result;
 import com.bytedance.cloudplay.gamesdk.api.model.PayOrder;
+import com.bytedance.cloudplay.gamesdk.api.scene.MultiplayerScene;
 import com.bytedance.cloudplay.gamesdk.debug.DebugTool;
 import com.bytedance.cloudplay.gamesdk.impl.base.Api;
 import com.bytedance.cloudplay.gamesdk.impl.model.Coupon;
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 import com.bytedance.cloudplay.message.ByteMsgService;
 import com.bytedance.cloudplay.message.MessageServiceRegistration;
 
@@ -39,8 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import device.gameservice.GameSurfaceService;
+import frontier.FrontierServer;
 import platform.PlatformServer;
 
 /**
@@ -50,9 +59,9 @@ import platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     static final String LAUNCH_DATA = "{\"app_id\":\"15005\",\"game_id\":\"demo-game\",\"token\":\"token-1\","
-            + "\"sub_channel\":\"demo\",\"live_room_id\":\"live-1\",\"link_room_id\":\"link-1\","
+            + "\"sub_channel\":\"demo\",\"live_room_id\":\"live-1\",\"link_room_id\":\"link-1\",\"custom_msg_use_data_channel\":true,"
             + "\"extra\":{\"gamecp_trace_id\":\"trace-1\"}}";
-    static final String ROOM = "{\"rtc_room_id\":\"rtc-1\",\"rtc_app_id\":\"rtc-app\",\"frame_width\":1280,\"frame_height\":720}";
+    static final String ROOM = "{\"rtc_room_id\":\"room-A\",\"rtc_app_id\":\"rtc-app\",\"frame_width\":1280,\"frame_height\":720}";
 
     final Application app = RuntimeEnvironment.getApplication();
     final ByteCloudGameSdkApi sdk = ByteCloudGameSdk.inst();
@@ -69,23 +78,62 @@ public class Example {
 
         print("--- on a cloud device, with the debug tool on");
         System.setProperty(DebugTool.DEBUG_PROPERTY, "true");
+        FrontierServer frontier = new FrontierServer();
+        System.setProperty(WsChannelManager.FRONTIER_URL_PROPERTY, frontier.start(0));
+        PlatformServer platform = PlatformServer.start();
+        Api.setBaseUrl(platform.getBaseUrl());
+        platform.putPlayer("room-B", Map.of("rtc_user_id", "u2", "room_index", 1, "token", "tk2", "open_id", "open-u2"));
         ByteMsgService service = MessageServiceRegistration.register(app, LAUNCH_DATA, ROOM);
+        ComponentName surfaceService = new ComponentName("device.gameservice",
+                "com.bytedance.clouddevice.ScreenCaptureManager.Bytedance.GameSurfaceService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(surfaceService),
+                surfaceService, Robolectric.setupService(GameSurfaceService.class).binder);
+        MultiplayerScene scene = sdk.getScene(MultiplayerScene.class);
         sdk.init(app, "15005", "example", result -> print("init: " + result));
         idle();
         print("isRunningCloud: " + sdk.isRunningCloud());
-        ByteMsgService.ClientUser user = service.join("user-1");
-        sdk.sendToClient("hello from the game");
-        idle();
-        for (ByteMsgService.Received message : user.messages()) {
-            print("client user got: " + message.text);
-            user.ack(message.mid);
-        }
         sdk.getGameExtra(extra -> print("game extra: " + extra));
         idle();
         sdk.getRoomInfo(room -> print("room info: rtc room " + room.getRtcRoomId() + ", " + room.getFrameWidth()
                 + "x" + room.getFrameHeight()));
         idle();
         print("token from the launch data: " + sdk.getSdkConfig().getToken());
+
+        print("--- two client users in two rooms");
+        scene.init();
+        scene.setSceneListener(new Players());
+        service.startGame("room-A", "room-B");
+        ByteMsgService.ClientUser u1 = service.join("u1", "room-A");
+        ByteMsgService.ClientUser u2 = service.join("u2", "room-B");
+        settle();
+        sdk.sendToClient("hello from the game");
+        settle();
+        for (ByteMsgService.Received message : u1.messages()) {
+            print("u1 got: " + message.text);
+        }
+        u1.send("{\"cmd\":10000,\"data\":\"hello back from u1\"}");
+        u2.act("jump");
+        settle();
+        scene.queryRoomInfo(1, "u2", (index, user, result, ext) -> print("players of room " + index + ": " + user + " " + result));
+        settle();
+        String mid = scene.sendCustomMessage(0, "u1", "custom message to u1");
+        settle();
+        u1.ack(mid);
+        scene.setSei(1, "sei-1");
+        scene.setAudioEnabled(0, false);
+        scene.sendFrequentMessage(1, "u2", "frequent message to u2");
+        settle();
+        print("u2 got: " + u2.messages().get(u2.messages().size() - 1).text);
+        print("commands the cloud got: " + service.commands().stream().map(c -> c.cmd).collect(Collectors.toList()));
+        scene.updateTexture(1, 7);
+        settle();
+        scene.updateTexture(1, 7);
+        u1.leave();
+        settle();
+        scene.sendPodQuit();
+        settle();
+        frontier.stop();
+        platform.stop();
         openDebugTool();
 
         print("--- dialogs and the coupon choice");
@@ -155,6 +203,26 @@ public class Example {
                 + ", " + panel.<android.widget.TextView>findViewById(R.id.coupon_dialog_button_pay).getText());
         panel.findViewById(R.id.coupon_dialog_button_pay).performClick();
         platform.stop();
+    }
+
+    /** Lets the other threads and then the main looper run. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+    }
+
+    /** The game's multiplayer listener: it prints what the scene reports. */
+    static class Players implements MultiplayerScene.SceneListener {
+        public void onPlayerJoin(int room, String user, Result result) { print("player joined room " + room + ": " + user); }
+        public void onPlayerExit(int room, String user, Result result) { print("player left room " + room + ": " + user); }
+        public void onPlayerOperate(int room, String user, String op) { print("player in room " + room + " " + user + ": " + op); }
+        public void onGameStart(List<String> rooms) { print("game started with rooms " + rooms); }
+        public void onQueryRoomInfoResult(int room, String user, String id, Result result, String ext) { }
+        public void onReceiveCustomMessage(int room, String user, String mid, String message) { print("from room " + room + " " + user + ": " + message); }
+        public void onSendCustomMessageResult(Result result, String mid) { print("custom message " + mid + " sent: " + result); }
+        public void onPlayerInput(MultiplayerScene.InputEventResponse response) { }
     }
 
     static void idle() {
