@@ -258,7 +258,7 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
             // failure alike.
             TraceMonitorHelper.reportAuthResult(
                 code,
-                message,
+                message ?: "",
                 cmd.extraMap
             )
         } else if (CMD_CLOUD_INFO_TRANSMIT == cmd.inst) {

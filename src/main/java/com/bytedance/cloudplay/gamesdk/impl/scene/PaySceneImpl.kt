@@ -159,7 +159,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
         if (INST_PAY_NOTIFY == cmd.inst) {
             //解析支付结果通知的消息内容
             var serverCode = cmd.getExtraDouble("pay_result", -1.0).toInt()
-            val orderId = cmd.getExtraString("order_id")
+            val orderId = cmd.getExtraString("order_id") ?: ""
             val result: Result
             // Generic FAIL and CANCEL codes are remapped to PAY_FAIL and PAY_CANCEL, so listeners
             // see pay-specific codes. Any other nonzero code, e.g. -1, passes through unchanged.

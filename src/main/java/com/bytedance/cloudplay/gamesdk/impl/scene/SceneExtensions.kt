@@ -4,6 +4,8 @@
  */
 package com.bytedance.cloudplay.gamesdk.impl.scene
 
+import android.os.Handler
+import android.os.Looper
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk
 import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.model.PayOrder
@@ -102,7 +104,8 @@ fun PaySceneImpl.sendPayOrder(order: PayOrder) {
             val message = ack.getExtraString("message") ?: ""
             when (code) {
                 0 -> scene.callOnSendPayOrderResult(Result.SUCCESS, order)
-                in PAY_LIMIT_CODES -> scene.handlerPayAddiction(code, message, order)
+                // The dialog belongs on the main thread; acks arrive on the channel's.
+                in PAY_LIMIT_CODES -> Handler(Looper.getMainLooper()).post { scene.handlerPayAddiction(code, message, order) }
                 else -> scene.callOnSendPayOrderResult(Result.create(code, message), order)
             }
         }
