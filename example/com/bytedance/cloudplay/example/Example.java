@@ -18,7 +18,10 @@ import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdkApi;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
 import com.bytedance.cloudplay.gamesdk.api.model.PayOrder;
+import com.bytedance.cloudplay.gamesdk.api.scene.AccountScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.GameScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.MultiplayerScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.PayScene;
 import com.bytedance.cloudplay.gamesdk.debug.DebugTool;
 import com.bytedance.cloudplay.gamesdk.impl.base.Api;
 import com.bytedance.cloudplay.gamesdk.impl.model.Coupon;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -132,6 +136,7 @@ public class Example {
         settle();
         scene.sendPodQuit();
         settle();
+        gameAccountAndPay(frontier);
         frontier.stop();
         platform.stop();
         openDebugTool();
@@ -141,6 +146,44 @@ public class Example {
         showRealNameDialog(activity);
         chooseCoupon(activity);
         sdk.destroy();
+    }
+
+    /** The game, account and pay scenes, with the frontier stand-in playing the cloud client. */
+    void gameAccountAndPay(FrontierServer frontier) throws Exception {
+        print("--- game, account and pay scenes");
+        Robolectric.buildActivity(Activity.class).setup();
+        frontier.answer("check_version", Map.of("code", 0, "supported_list", List.of("exit", "share")));
+        sdk.getScene(GameScene.class).checkSupportList(set -> print("host supports " + set));
+        settle();
+        AccountScene account = sdk.getScene(AccountScene.class);
+        account.setSceneListener((AccountScene.SceneListener) (result, token, extra) -> print("token check: " + result + ", token " + token));
+        account.setSceneListener((AccountScene.TicketListener) (result, ticket) -> print("ticket: " + ticket));
+        frontier.answer("cloud_auth", Map.of("code", 0), frontier.command("Open", "cloud_auth_result",
+                Map.of("user_id", "user-9", "app_id", 15005, "device_id", 77), Map.of("code", 0)));
+        account.requestAuthToken();
+        settle();
+        frontier.send("Open", "cloud_info_transmit", null, Map.of("ticket", Map.of("code", 0, "ticket", "ticket-1")));
+        settle();
+        PayScene pay = sdk.getScene(PayScene.class);
+        pay.setSceneListener(new PayScene.SceneListener() {
+            public void onSendPayOrderResult(Result result, String orderId) { print("order " + orderId + ": " + result); }
+            public void onClientPayResult(Result result, String orderId) { print("client paid " + orderId + ": " + result); }
+        });
+        frontier.answer("cloud_pay", Map.of("code", 0));
+        pay.sendPayOrder(new PayOrder("order-2", 600, "gems", "6 gems"));
+        settle();
+        frontier.answer("cloud_pay", Map.of("code", 5032, "message", "{\"title\":\"Pay limit\",\"content\":\"Minors may pay 50 a month.\",\"code\":5032}"));
+        pay.sendPayOrder(new PayOrder("order-3", 10000, "gems", "100 gems"));
+        settle();
+        android.app.Dialog limit = ShadowDialog.getLatestDialog();
+        print("pay limit dialog: " + limit.<android.widget.TextView>findViewById(R.id.dg_tip_des).getText());
+        limit.findViewById(R.id.dg_tip_btn).performClick();
+        frontier.send("Open", "cloud_pay_notify", null, Map.of("pay_result", 0, "order_id", "order-2"));
+        settle();
+        sdk.exitCloud(result -> print("exit: " + result));
+        settle();
+        frontier.send("Open", "cloud_info_transmit_result", Map.of("func_name", "exit"), Map.of("code", 0, "message", "bye"));
+        settle();
     }
 
     /** Taps the floating icon: the panel lists the SDK's log. */
