@@ -16,22 +16,26 @@ public final class WsChannelClient implements IWsChannelClient {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private volatile WebSocket socket;
+    /** The attempt whose events count; a quick failure can arrive before newWebSocket returns. */
+    private volatile Object attempt;
     private volatile boolean open;
 
     @Override
     public void connect(String url, final Listener listener) {
         stopConnection(1000, null);
+        final Object current = new Object();
+        attempt = current;
         socket = HTTP.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, okhttp3.Response response) {
-                if (ws != socket) return;
+                if (attempt != current) return;
                 open = true;
                 listener.onOpen(new Response(response.code(), response.message()));
             }
 
             @Override
             public void onMessage(WebSocket ws, ByteString bytes) {
-                if (ws == socket) listener.onMessage(bytes.toByteArray());
+                if (attempt == current) listener.onMessage(bytes.toByteArray());
             }
 
             @Override
@@ -41,14 +45,14 @@ public final class WsChannelClient implements IWsChannelClient {
 
             @Override
             public void onClosed(WebSocket ws, int code, String reason) {
-                if (ws != socket) return;
+                if (attempt != current) return;
                 open = false;
                 listener.onClosed(code, reason);
             }
 
             @Override
             public void onFailure(WebSocket ws, Throwable t, okhttp3.Response response) {
-                if (ws != socket) return;
+                if (attempt != current) return;
                 open = false;
                 listener.onFailure(t, response == null ? null : new Response(response.code(), response.message()));
             }
@@ -65,6 +69,7 @@ public final class WsChannelClient implements IWsChannelClient {
     public void stopConnection(int code, String reason) {
         WebSocket ws = socket;
         socket = null;
+        attempt = null;
         open = false;
         if (ws != null && !ws.close(code, reason)) {
             ws.cancel();
