@@ -6,8 +6,6 @@
  */
 package platform;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,11 +48,11 @@ public final class OsdkEndpoints {
     public void register(PlatformServer s) {
         s.handle("/osdk/common/osdk_trace_report/", r -> PlatformServer.body(0, "success", null));
         s.handle("/open/hot_patch/config/get", r -> mockToken(r.query.get("account_id")));
-        s.handle("/osdk/account/cloudgaming/login", r -> login(form(r.body)));
-        s.handle("/osdk/payment/cloudgaming/direct_create_order", r -> createOrder(form(r.body)));
-        s.handle("/osdk/cloudgaming/custom_config/query", r -> queryConfig(form(r.body)));
-        s.handle("/osdk/cloudgaming/custom_config/save", r -> saveConfig(form(r.body)));
-        s.handle("/osdk/cloudgaming/device_info/get", r -> deviceInfo(form(r.body)));
+        s.handle("/osdk/account/cloudgaming/login", r -> login(PlatformServer.parseQuery(r.body)));
+        s.handle("/osdk/payment/cloudgaming/direct_create_order", r -> createOrder(PlatformServer.parseQuery(r.body)));
+        s.handle("/osdk/cloudgaming/custom_config/query", r -> queryConfig(PlatformServer.parseQuery(r.body)));
+        s.handle("/osdk/cloudgaming/custom_config/save", r -> saveConfig(PlatformServer.parseQuery(r.body)));
+        s.handle("/osdk/cloudgaming/device_info/get", r -> deviceInfo(PlatformServer.parseQuery(r.body)));
         s.handle("/game_query/cloud_game_info/query", r -> gameInfo(r.query.get("game_id")));
     }
 
@@ -192,17 +190,5 @@ public final class OsdkEndpoints {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("mini_apk_package_name", miniApks.get(gameId));
         return PlatformServer.body(0, "success", data);
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 }

@@ -1,6 +1,5 @@
 package jaldalix.optional.cloudgame
 
-import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk
 import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.scene.AccountScene
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
@@ -32,10 +31,6 @@ internal object CloudGameLogin : AccountScene.SceneListener {
             return
         }
         pending = request
-        // Outside mock mode the account scene answers through its scene listener.
-        if (!MockCloudEnv.enabled) {
-            ByteCloudGameSdk.inst().getScene(AccountScene::class.java).setSceneListener(this)
-        }
         MockCloudEnv.requestMockToken(this)
     }
 

@@ -106,8 +106,10 @@ object MockCloudEnv {
     fun requestMockToken(listener: AccountScene.SceneListener?) {
         if (enabled) { // 测试
             handleMockToken(accountKey, listener)
-        } else { // normal token
-            ByteCloudGameSdk.inst().getScene(AccountScene::class.java).requestAuthToken()
+        } else { // normal token: the account scene answers the listener
+            val scene = ByteCloudGameSdk.inst().getScene(AccountScene::class.java)
+            listener?.let { scene.setSceneListener(it) }
+            scene.requestAuthToken()
         }
     }
 

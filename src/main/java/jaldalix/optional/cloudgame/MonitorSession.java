@@ -31,6 +31,6 @@ public final class MonitorSession {
     }
 
     public static synchronized void commit() {
-        MonitorEvent.create(EVENT_SESSION).addCategories(new LinkedHashMap<>(params)).flush();
+        MonitorEvent.create(EVENT_SESSION).addCategories(params).flush();
     }
 }

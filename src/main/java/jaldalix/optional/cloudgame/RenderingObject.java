@@ -38,6 +38,9 @@ public class RenderingObject {
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLSurface windowSurface = EGL14.EGL_NO_SURFACE;
     private int program;
+    private int positionLocation;
+    private int texCoordLocation;
+    private int textureLocation;
 
     public RenderingObject(Surface surface) {
         quad.position(0);
@@ -55,6 +58,9 @@ public class RenderingObject {
         Saved saved = new Saved();
         if (EGL14.eglMakeCurrent(display, windowSurface, windowSurface, context)) {
             program = createProgram();
+            positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
+            texCoordLocation = GLES20.glGetAttribLocation(program, "aTexCoord");
+            textureLocation = GLES20.glGetUniformLocation(program, "uTexture");
         }
         saved.restore();
     }
@@ -69,15 +75,13 @@ public class RenderingObject {
             GLES20.glUseProgram(program);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
-            int position = GLES20.glGetAttribLocation(program, "aPosition");
-            int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
+            GLES20.glUniform1i(textureLocation, 0);
             quad.position(0);
-            GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, quad);
-            GLES20.glEnableVertexAttribArray(position);
+            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 16, quad);
+            GLES20.glEnableVertexAttribArray(positionLocation);
             quad.position(2);
-            GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 16, quad);
-            GLES20.glEnableVertexAttribArray(texCoord);
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 16, quad);
+            GLES20.glEnableVertexAttribArray(texCoordLocation);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             EGL14.eglSwapBuffers(display, windowSurface);
         }

@@ -1,7 +1,8 @@
 package com.bytedance.cloudplay.gamesdk.debug;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 
 import jaldalix.optional.cloudgame.ByteLog;
 import jaldalix.optional.cloudgame.DebugToolFloatView;
@@ -29,8 +30,7 @@ public final class DebugTool {
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-        logger.log(LogBuffer.levelError, tag, msg);
+        LogUtils.e(tag, msg);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.Scene
  * Creates the scenes and finds them by type.
  */
 object SceneUtils {
-    private val scenes = HashMap<String, Scene<*>>()
+    private var scenes: Map<String, Scene<*>> = emptyMap()
 
     @JvmStatic
     fun newSdkConfig(): SdkConfig = SdkConfigImpl()
@@ -18,7 +18,7 @@ object SceneUtils {
     @JvmStatic
     fun injectScenes(sceneMap: HashMap<String, Scene<*>>) {
         listOf<Scene<*>>(SceneCommon(), GameSceneImpl(), AccountSceneImpl(), PaySceneImpl(), MultiplayerSceneImpl()).forEach { sceneMap[it.sceneName] = it }
-        scenes.putAll(sceneMap)
+        scenes = sceneMap
     }
 
     @JvmStatic

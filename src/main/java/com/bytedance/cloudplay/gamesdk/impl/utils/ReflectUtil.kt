@@ -37,24 +37,23 @@ object ReflectUtil {
         return method.invoke(null, receiver, *args)
     }
 
-    private fun find(receiver: Any, name: String, args: Array<out Any?>): Method? {
-        for (fileName in EXTENSION_FILES) {
-            val file = try {
-                Class.forName(fileName)
+    /** The methods of the extension files, read once. */
+    private val extensionMethods: List<Method> by lazy {
+        EXTENSION_FILES.flatMap { fileName ->
+            try {
+                Class.forName(fileName).declaredMethods.onEach { it.isAccessible = true }.asList()
             } catch (e: ClassNotFoundException) {
-                continue
-            }
-            for (method in file.declaredMethods) {
-                val types = method.parameterTypes
-                if (method.name == name && types.size == args.size + 1 && types[0].isInstance(receiver)
-                    && args.indices.all { fits(types[it + 1], args[it]) }) {
-                    method.isAccessible = true
-                    return method
-                }
+                emptyList()
             }
         }
-        return null
     }
+
+    private fun find(receiver: Any, name: String, args: Array<out Any?>): Method? =
+        extensionMethods.firstOrNull { method ->
+            val types = method.parameterTypes
+            method.name == name && types.size == args.size + 1 && types[0].isInstance(receiver)
+                    && args.indices.all { fits(types[it + 1], args[it]) }
+        }
 
     private fun fits(type: Class<*>, arg: Any?): Boolean {
         if (arg == null) return !type.isPrimitive

@@ -110,8 +110,9 @@ public final class WsChannelManager implements ChannelHandler {
 
     /** Sends cmd on router; its ack comes back to the listeners of router that want its inst. */
     public void sendMsg(WsChannelRouter router, WsChannelCmd cmd) {
-        LogUtils.i(TAG, "sendMsg: " + router + " " + cmd.toJson());
-        send(router.name(), TYPE_CMD, cmd.toJson());
+        String json = cmd.toJson();
+        LogUtils.i(TAG, "sendMsg: " + router + " " + json);
+        send(router.name(), TYPE_CMD, json);
     }
 
     private void send(String router, String type, String json) {
