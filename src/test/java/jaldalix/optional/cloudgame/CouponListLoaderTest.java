@@ -17,6 +17,7 @@ import com.bytedance.cloudplay.gamesdk.api.model.PayOrder;
 import com.bytedance.cloudplay.gamesdk.impl.base.Api;
 import com.bytedance.cloudplay.gamesdk.impl.model.Coupon;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl;
+import com.bytedance.cloudplay.message.MessageServiceRegistration;
 import com.google.gson.JsonObject;
 
 import jaldalix.plugin.cloudgame.R;
@@ -100,6 +101,36 @@ public class CouponListLoaderTest {
         assertEquals(order, paid.get(0));
         assertEquals("c-10", ((Coupon) paid.get(1)).getCouponId());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void afterTheCloudInitTheCouponChoiceEventsReachThePlatform() throws Exception {
+        String launch = new JSONObject().put("app_id", "42").put("game_id", "com.example.game").put("token", "tk-1")
+                .put("sub_channel", "cloud").put("cloud_device_id", 777).toString();
+        MessageServiceRegistration.register(RuntimeEnvironment.getApplication(), launch, "{}");
+        List<Integer> init = new ArrayList<>();
+        ByteCloudGameSdk.inst().init(RuntimeEnvironment.getApplication(), "42", "identify-1", r -> init.add(r.getCode()));
+        waitFor(() -> !init.isEmpty());
+        assertEquals(List.of(0), init);
+        server.putCoupon("tk-1", Map.of("coupon_id", "c-10", "coupon_name", "10 off", "amount", 1000,
+                "threshold", 5000, "valid_days", 7, "coupon_type", 0));
+        CouponListLoader.fetchValidCoupons(activity, order, listener);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.coupon_dialog_button_pay).performClick();
+
+        // Events that other tests queued before any init go out with these.
+        waitFor(() -> server.received(EventTransport.EVENT_PATH).size() >= 2);
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (PlatformServer.Request request : server.received(EventTransport.EVENT_PATH)) {
+            JsonObject event = request.json();
+            names.add(event.get("event").getAsString());
+            assertEquals("777", event.get("device_id").getAsString());
+            assertEquals(42, event.get("app_id").getAsInt());
+            assertEquals("cloud", event.get("channel").getAsString());
+            assertEquals("com.example.game", event.getAsJsonObject("params").get("cl_g_id").getAsString());
+        }
+        assertEquals("[coupon_dialog_click, coupon_dialog_show]", names.toString());
     }
 
     @Test

@@ -11,11 +11,13 @@ import com.bytedance.cloudplay.gamesdk.impl.model.OpenCloudGameInfo
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
+import jaldalix.optional.cloudgame.EventReporter
 import org.json.JSONObject
 
 /**
  * In the cloud: fills the SDK config and extra from the launch data that the get-extra call
- * returns, opens the websocket channel, starts monitoring and answers the caller.
+ * returns, opens the websocket channel, starts monitoring and the event reporter, and answers the
+ * caller.
  */
 fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
     msgSdk.addListener { launchData: String ->
@@ -36,6 +38,9 @@ fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
                 config.isBoe, config.gameId, config.subChannel, config.token, config.platform))
         }
         addApmCrashTags(config)
+        // The SDK config names no game, so the events go without one.
+        EventReporter.getInstance().init(config.appId.toIntOrNull() ?: 0, getSdkVersionName(), config.subChannel, config.gameId, "")
+        EventReporter.getInstance().setDeviceId(config.cloudDeviceId.toString())
         LogUtils.i(ByteCloudGameSdkImpl.TAG, "initCloud: appId=$appId, game=${config.gameId}")
         callBack?.onResult(Result.SUCCESS)
     }

@@ -842,7 +842,15 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         msgSdk?.sendCommand(GameCommand.setSei, data.toString(), null)
     }
 
+    /**
+     * Sent like sendFrequentMessage: an unknown room or user silently drops the event.
+     */
     override fun sendFocusEvent(roomIndex: Int, rtcUserId: String, req: MultiplayerScene.InputEventRequest) {
+        val userIdKey = mRTCRoomInfoMap[roomIndex]?.get(rtcUserId) ?: return
+        val data = JSONObject()
+        data.put("cmd", FOCUS_EVENT)
+        data.put("data", GsonUtil.toJson(req))
+        msgSdk?.request(data.toString(), userIdKey.userId, 3)
     }
 
     /**
@@ -1166,8 +1174,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 } ?: return
 
                 try {
-                    // A non-JSON payload throws and is only logged. Payloads whose cmd is not
-                    // CUSTOM_MESSAGE are ignored.
+                    // A non-JSON payload throws and is only logged. Payloads whose cmd is neither
+                    // CUSTOM_MESSAGE nor INPUT_EVENT are ignored.
                     val json = JSONObject(msg.message)
                     val cmd: Int = json.optInt("cmd", -1)
                     val cmdData: String = json.optString("data", "")
@@ -1179,6 +1187,12 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                             msg.mid,
                             cmdData
                         )
+                    } else if (cmd == INPUT_EVENT) {
+                        mSceneListener?.onPlayerInput(MultiplayerScene.InputEventResponse().apply {
+                            this.input = cmdData
+                            this.roomIndex = roomIndex.key
+                            this.rtcUserId = userId
+                        })
                     }
                 } catch (e: Exception) {
                     LogUtils.w(TAG, "onReceive fail: " + Log.getStackTraceString(e))
@@ -1328,6 +1342,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         private const val MSG_CONTENT = "content"
         private const val FUNC_NAME = "custom"
         private const val CUSTOM_MESSAGE = 10000
+        private const val FOCUS_EVENT = 10001
+        private const val INPUT_EVENT = 10002
         private const val KEY_APP_ID = "app_id"
         private const val KEY_GAME_ID = "game_id"
         private const val KEY_SUB_CHANNEL = "sub_channel"

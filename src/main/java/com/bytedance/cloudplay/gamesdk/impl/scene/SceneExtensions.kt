@@ -85,9 +85,14 @@ fun AccountSceneImpl.onRequestAuthError(result: Result) {
 
 /**
  * Sends the order to the cloud client. Its ack answers the order: success, a pay limit (shown in
- * the remind dialog, whose button answers the order), or a failure.
+ * the remind dialog, whose button answers the order), or a failure. An order without an id is
+ * answered PAY_FAIL and not sent.
  */
 fun PaySceneImpl.sendPayOrder(order: PayOrder) {
+    if (!order.isValid) {
+        callOnSendPayOrderResult(Result.PAY_FAIL, order)
+        return
+    }
     val cmd = sendOnOpen(CMD_CLOUD_PAY).putExtra("order", order.toJsonObject().toString())
     val scene = this
     WsChannelManager.inst().registerWsChannelListener(object : WsChannelListener {

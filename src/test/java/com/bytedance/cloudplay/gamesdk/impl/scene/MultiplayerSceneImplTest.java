@@ -64,7 +64,7 @@ public class MultiplayerSceneImplTest {
         public void onReceiveCustomMessage(int i, String user, String message) { events.add("old " + i + " " + user + " " + message); }
         public void onReceiveCustomMessage(int i, String user, String mid, String message) { events.add("recv " + i + " " + user + " " + message); }
         public void onSendCustomMessageResult(Result r, String mid) { events.add("sent " + r.getCode() + " " + mid); }
-        public void onPlayerInput(MultiplayerScene.InputEventResponse response) { }
+        public void onPlayerInput(MultiplayerScene.InputEventResponse r) { events.add("input " + r.roomIndex + " " + r.rtcUserId + " " + r.input); }
     };
 
     /** Starts the SDK in the cloud, then the game with rooms A and B, u1 joining A and u2 joining B. */
@@ -217,6 +217,20 @@ public class MultiplayerSceneImplTest {
         assertEquals("{\"roomId\":\"room-B\",\"sei\":\"sei-1\"}", command("set_sei"));
         assertEquals("{\"roomId\":\"room-A\",\"audio\":false}", command("enable_audio"));
         assertEquals("{\"cmd\":10000,\"data\":\"f\"}", u2.messages().get(0).text);
+    }
+
+    @Test
+    public void focusEventsReachTheSeatedPlayerAndTheirInputComesBack() throws Exception {
+        startGame(true);
+        MultiplayerScene.InputEventRequest request = new MultiplayerScene.InputEventRequest();
+        request.command = 1;
+        request.currentText = "ab";
+        scene.sendFocusEvent(1, "u1", request);
+        scene.sendFocusEvent(1, "u2", request);
+        assertEquals("{\"cmd\":10001,\"data\":\"{\\\"command\\\":1,\\\"currentText\\\":\\\"ab\\\"}\"}", u2.messages().get(0).text);
+        assertTrue(u1.messages().isEmpty());
+        u2.send("{\"cmd\":10002,\"data\":\"abc\"}");
+        assertEquals("input 1 u2 abc", next());
     }
 
     @Test

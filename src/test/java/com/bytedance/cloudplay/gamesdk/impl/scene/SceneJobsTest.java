@@ -211,6 +211,9 @@ public class SceneJobsTest {
         // The account scene does not want cloud_pay, so an auth result embedded in its ack is not its.
         ByteCloudGameSdk.inst().getScene(AccountScene.class)
                 .setSceneListener((AccountScene.SceneListener) (result, token, extra) -> results.add("account"));
+        pay.sendPayOrder(new PayOrder("", 600, "gems", "Gems"));
+        assertEquals(Result.PAY_FAIL, next());
+        assertEquals("", next());
         PayOrder order = new PayOrder("o-1", 600, "gems", "Gems");
         server.answer("cloud_pay", map("code", 0), server.command("Open", "cloud_auth_result", null, map("code", 0)));
         pay.sendPayOrder(order);
