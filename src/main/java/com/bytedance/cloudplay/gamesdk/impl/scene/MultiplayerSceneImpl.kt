@@ -795,27 +795,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             if ((appId == "1128" || appId == "8663" || appId == "2329") && clientAppVersion != null && clientAppVersion < MINI_VERSION) {
                 sendCustomMessage(roomIndex, rtcUserId, message)
             } else {
-                val data = JSONObject()
-                data.put("cmd", CUSTOM_MESSAGE)
-                data.put("data", message)
-                val rtcInfoMap = mRTCRoomInfoMap[roomIndex]
-                if (rtcInfoMap != null && rtcInfoMap.size > 0) {
-                    val userIdKey = rtcInfoMap[rtcUserId]
-                    if (userIdKey == null) {
-                        return
-                    }
-                    if (msgSdk == null) {
-                        return
-                    }
-                    // Frequent messages are not tracked: no timeout, no result callback and no
-                    // counters. An unknown user or a room with no users silently drops the
-                    // message.
-                    msgSdk?.request(
-                        data.toString(),
-                        userIdKey.userId,
-                        3
-                    )
-                }
+                sendUntracked(roomIndex, rtcUserId, CUSTOM_MESSAGE, message)
             }
         } catch (e: Exception) {
             LogUtils.e(TAG, "sendFrequentMessage fail: " + Log.getStackTraceString(e))
@@ -846,10 +826,18 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
      * Sent like sendFrequentMessage: an unknown room or user silently drops the event.
      */
     override fun sendFocusEvent(roomIndex: Int, rtcUserId: String, req: MultiplayerScene.InputEventRequest) {
+        sendUntracked(roomIndex, rtcUserId, FOCUS_EVENT, GsonUtil.toJson(req))
+    }
+
+    /**
+     * Frequent messages and focus events are not tracked: no timeout, no result callback and no
+     * counters. An unknown user or a room with no users silently drops the message.
+     */
+    private fun sendUntracked(roomIndex: Int, rtcUserId: String, cmd: Int, message: String) {
         val userIdKey = mRTCRoomInfoMap[roomIndex]?.get(rtcUserId) ?: return
         val data = JSONObject()
-        data.put("cmd", FOCUS_EVENT)
-        data.put("data", GsonUtil.toJson(req))
+        data.put("cmd", cmd)
+        data.put("data", message)
         msgSdk?.request(data.toString(), userIdKey.userId, 3)
     }
 
