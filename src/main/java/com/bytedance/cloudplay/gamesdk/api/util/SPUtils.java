@@ -85,11 +85,13 @@ public class SPUtils {
     }
 
     /**
-     * Reads the token field from the stored user_info JSON. A missing entry gives "", which fails
-     * to parse. That case, a missing token key or bad JSON all print a stack trace and return
-     * null.
+     * Reads the token field from the stored user_info JSON. Unavailable preferences give null. A
+     * missing entry gives "", which fails to parse. That case, a missing token key or bad JSON all
+     * print a stack trace and return null.
      */
     public static String getToken() {
+        if (getMiniApkSP() == null)
+            return null;
         String userInfo = getMiniApkSP().getString(SP_KEY_USER_INFO, "");
         try {
             return new JSONObject(userInfo).getString("token");

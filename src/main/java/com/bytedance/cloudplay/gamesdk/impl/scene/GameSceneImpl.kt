@@ -17,6 +17,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
 import jaldalix.optional.cloudgame.JsonUtils
 import jaldalix.optional.cloudgame.ReportUtils
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Handles exit results and support-list queries for the game scene. Both arrive on the Open route,
@@ -33,7 +34,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
     private val FUNC_ALL = "all"
 
     var mExitCallBack: Scene.CallBack<Result>? = null
-    private var mCheckSupportListCallback: Scene.CallBack<Set<String>>? = null
+    private val mCheckSupportListCallbacks = ConcurrentHashMap<String, Scene.CallBack<Set<String>>>()
     internal val KEY_CODE = "code"
     internal val KEY_FUNC_NAME = "func_name"
     private val KEY_SUPPORT_LIST = "supported_list"
@@ -81,9 +82,11 @@ class GameSceneImpl : GameScene, WsChannelListener {
             )
                     .putComm(SceneUtils.getCommonParams(sdkConfig))
                     .putComm(KEY_FUNC_NAME, FUNC_ALL)
-            // Only one pending callback is kept, so a second call before the ack arrives replaces
-            // the first caller's callback.
-            mCheckSupportListCallback = callback
+            // Each pending callback is kept under its command's seq, so every caller gets the
+            // reply to its own command.
+            if (callback != null) {
+                mCheckSupportListCallbacks[cmd.seq] = callback
+            }
             WsChannelManager.inst().sendMsg(
                     WsChannelRouter.Open,
                     cmd
@@ -201,8 +204,8 @@ class GameSceneImpl : GameScene, WsChannelListener {
                         }
                     }
                 }
-                // The stored callback is not cleared, so a later ack would reach it again.
-                callOnCheckSupportListResult(mCheckSupportListCallback,supportList,req.seq)
+                // The callback is removed with its ack, so it is called once.
+                callOnCheckSupportListResult(mCheckSupportListCallbacks.remove(req.seq),supportList,req.seq)
             }
         }
     }

@@ -192,6 +192,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
     override fun init(): Boolean {
         LogUtils.d(TAG, "init MultiplayerScene")
         isInit = true
+        // release unregistered this scene from the WS channel; registering twice is a no-op.
+        WsChannelManager.inst().registerWsChannelListener(this)
         // After a release the handler thread has quit: a new one takes its place.
         if (mFrequentMsgHandler == null) {
             mFrequentMsgHandlerThread = HandlerThread("frequent_msg_handler").apply { start() }
@@ -215,6 +217,12 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             mRenders.clear()
         } catch (e: RemoteException) {
             LogUtils.e(TAG, Log.getStackTraceString(e))
+        }
+        WsChannelManager.inst().unregisterWsChannelListener(this)
+        // The next gameStart binds the surface service again.
+        if (isBindService) {
+            ByteCloudGameSdk.inst().appContext.applicationContext.unbindService(mServiceConnection)
+            isBindService = false
         }
         isInit = false
         mSceneListener = null
@@ -264,6 +272,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 mSurfaceInterface?.connectWithOptions(key, mCallback, JSONObject().toString())
             } catch (e: RemoteException) {
                 LogUtils.e(TAG, "connectSurface fail :" + Log.getStackTraceString(e))
+                // Back to None, so the next updateTexture tries to connect again.
+                render.state = RenderingState.None
             }
             LogUtils.i(
                 TAG,
@@ -406,7 +416,9 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             put(KEY_LIVE_ROOM_ID, mLiveRoomId)
             put(KEY_LINK_ROOM_ID, mLinkRoomId)
             put(KEY_ROOM_INDEX, roomIndex)
-            put(KEY_RTC_ROOM_ID, mRoomIdList[roomIndex])
+            // Before gameStart, or past the room list, there is no room ID: the lookup below then
+            // finds no entry and reports MULTIPLAYER_ROOM_INFO_NOT_FOUND.
+            put(KEY_RTC_ROOM_ID, mRoomIdList.getOrElse(roomIndex) { "" })
             put(KEY_TOKEN, sdkConfig.token)
         }
         LogUtils.i(TAG, "queryRoomInfo roomIndex $roomIndex, rtcUserId $rtcUserId")
@@ -749,7 +761,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
 
             // 满足同一roomIndex有多个多人房间传入rtcUserId选择指定用户发送
             val multiplayerRoomInfo = mMultiplayerRoomInfoList.firstOrNull {
-                rtcUserId.isNullOrEmpty() || it.rtcUserId == rtcUserId
+                it.roomIndex == roomIndex && (rtcUserId.isNullOrEmpty() || it.rtcUserId == rtcUserId)
             }
             if (multiplayerRoomInfo == null) {
                 mSceneListener?.callOnSendCustomMessageResult(
@@ -1293,7 +1305,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
 
         // Render states are not reset here, so renders left in Creating or Rendering keep that
         // state.
-        override fun onServiceDisconnected(componentName: ComponentName) {
+        override fun onServiceDisconnected(componentName: ComponentName?) {
             if (null != mSurfaceInterface) {
                 mSurfaceInterface = null
             }

@@ -172,6 +172,8 @@ public class MultiplayerSceneImplTest {
         assertEquals("room-B", platform.received("/live/multiuser/query_players").get(0).query.get("rtc_room_id"));
         scene.queryRoomInfo(1, "u1", callback);
         assertEquals("cb 1 u1 " + NOT_FOUND + " null", next());
+        scene.queryRoomInfo(5, null, callback);
+        assertEquals("cb 5 null " + NOT_FOUND + " null", next());
     }
 
     @Test
@@ -191,6 +193,9 @@ public class MultiplayerSceneImplTest {
         assertEquals("tk-ws", ((Map<?, ?>) sent.get("comm")).get("token"));
         assertEquals(Map.of("content", "hi"), ((Map<?, ?>) sent.get("extra")).get("custom_msg"));
         assertEquals("sent 0 " + seq, next());
+        // The last room info holds room 1 alone: a message to room 0 reaches nobody.
+        assertNull(scene.sendCustomMessage(0, null, "to A"));
+        assertEquals("sent " + NOT_FOUND + " null", next());
     }
 
     @Test
