@@ -20,15 +20,17 @@ public class CloudClient {
     }
 
     /**
-     * Each call builds a new CloudMessageClient, and the previous one is dropped without destroy
-     * being called here. The listener is set before connect so it is already in place when
-     * connecting starts.
+     * Each call destroys the previous CloudMessageClient and builds a new one. The listener is set
+     * before connect so it is already in place when connecting starts.
      */
     public void connect(Context context, String appId, String userId, ClientCallback clientCallback) {
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         Context context3 = context2;
         ClientCallback clientCallback2 = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(clientCallback, ClientCallback.class, "jaldalix.plugin.cloudgame");
         ClientCallback clientCallback3 = clientCallback2;
+        if (this.connection != null) {
+            this.connection.destroy();
+        }
         this.connection = new CloudMessageClient(context3, new CloudGameManager(), appId, userId);
         this.connection.setListener(clientCallback3);
         this.connection.connect();

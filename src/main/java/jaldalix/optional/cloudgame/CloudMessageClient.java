@@ -9,6 +9,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +31,10 @@ public class CloudMessageClient {
     private ClientCallback listener;
     /**
      * Holds envelopes whose send returned a nonzero code, each with the target user the caller
-     * gave (null means the default user). This is a plain HashMap with no synchronization.
+     * gave (null means the default user). Failed sends add to it from the caller's thread while a
+     * reconnect drains it, so it is synchronized.
      */
-    private Map<MessageInfo<?>, String> pendingMessages = new HashMap<>();
+    private Map<MessageInfo<?>, String> pendingMessages = Collections.synchronizedMap(new HashMap<>());
     private boolean connected;
     private boolean firstConnectDone;
     private boolean destroyed;
@@ -82,8 +84,11 @@ public class CloudMessageClient {
                     // failures back into pendingMessages. Iterating the live map while it changes
                     // would throw ConcurrentModificationException, and a message that fails again
                     // stays queued for the next reconnect.
-                    Map<MessageInfo<?>, String> tmpMap = new HashMap<>(pendingMessages);
-                    pendingMessages.clear();
+                    Map<MessageInfo<?>, String> tmpMap;
+                    synchronized (pendingMessages) {
+                        tmpMap = new HashMap<>(pendingMessages);
+                        pendingMessages.clear();
+                    }
                     for (Map.Entry<MessageInfo<?>, String> entry : tmpMap.entrySet()) {
                         // A failing resend is logged and does not stop the remaining ones.
                         try {

@@ -137,7 +137,7 @@ public class DataStreamReader extends Thread {
 
     /**
      * The listener gets onClose and is then cleared, so later data or failures are no longer
-     * reported.
+     * reported. The stream and its file descriptor are closed.
      */
     public void close() {
         stopped.set(true);
@@ -149,6 +149,12 @@ public class DataStreamReader extends Thread {
                 dataListener.onClose();
             }
             dataListener = null;
+        }
+        try {
+            inputStream.close();
+            parcelFd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -117,7 +117,11 @@ public class IpcClient {
         }
         int queued = 0;
         while (queued < length) {
-            queued += sender.enqueue(data, offset + queued, Math.min(STREAM_SIZE, length - queued));
+            int n = sender.enqueue(data, offset + queued, Math.min(STREAM_SIZE, length - queued));
+            if (n == 0) {
+                break; // interrupted: the rest is not queued
+            }
+            queued += n;
         }
         return queued;
     }

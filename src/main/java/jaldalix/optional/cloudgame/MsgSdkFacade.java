@@ -13,7 +13,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  */
 public class MsgSdkFacade implements MessageSdk {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static MsgSdkFacade instance;
+    private static volatile MsgSdkFacade instance;
 
     /**
      * Creates the one instance on first use. The second null check inside the class lock stops two

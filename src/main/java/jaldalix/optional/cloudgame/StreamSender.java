@@ -98,8 +98,8 @@ public class StreamSender {
     }
 
     /**
-     * Blocks while the queue is full. Always returns length, even when interrupted before the
-     * packet is queued.
+     * Blocks while the queue is full. Returns length once the packet is queued, or 0 when
+     * interrupted before that, with the interrupt status kept.
      */
     public int enqueue(byte[] value, int offset, int length) {
         StreamPacket packet = StreamPacket.obtain();
@@ -111,6 +111,8 @@ public class StreamSender {
             packetQueue.put(packet);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return 0;
         }
         return length;
     }

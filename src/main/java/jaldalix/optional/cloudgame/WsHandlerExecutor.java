@@ -14,8 +14,8 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 public class WsHandlerExecutor implements WeakHandler.IHandler {
-    private static WeakHandler mHandler;
-    private static WsHandlerExecutor instance;
+    private static volatile WeakHandler mHandler;
+    private static volatile WsHandlerExecutor instance;
 
     /**
      * Does nothing if a handler already exists, so it only matters when called before getInstance;
