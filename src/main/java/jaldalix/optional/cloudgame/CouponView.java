@@ -3,6 +3,7 @@ package jaldalix.optional.cloudgame;
 import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -62,11 +63,11 @@ public class CouponView extends RelativeLayout implements Checkable {
     }
 
     /**
-     * Horizontal gradient from x = 0 to the width measured at call time. It is not recomputed if
-     * the view is later resized.
+     * Horizontal gradient from x = 0 to the width of the view's text, which is known before the
+     * view is measured.
      */
     private void setLinearGradient(TextView textView){
-        LinearGradient lg = new LinearGradient(0, 0, textView.getMeasuredWidth(), 0, ZeusTransformUtils.getResources(this,"jaldalix.plugin.cloudgame").getColor(ZeusTransformUtils.mapRes(
+        LinearGradient lg = new LinearGradient(0, 0, Layout.getDesiredWidth(textView.getText(), textView.getPaint()), 0, ZeusTransformUtils.getResources(this,"jaldalix.plugin.cloudgame").getColor(ZeusTransformUtils.mapRes(
                 R.color.coupon_amount_start,"color","coupon_amount_start")),
                 ZeusTransformUtils.getResources(this,"jaldalix.plugin.cloudgame").getColor(ZeusTransformUtils.mapRes(R.color.coupon_amount_end,"color","coupon_amount_end")),
                 Shader.TileMode.CLAMP);

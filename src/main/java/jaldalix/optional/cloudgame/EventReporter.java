@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class EventReporter {
     private static final String TAG = "abun";
 
-    private static EventReporter instance;
+    private static volatile EventReporter instance;
 
     private boolean hasInit = false;
     private final Queue<EventData> eventQueue;

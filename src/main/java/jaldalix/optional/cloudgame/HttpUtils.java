@@ -59,7 +59,7 @@ public class HttpUtils
         try {
             boolean result = doRequest(null, request, sb);
             // Retry after a fixed delay until the request succeeds or the retry budget is used up
-            while ((!result) && (i <= request.maxRetries)) {
+            while ((!result) && (i < request.maxRetries)) {
                 Thread.sleep(this.retryIntervalMillis);
                 i++;
                 result = doRequest(null, request, sb);
@@ -68,6 +68,9 @@ public class HttpUtils
             if (!result) {
                 sb.append(" + Retry failed ");
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            sb.append(" + Retry failed ");
         } catch (Exception e) {
         }
         return sb.toString();

@@ -36,12 +36,14 @@ public class LogBuffer {
             LogRecord oldest = (LogRecord) ZeusTransformUtils.preCheckCast(records.remove(), LogRecord.class, "jaldalix.plugin.cloudgame");
 
             if (oldest != null) {
-                Long l = (Long) ZeusTransformUtils.preCheckCast(tagTimestamps.get(oldest.tag), Long.class, "jaldalix.plugin.cloudgame");
+                // The same key as below: a null tag is stored under "null".
+                String key = oldest.tag != null ? oldest.tag : "null";
+                Long l = (Long) ZeusTransformUtils.preCheckCast(tagTimestamps.get(key), Long.class, "jaldalix.plugin.cloudgame");
 
                 // The tag entry is removed only if the dropped record was that tag's latest. A
                 // newer record with the same tag keeps the entry.
                 if (l != null && l.longValue() == oldest.timestamp) {
-                    tagTimestamps.remove(oldest.tag);
+                    tagTimestamps.remove(key);
                 }
                 notifyRemoved(oldest);
             }

@@ -5,10 +5,10 @@ import java.util.Locale;
 
 public class LogRecord {
     /**
-     * One shared formatter is used for every record. The pattern puts a newline between the date
-     * and the time.
+     * One shared formatter is used for every record, so formatTimestamp is synchronized. The
+     * pattern puts a newline between the date and the 24-hour time.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd\nhh:mm:ss", Locale.CHINA);
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd\nHH:mm:ss", Locale.CHINA);
     long timestamp;
     int level;
     String tag;
@@ -27,7 +27,7 @@ public class LogRecord {
      * Appends the milliseconds, zero-padded to three digits. For example, 1500 adds ".500" after
      * the seconds.
      */
-    public static String formatTimestamp(long timestamp2) {
+    public static synchronized String formatTimestamp(long timestamp2) {
         return DATE_FORMAT.format(Long.valueOf(timestamp2)) + String.format(".%03d", new Object[]{Long.valueOf(timestamp2 % 1000)});
     }
 
@@ -94,8 +94,8 @@ public class LogRecord {
     }
 
     /**
-     * Maps LogBuffer's levels 1 to D, 2 to I, 3 to W and 4 to E. Every other value, including
-     * unknown levels, prints as V.
+     * Maps LogBuffer's levels 1 to D, 2 to I, 3 to W, and 4 and 5 to E. Every other value,
+     * including unknown levels, prints as V.
      */
     public String getLevelName() {
         int i = level;
@@ -106,7 +106,7 @@ public class LogRecord {
             return "I";
         }
         if (i != 3) {
-            return i != 4 ? "V" : "E";
+            return i != 4 && i != 5 ? "V" : "E";
         }
         return "W";
     }

@@ -204,7 +204,8 @@ internal object OmniDeviceInfoImpl {
             (ZeusTransformUtils.preCheckCast(response.body, DeviceInfoResponse::class.java, "jaldalix.plugin.cloudgame") as DeviceInfoResponse?)?.getInfo() != null
         ) {
             // The server result is logged before adapting, so the logged fields are the raw server
-            // values, not the runtime overrides. Exceptions in either step are discarded.
+            // values, not the runtime overrides. An exception in either step reaches onFail with
+            // CODE_INVALID_STATE.
             runCatching {
                 val info: DeviceInfoResponse.DeviceInfo = (ZeusTransformUtils.preCheckCast(
                     response.body!!, DeviceInfoResponse::class.java, "jaldalix.plugin.cloudgame"
@@ -215,6 +216,8 @@ internal object OmniDeviceInfoImpl {
                         response.body!!, DeviceInfoResponse::class.java, "jaldalix.plugin.cloudgame"
                     ) as DeviceInfoResponse).getInfo()!!, callback1
                 )
+            }.onFailure {
+                callback1?.onFail(CODE_INVALID_STATE, it.toString())
             }
         } else {
             // The code and message come from the body when there is one. With no response or no

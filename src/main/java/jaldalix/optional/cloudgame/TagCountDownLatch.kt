@@ -54,6 +54,8 @@ class TagCountDownLatch(action: () -> Unit) {
         }
     }
 
+    // Synchronized with countDown, so the action is either run now or queued before it fires.
+    @Synchronized
     fun whenFinished(action: () -> Unit) {
         if (finished) {
             // After finishing, the action runs at once on the caller's thread.

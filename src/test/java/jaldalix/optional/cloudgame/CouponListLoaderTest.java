@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import platform.PlatformServer;
 
 import java.util.ArrayList;
@@ -96,6 +97,9 @@ public class CouponListLoaderTest {
         assertEquals(1, ((ListView) panel.findViewById(R.id.coupon_dialog_list_coupon)).getAdapter().getCount());
         assertTrue(((TextView) panel.findViewById(R.id.coupon_dialog_text_deduction)).getText().toString().endsWith("10.00"));
         assertTrue(((TextView) panel.findViewById(R.id.coupon_dialog_button_pay)).getText().toString().endsWith("90.00"));
+        ListView list = panel.findViewById(R.id.coupon_dialog_list_coupon);
+        TextView amount = list.getAdapter().getView(0, null, list).findViewById(R.id.coupon_text_amount);
+        assertTrue((float) ReflectionHelpers.getField(amount.getPaint().getShader(), "mX1") > 0);
 
         panel.findViewById(R.id.coupon_dialog_button_pay).performClick();
         assertEquals(order, paid.get(0));
