@@ -109,11 +109,11 @@ public class AgreeView extends RelativeLayout {
      * The checked state is always applied, even when the hint is empty. The hint and its link
      * listener are applied only for non-empty hint text.
      */
-    public void setProtocol(boolean isChecked, String hint, LinkTextView.ab listener) {
-        listener = (LinkTextView.ab) ZeusTransformUtils.wrapperContextForParams(listener, LinkTextView.ab.class, "jaldalix.plugin.cloudgame");
+    public void setProtocol(boolean isChecked, String hint, LinkTextView.OnLinkClickListener listener) {
+        listener = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(listener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
         protocolCheckBox.setChecked(isChecked);
         if (!TextUtils.isEmpty(hint)) {
-            hintView.a(hint, listener);
+            hintView.setLinkText(hint, listener);
         }
     }
 }

@@ -229,9 +229,9 @@ public class DialogUtil {
 
         dialogView.setTitle(info.titleRes);
         dialogView.setContent(info.contentRes);
-        dialogView.setProtocol(false, info.protocolHint, new LinkTextView.ab() {
+        dialogView.setProtocol(false, info.protocolHint, new LinkTextView.OnLinkClickListener() {
             @Override
-            public void d(View v, String name) {
+            public void onLinkClick(View v, String name) {
                 info.onLinkClicked(v, name);
             }
         });
@@ -293,9 +293,9 @@ public class DialogUtil {
             }
         });
 
-        dialogView.setProtocolState(info.showProtocolHintLayout, info.isChecked, info.protocolHint, new LinkTextView.ab() {
+        dialogView.setProtocolState(info.showProtocolHintLayout, info.isChecked, info.protocolHint, new LinkTextView.OnLinkClickListener() {
             @Override
-            public void d(View v, String name) {
+            public void onLinkClick(View v, String name) {
                 info.onLinkClicked(v, name);
             }
         });

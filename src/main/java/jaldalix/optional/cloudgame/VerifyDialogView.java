@@ -234,8 +234,8 @@ public class VerifyDialogView extends RelativeLayout implements TextWatcher, Dia
      * When hidden, the protocol row takes no space because GONE is used. The checkbox state is
      * applied even when hidden, and the hint changes only when non-empty.
      */
-    public void setProtocolState(boolean show, boolean cb, String hint, LinkTextView.ab hintClickListener) {
-        final LinkTextView.ab ls = (LinkTextView.ab) ZeusTransformUtils.wrapperContextForParams(hintClickListener, LinkTextView.ab.class, "jaldalix.plugin.cloudgame");
+    public void setProtocolState(boolean show, boolean cb, String hint, LinkTextView.OnLinkClickListener hintClickListener) {
+        final LinkTextView.OnLinkClickListener ls = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(hintClickListener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
 
         if (show) {
             protocolLayout.setVisibility(VISIBLE);
@@ -244,7 +244,7 @@ public class VerifyDialogView extends RelativeLayout implements TextWatcher, Dia
         }
         protocolCheckBox.setChecked(cb);
         if (!TextUtils.isEmpty(hint)) {
-            protocolHintText.a(hint, ls);
+            protocolHintText.setLinkText(hint, ls);
         }
     }
 

@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
 public class LinkTextView extends TextView {
     private static final Pattern LINK = Pattern.compile("《([^》]+)》");
 
-    public interface ab {
-        void d(View v, String name);
+    public interface OnLinkClickListener {
+        void onLinkClick(View v, String name);
     }
 
     public LinkTextView(Context context) {
@@ -30,7 +30,7 @@ public class LinkTextView extends TextView {
         super(context, attrs);
     }
 
-    public void a(String text, final ab listener) {
+    public void setLinkText(String text, final OnLinkClickListener listener) {
         SpannableString span = new SpannableString(text);
         Matcher m = LINK.matcher(text);
         while (m.find()) {
@@ -39,7 +39,7 @@ public class LinkTextView extends TextView {
                 @Override
                 public void onClick(View widget) {
                     if (listener != null) {
-                        listener.d(widget, name);
+                        listener.onLinkClick(widget, name);
                     }
                 }
             }, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
