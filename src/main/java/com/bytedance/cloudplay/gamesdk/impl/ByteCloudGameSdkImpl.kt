@@ -228,8 +228,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun getRoomInfo(callBack: Scene.CallBack<RoomInfo>?) {
-        val mReceiver = RoomInfoReceiver<String>(callBack)
-        msgSdk.removeListener(mReceiver)
+        msgSdk.removeListener(RoomInfoReceiver<String>(callBack))
     }
 
     /**
@@ -249,11 +248,10 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
         val scene: Scene<*> = SceneUtils.getScene(clazz)
         val name = scene.sceneName
         if (scene is SystemMessageHandler) {
-            val handler = scene
             if (!mSystemMessageHandlerMap.containsKey(name)) {
-                mSystemMessageHandlerMap[name] = handler
+                mSystemMessageHandlerMap[name] = scene
                 if (isMsgInjected) {
-                    handler.injectIMessageSdk(msgSdk)
+                    scene.injectIMessageSdk(msgSdk)
                 }
             }
         }

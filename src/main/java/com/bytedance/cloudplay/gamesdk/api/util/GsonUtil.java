@@ -29,8 +29,8 @@ public class GsonUtil {
         try {
             // The setter is looked up by reflection because only newer Gson has it. Null means the
             // running Gson lacks it, so the fallback branch runs.
-            Method setO2Nsm = getObjectToNumberStrategyMethod();
-            if (setO2Nsm == null) {
+            Method setObjectToNumberStrategy = getObjectToNumberStrategyMethod();
+            if (setObjectToNumberStrategy == null) {
                 gson = new GsonBuilder().create();
                 // Fallback: read the private factories list by reflection. The loop assumes it is
                 // a Collections$UnmodifiableList and edits the list inside that wrapper.
@@ -57,8 +57,8 @@ public class GsonUtil {
                 // LONG_OR_DOUBLE gives Long for integral text and Double otherwise, for example 3
                 // becomes 3L and 3.5 stays 3.5.
                 Object defaultStrategy = ZeusTransformUtils.forName("com.google.gson.ToNumberPolicy", "jaldalix.plugin.cloudgame").getField("LONG_OR_DOUBLE").get(null);
-                setO2Nsm.setAccessible(true);
-                setO2Nsm.invoke(builder, defaultStrategy);
+                setObjectToNumberStrategy.setAccessible(true);
+                setObjectToNumberStrategy.invoke(builder, defaultStrategy);
                 gson = builder.create();
             }
         } catch (Exception e) {
@@ -67,13 +67,13 @@ public class GsonUtil {
     }
 
     private static Method getObjectToNumberStrategyMethod() {
-        Method setO2Nsm = null;
+        Method setObjectToNumberStrategy = null;
         try {
-            setO2Nsm = GsonBuilder.class.getDeclaredMethod("setObjectToNumberStrategy", ZeusTransformUtils.forName("com.google.gson.ToNumberStrategy", "jaldalix.plugin.cloudgame"));
+            setObjectToNumberStrategy = GsonBuilder.class.getDeclaredMethod("setObjectToNumberStrategy", ZeusTransformUtils.forName("com.google.gson.ToNumberStrategy", "jaldalix.plugin.cloudgame"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return setO2Nsm;
+        return setObjectToNumberStrategy;
     }
 
     public static String toJson(Object src) {

@@ -50,7 +50,7 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
      * Used twice: as the key of the extras sub-object and as the field inside that sub-object
      * holding the ticket string.
      */
-    private val MSG_TAG = "ticket"
+    private val KEY_TICKET = "ticket"
 
     internal val CMD_CLOUD_AUTH = "cloud_auth"
 
@@ -158,25 +158,25 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
         // The listener is dispatched by runtime type, and TicketListener is tested first. A
         // listener implementing both interfaces is stored only as the ticket listener. One
         // implementing neither leaves both fields unchanged.
-        val mListener = ZeusTransformUtils.wrapperContextForParams(
+        val wrappedListener = ZeusTransformUtils.wrapperContextForParams(
             listener,
             Scene.Listener::class.java,
             "jaldalix.plugin.cloudgame"
         ) as Scene.Listener?
-        if (ZeusTransformUtils.instanceOf(mListener, TicketListener::class.java)) {
+        if (ZeusTransformUtils.instanceOf(wrappedListener, TicketListener::class.java)) {
             mTicketListener =
                 ZeusTransformUtils.preCheckCast(
-                    mListener,
+                    wrappedListener,
                     TicketListener::class.java,
                     "jaldalix.plugin.cloudgame"
                 ) as TicketListener?
-        } else if (ZeusTransformUtils.instanceOf(mListener, SceneListener::class.java)) {
+        } else if (ZeusTransformUtils.instanceOf(wrappedListener, SceneListener::class.java)) {
             // Scene listeners are wrapped in AccountListenerWrapper before storage, and the field
             // setter then wraps the result again.
             mSceneListener = ZeusTransformUtils.preCheckCast(
                 AccountListenerWrapper(
                     ZeusTransformUtils.preCheckCast(
-                        mListener,
+                        wrappedListener,
                         SceneListener::class.java,
                         "jaldalix.plugin.cloudgame"
                     ) as SceneListener
@@ -220,15 +220,9 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
             // 1.2345E9 becomes 1234500000.
             val config: Config? = ConfigHelper.getConfig()
             if (config != null) {
-                val user_id_key = "user_id"
-                val user_id_value = cmd.getCommString(user_id_key)
-                val app_id_key = "app_id"
-                val app_id_value = cmd.getCommDouble(app_id_key, 0.0).toLong()
-                val device_id_key = "device_id"
-                val device_id_value = cmd.getCommDouble(device_id_key, 0.0).toLong()
-                config.setUserId(user_id_value)
-                config.setAppId(app_id_value)
-                config.setDeviceId(device_id_value)
+                config.setUserId(cmd.getCommString("user_id"))
+                config.setAppId(cmd.getCommDouble("app_id", 0.0).toLong())
+                config.setDeviceId(cmd.getCommDouble("device_id", 0.0).toLong())
             }
             // A missing code defaults to -1, so an absent code is treated as a failure.
             var code: Int =
@@ -239,8 +233,7 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
             // Success passes extraObj while failure passes extraMap. On success the message stays
             // Result.SUCCESS.message.
             if (code == 0) {
-                val result = Result.SUCCESS
-                callBackCheckTokenResult(result, token, cmd.extraObj)
+                callBackCheckTokenResult(Result.SUCCESS, token, cmd.extraObj)
             } else {
                 // map generic failure codes to their auth-specific variants
                 if (code == Result.FAIL.code) {
@@ -251,8 +244,7 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
                 // The message is read from the extras and paired with the possibly remapped code.
                 // Other nonzero codes, such as -1, pass through unchanged.
                 message = cmd.getExtraString("message")
-                val result = Result.create(code, message)
-                callBackCheckTokenResult(result, token, cmd.extraMap)
+                callBackCheckTokenResult(Result.create(code, message), token, cmd.extraMap)
             }
             // Reported after the listener callback, with the remapped code, for success and
             // failure alike.
@@ -262,18 +254,17 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
                 cmd.extraMap
             )
         } else if (CMD_CLOUD_INFO_TRANSMIT == cmd.inst) {
-            val map = cmd.getExtraSubObj(MSG_TAG)
+            val map = cmd.getExtraSubObj(KEY_TICKET)
             // A missing or empty ticket sub-object means the command is ignored without any
             // callback.
             if (!map.isEmpty()) {
-                val map: Map<String, Any?> = cmd.getExtraSubObj(MSG_TAG)
                 val message = MapUtil.string(map, "message")
                 // Numeric fields arrive as doubles and are converted to Int here.
                 var code = MapUtil.doubleToInt(map, "code")
                 val ticket: String
                 // The ticket string is read only on success; failures deliver an empty ticket.
                 if (code == 0) {
-                    ticket = MapUtil.string(map, MSG_TAG)
+                    ticket = MapUtil.string(map, KEY_TICKET)
                 } else {
                     ticket = ""
                     if (code == Result.FAIL.code) {
@@ -292,14 +283,14 @@ class AccountSceneImpl : AccountScene, DouYinAuthResultCallBack, WsChannelListen
         }
     }
 
-    private fun callBackCheckTicketResult(result: Result, obj: String) {
+    private fun callBackCheckTicketResult(result: Result, ticket: String) {
         // Same masking as for tokens: an empty ticket is logged as is, any other as "***".
-        LogUtils.i(TAG, "call onCheckTicketResult:$result, ticket=${if (obj.isEmpty()) obj else "***"}")
+        LogUtils.i(TAG, "call onCheckTicketResult:$result, ticket=${if (ticket.isEmpty()) ticket else "***"}")
         mTicketListener?.let {
             // The report is sent only when a ticket listener exists, and it goes out before the
             // listener is called.
-            SceneCallbackReporter.report(getSceneName(), "onCheckTicketResult", MapUtil.of("result", result, "ticket", obj))
-            it.onCheckTicketResult(result, obj)
+            SceneCallbackReporter.report(getSceneName(), "onCheckTicketResult", MapUtil.of("result", result, "ticket", ticket))
+            it.onCheckTicketResult(result, ticket)
         } ?: LogUtils.w(TAG, "call onCheckTokenResult: SceneListener is null!")
     }
 

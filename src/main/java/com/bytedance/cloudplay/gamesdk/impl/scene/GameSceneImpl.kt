@@ -1,6 +1,7 @@
 package com.bytedance.cloudplay.gamesdk.impl.scene
 
 import android.text.TextUtils
+import android.widget.Toast
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk
 import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.scene.GameScene
@@ -30,7 +31,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
     private val CMD_CLOUD_INFO_TRANSMIT_RESULT = "cloud_info_transmit_result"
     private val CMD_CHECK_VERSION = "check_version"
 
-    internal val FUNC_NAME = "exit"
+    internal val FUNC_EXIT = "exit"
     private val FUNC_ALL = "all"
 
     var mExitCallBack: Scene.CallBack<Result>? = null
@@ -133,7 +134,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
         if (CMD_CLOUD_INFO_TRANSMIT_RESULT != cmd.getInst()) {
             return
         }
-        if (FUNC_NAME != cmd.getComm(KEY_FUNC_NAME)) {
+        if (FUNC_EXIT != cmd.getComm(KEY_FUNC_NAME)) {
             return
         }
         // The code is read as a double and truncated. A missing code becomes -1, which the exit
@@ -170,14 +171,14 @@ class GameSceneImpl : GameScene, WsChannelListener {
 
         // A zero code triggers no callback here, so a successful exit is reported only through a
         // cloud_info_transmit_result command.
-        if (CMD_CLOUD_INFO_TRANSMIT == req.inst && FUNC_NAME == req.getComm(KEY_FUNC_NAME)) {
+        if (CMD_CLOUD_INFO_TRANSMIT == req.inst && FUNC_EXIT == req.getComm(KEY_FUNC_NAME)) {
             if (code != 0) {
                 // 上报游戏退出回调
                 callbackCloudExit(code, msg)
             }
             // This code also went to the exit callback above; the toast is shown in addition.
             if (code == Result.APP_VERSION_NOT_SUPPORT.code) {
-                CustomToast.makeText(AppLifecycle.getCurrentAt(),"请在浮窗内退出游戏",0).show()
+                CustomToast.makeText(AppLifecycle.getCurrentActivity(),"请在浮窗内退出游戏", Toast.LENGTH_SHORT).show()
             }
         } else if (CMD_CHECK_VERSION == req.inst) {
             if (FUNC_ALL == req.getCommString(KEY_FUNC_NAME)) {
@@ -186,8 +187,8 @@ class GameSceneImpl : GameScene, WsChannelListener {
                     // host therefore yields just those two.
                     val result = ack.getExtra(KEY_SUPPORT_LIST) as List<String>?
                     supportList = if(result != null) HashSet(result) else HashSet<String>()
-                    supportList?.add("login")
-                    supportList?.add("payment")
+                    supportList?.add(Scene.Function.LOGIN)
+                    supportList?.add(Scene.Function.PAYMENT)
                 }
                 // Reached only when the request failed and nothing was cached before. An earlier
                 // successful list is kept as is.

@@ -5,7 +5,7 @@ import jaldalix.optional.cloudgame.DataWrapper
 import jaldalix.optional.cloudgame.RoomIdListInfo
 
 /**
- * Subclassing keeps MessageData<GameInfo> as a runtime Type, so Gson can build the generic payload
+ * Subclassing keeps DataWrapper<RoomIdListInfo> as a runtime Type, so Gson can build the generic payload
  * despite erasure.
  */
 class GameStartListenerGameInfo : TypeToken<DataWrapper<RoomIdListInfo>>()

@@ -5,7 +5,7 @@ import jaldalix.optional.cloudgame.BaseUserInfo
 import jaldalix.optional.cloudgame.DataWrapper
 
 /**
- * Subclassing keeps MessageData<RoomInfo> as a runtime Type, so Gson can build the generic payload
+ * Subclassing keeps DataWrapper<BaseUserInfo> as a runtime Type, so Gson can build the generic payload
  * despite erasure.
  */
 class LeaveRoomListenerRoomInfo : TypeToken<DataWrapper<BaseUserInfo>>()

@@ -349,13 +349,13 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 }
                 return
             }
-            val mSurface: Surface? = render.surface
+            val surface: Surface? = render.surface
             // The RenderingObject is created lazily on the first frame after the surface arrives,
             // so it is built on the thread that calls updateTexture. glGetError is checked right
             // after, to attribute any GL error to creation.
-            if (mSurface != null && render.renderObj == null) {
+            if (surface != null && render.renderObj == null) {
                 LogUtils.i(TAG, "updateTexture roomidex $roomIndex create RenderingObject")
-                render.renderObj = RenderingObject(mSurface)
+                render.renderObj = RenderingObject(surface)
                 val errorCode = GLES20.glGetError()
                 if (errorCode != GLES20.GL_NO_ERROR) {
                     if (!renderErrors.containsKey(INIT_RENDER_FAIL)) {
@@ -425,20 +425,20 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         // This finds the entry for roomIndex, provided rtcUserId is empty or is a user in that
         // room. Room indexes are unique keys, so at most one entry can match. With {0={u1},
         // 1={u2}}, roomIndex 1 and rtcUserId "u1" give null.
-        val roomIndexFound =
-            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), map ->
-                val matches = map.key == roomIndex && (rtcUserId.isNullOrEmpty() || map.value.containsKey(rtcUserId))
+        val roomEntry =
+            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), candidate ->
+                val matches = candidate.key == roomIndex && (rtcUserId.isNullOrEmpty() || candidate.value.containsKey(rtcUserId))
                 if (matches && !found) {
-                    true to map
+                    true to candidate
                 } else {
                     found to entry
                 }
             }.second
 
-        if (roomIndexFound != null && roomIndexFound.value.size > 0) {
+        if (roomEntry != null && roomEntry.value.size > 0) {
             // ConcurrentHashMap has no defined iteration order. When no rtcUserId is given,
             // "first" is therefore an arbitrary user of the room, not the earliest to join.
-            params[KEY_RTC_USER_ID] = rtcUserId.takeIf { !it.isNullOrEmpty() } ?: roomIndexFound.value.keys.first()
+            params[KEY_RTC_USER_ID] = rtcUserId.takeIf { !it.isNullOrEmpty() } ?: roomEntry.value.keys.first()
 
             NetworkClient.inst().getAsync(
                 Api.getFullUrl("/live/multiuser/query_players"),
@@ -570,20 +570,20 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         // 指令发送时间戳，回包时计算延迟
         cmd.putComm(KEY_TIMESTAMP, System.currentTimeMillis())
 
-        val roomIndexFound =
-            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), map ->
-                val matches = map.key == roomIndex && (rtcUserId.isNullOrEmpty() || map.value.containsKey(rtcUserId))
+        val roomEntry =
+            mRTCRoomInfoMap.entries.fold(false to null as MutableMap.MutableEntry<Int, ConcurrentHashMap<String, BaseUserInfo>>?) { (found, entry), candidate ->
+                val matches = candidate.key == roomIndex && (rtcUserId.isNullOrEmpty() || candidate.value.containsKey(rtcUserId))
                 if (matches && !found) {
-                    true to map
+                    true to candidate
                 } else {
                     found to entry
                 }
             }.second
 
-        if (roomIndexFound != null && roomIndexFound.value.size > 0) {
+        if (roomEntry != null && roomEntry.value.size > 0) {
             // The user ID written here is read back from the request when the ack arrives. It then
             // selects the entry in the returned room list.
-            cmd.putComm(KEY_RTC_USER_ID, rtcUserId.takeIf { !it.isNullOrEmpty() } ?: roomIndexFound.value.keys.first())
+            cmd.putComm(KEY_RTC_USER_ID, rtcUserId.takeIf { !it.isNullOrEmpty() } ?: roomEntry.value.keys.first())
             WsChannelManager.inst().sendMsg(WsChannelRouter.Live, cmd)
             return cmd.seq
         } else {
@@ -713,8 +713,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             if (rtcInfoMap != null && rtcInfoMap.size > 0) {
                 val userIdFinal = rtcUserId.takeIf { !it.isNullOrEmpty() } ?: rtcInfoMap.keys.first()
                 val sendTime = System.currentTimeMillis()
-                val userIdKey = rtcInfoMap[userIdFinal]
-                if (userIdKey == null) {
+                val userInfo = rtcInfoMap[userIdFinal]
+                if (userInfo == null) {
                     LogUtils.i(TAG, " roomIndex $userIdFinal not find}")
                     mSceneListener?.callOnSendCustomMessageResult(
                         Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND,
@@ -726,7 +726,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 // The data channel request returns the message ID. A null or empty mid starts no
                 // timeout and gives no result callback, but the send still counts toward the
                 // total.
-                val cloudMessage = msgSdk?.request(data.toString(), userIdKey.userId, 0)
+                val cloudMessage = msgSdk?.request(data.toString(), userInfo.userId, 0)
                 if (cloudMessage?.mid != null && cloudMessage.mid.isNotEmpty()) {
                     // The send time is stored so that onSendResult can compute the delay. The
                     // delayed message enforces MESSAGE_ACK_WAIT_TIME.
@@ -755,7 +755,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 CMD_CLOUD_INFO_TRANSMIT
             )
             cmd.putComm(SceneUtils.getCommonParams(sdkConfig))
-            cmd.putComm(KEY_FUNC_NAME, FUNC_NAME)
+            cmd.putComm(KEY_FUNC_NAME, FUNC_CUSTOM)
             cmd.putComm(KEY_LIVE_ROOM_ID, mLiveRoomId)
             cmd.putComm(KEY_ROOM_INDEX, roomIndex)
 
@@ -775,7 +775,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             cmd.putComm(KEY_TOKEN, multiplayerRoomInfo.token)
             val map = ArrayMap<String, Any>(1)
             map[MSG_CONTENT] = message
-            cmd.putExtra(MSG_TAG, map)
+            cmd.putExtra(KEY_CUSTOM_MSG, map)
             WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd)
             sendCustomMsgSum.incrementAndGet()
             // Success for this path is counted later, when the WS ack for this seq arrives.
@@ -846,11 +846,11 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
      * counters. An unknown user or a room with no users silently drops the message.
      */
     private fun sendUntracked(roomIndex: Int, rtcUserId: String, cmd: Int, message: String) {
-        val userIdKey = mRTCRoomInfoMap[roomIndex]?.get(rtcUserId) ?: return
+        val userInfo = mRTCRoomInfoMap[roomIndex]?.get(rtcUserId) ?: return
         val data = JSONObject()
         data.put("cmd", cmd)
         data.put("data", message)
-        msgSdk?.request(data.toString(), userIdKey.userId, 3)
+        msgSdk?.request(data.toString(), userInfo.userId, 3)
     }
 
     /**
@@ -875,7 +875,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
     private val gameStartListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "gameStart : $value")
-            var mSessionInfo: RoomIdListInfo? = null
+            var roomIdListInfo: RoomIdListInfo? = null
             try {
                 val gameConfig = GsonUtil.toJson(ByteCloudGameSdkImpl.cloudGameConfig)
                 if (gameConfig != null) {
@@ -886,7 +886,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 LogUtils.e(TAG, "set game config fail :$e")
             }
 
-            mSessionInfo = GsonUtil.fromJson<DataWrapper<*>>(
+            roomIdListInfo = GsonUtil.fromJson<DataWrapper<*>>(
                 value,
                 GameStartListenerGameInfo().type
             )?.data as RoomIdListInfo?
@@ -901,7 +901,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             // Room indexes across this class are positions in this list, and each gameStart
             // replaces it. Renders are added only for IDs not already present, so existing renders
             // and their state survive.
-            mRoomIdList = mSessionInfo?.roomIdList ?: emptyList()
+            mRoomIdList = roomIdListInfo?.roomIdList ?: emptyList()
             mRoomIdList.forEach { roomId ->
                 if (!mRenders.containsKey(roomId)) {
                     mRenders[roomId] = MultiplayerRender()
@@ -915,20 +915,20 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
     private val enterRoomListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "enterRoom : $value")
-            val mEnterRoomInfo: BaseUserInfo? = GsonUtil.fromJson<DataWrapper<*>>(
+            val userInfo: BaseUserInfo? = GsonUtil.fromJson<DataWrapper<*>>(
                 value,
                 EnterRoomListenerRoomInfo().type
             )?.data as BaseUserInfo?
 
-            val roomIds = mEnterRoomInfo?.roomId
-            if (mEnterRoomInfo == null || roomIds == null) {
+            val roomId = userInfo?.roomId
+            if (userInfo == null || roomId == null) {
                 LogUtils.e(TAG, "enterRoom error, roomId is null")
                 mSceneListener?.onPlayerJoin(-1, "", Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND)
                 return
             }
             // The room index is the position of roomId in the list from the last gameStart. A room
             // not in that list is reported as not found with index -1.
-            val roomIndex = mRoomIdList.indexOfFirst { it == roomIds }
+            val roomIndex = mRoomIdList.indexOfFirst { it == roomId }
             if (roomIndex < 0) {
                 LogUtils.e(TAG, "enterRoom error, room info not found")
                 mSceneListener?.onPlayerJoin(-1, "", Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND)
@@ -938,10 +938,10 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 mRTCRoomInfoMap[roomIndex] = ConcurrentHashMap<String, BaseUserInfo>()
             }
             // A repeated enter by the same user in the same room overwrites the previous info.
-            mRTCRoomInfoMap[roomIndex]?.put(mEnterRoomInfo.userId, mEnterRoomInfo)
+            mRTCRoomInfoMap[roomIndex]?.put(userInfo.userId, userInfo)
             mSceneListener?.onPlayerJoin(
                 roomIndex,
-                mEnterRoomInfo.userId,
+                userInfo.userId,
                 Result.SUCCESS
             )
         }
@@ -950,30 +950,30 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
     private val leaveRoomListener: MessageSdk.Callback<String> = object : MessageSdk.Callback<String> {
         override fun receive(value: String?) {
             LogUtils.i(TAG, "leaveRoom : $value")
-            val mLeaveRoomInfo: BaseUserInfo? =
+            val userInfo: BaseUserInfo? =
                 GsonUtil.fromJson<DataWrapper<*>>(
                     value,
                     LeaveRoomListenerRoomInfo().type
                 )?.data as BaseUserInfo?
 
-            val roomIds = mLeaveRoomInfo?.roomId
-            if (mLeaveRoomInfo == null || roomIds == null) {
+            val roomId = userInfo?.roomId
+            if (userInfo == null || roomId == null) {
                 LogUtils.e(TAG, "leaveRoom error, roomId is null")
                 mSceneListener?.onPlayerExit(-1, "", Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND)
                 return
             }
-            val roomIndex = mRoomIdList.indexOfFirst { it == roomIds }
+            val roomIndex = mRoomIdList.indexOfFirst { it == roomId }
             if (roomIndex < 0) {
                 LogUtils.e(TAG, "leaveRoom error, room info not found")
                 mSceneListener?.onPlayerExit(-1, "", Result.MULTIPLAYER_ROOM_INFO_NOT_FOUND)
                 return
             }
 
-            if (mRTCRoomInfoMap[roomIndex]?.containsKey(mLeaveRoomInfo.userId) == true) {
-                mRTCRoomInfoMap[roomIndex]?.remove(mLeaveRoomInfo.userId)
+            if (mRTCRoomInfoMap[roomIndex]?.containsKey(userInfo.userId) == true) {
+                mRTCRoomInfoMap[roomIndex]?.remove(userInfo.userId)
                 mSceneListener?.onPlayerExit(
                     roomIndex,
-                    mLeaveRoomInfo.userId,
+                    userInfo.userId,
                     Result.SUCCESS
                 )
 
@@ -981,9 +981,9 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                 // rooms 0 and 1 who leaves room 0 triggers no request; leaving room 1 afterwards
                 // does.
                 val isNotRTCRoomInfo =
-                    mRTCRoomInfoMap.entries.none { it.value.containsKey(mLeaveRoomInfo.userId) }
+                    mRTCRoomInfoMap.entries.none { it.value.containsKey(userInfo.userId) }
                 if (isNotRTCRoomInfo) {
-                    leaveRoom(roomIndex, mLeaveRoomInfo.userId)
+                    leaveRoom(roomIndex, userInfo.userId)
                 }
             } else {
                 LogUtils.e(TAG, "leaveRoom error, roomInfo and userId not found")
@@ -1049,9 +1049,9 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         LogUtils.i(TAG, "handleMessageCmd:${cmd.toJson()}")
         when (cmd.inst) {
             CMD_CLOUD_INFO_TRANSMIT -> {
-                if (cmd.getExtraSubObj(MSG_TAG)?.isNotEmpty() == true) {
+                if (cmd.getExtraSubObj(KEY_CUSTOM_MSG)?.isNotEmpty() == true) {
                     val token = cmd.getCommString(KEY_TOKEN)
-                    val msg = MapUtil.string(cmd.getExtraSubObj(MSG_TAG), MSG_CONTENT)
+                    val msg = MapUtil.string(cmd.getExtraSubObj(KEY_CUSTOM_MSG), MSG_CONTENT)
                     // Incoming WS custom messages carry no room index. The sender is found by
                     // matching its token against the last queried room info, and the roomIndex
                     // reported is the one from that server entry.
@@ -1084,7 +1084,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             CMD_LEAVE_ROOM -> {}
 
             CMD_CLOUD_INFO_TRANSMIT -> {
-                if (cmd.getExtraSubObj(MSG_TAG)?.isNotEmpty() == true) {
+                if (cmd.getExtraSubObj(KEY_CUSTOM_MSG)?.isNotEmpty() == true) {
                     // Any ack of a custom message counts as a success for the report, whatever its
                     // code. Numeric extras are read as double and converted to int, with -1 when
                     // absent.
@@ -1169,8 +1169,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
             override fun run() {
                 // A message from a user who is in no room is dropped. A user in several rooms is
                 // attributed to the first matching index found.
-                val roomIndex = mRTCRoomInfoMap.entries.firstOrNull { map ->
-                    map.value.containsKey(userId)
+                val room = mRTCRoomInfoMap.entries.firstOrNull { entry ->
+                    entry.value.containsKey(userId)
                 } ?: return
 
                 try {
@@ -1182,7 +1182,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
 
                     if (cmd == CUSTOM_MESSAGE) {
                         mSceneListener?.callOnReceiveCustomMessage(
-                            roomIndex.key,
+                            room.key,
                             userId,
                             msg.mid,
                             cmdData
@@ -1190,7 +1190,7 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
                     } else if (cmd == INPUT_EVENT) {
                         mSceneListener?.onPlayerInput(MultiplayerScene.InputEventResponse().apply {
                             this.input = cmdData
-                            this.roomIndex = roomIndex.key
+                            this.roomIndex = room.key
                             this.rtcUserId = userId
                         })
                     }
@@ -1211,10 +1211,10 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         val currentTime = System.currentTimeMillis()
         // This picks the first entry whose key equals messageId, or null. For keys {"a"=1000,
         // "b"=1200} and messageId "b", the result is the entry "b"=1200.
-        val find = dataChannelMsgId.entries.fold(false to null as MutableMap.MutableEntry<String, Long>?) { (found, entry), map ->
-            val matches = map.key == messageId
+        val pending = dataChannelMsgId.entries.fold(false to null as MutableMap.MutableEntry<String, Long>?) { (found, entry), candidate ->
+            val matches = candidate.key == messageId
             if (matches && !found) {
-                true to map
+                true to candidate
             } else {
                 found to entry
             }
@@ -1223,25 +1223,25 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         // An entry is present only while its 5 s timeout is still pending. If HANDLER_WAIT_FOR_ACK
         // has already removed it, a late result is dropped here. The caller then gets exactly one
         // callback: either the timeout or this result.
-        if (find != null) {
+        if (pending != null) {
             // This counts any result that arrived, including a non-zero code, as a success for the
             // periodic report.
             sendCustomMsgSuccess.incrementAndGet()
-            val sendTime = find.value
+            val sendTime = pending.value
             // This is the round-trip delay. A message sent at 1000 ms whose result arrives at 1320
             // ms reports 320.
             val consuming = currentTime - sendTime
             // Handler.removeMessages(what, obj) matches obj by reference. The map key is the same
             // String instance that was posted as obj when the message was sent, so it is used here
             // instead of the messageId parameter, which may be an equal but distinct String.
-            mHandler.removeMessages(HANDLER_WAIT_FOR_ACK, find.key)
+            mHandler.removeMessages(HANDLER_WAIT_FOR_ACK, pending.key)
             mSceneListener?.callOnSendCustomMessageResult(
                 Result(
                     code,
                     if (code == 0) "Success." else "send customMessage fail."
-                ), find.key, MSG_DATA_CHANNEL
+                ), pending.key, MSG_DATA_CHANNEL
             )
-            dataChannelMsgId.remove(find.key)
+            dataChannelMsgId.remove(pending.key)
             EventReporter.reportMessageDelay(
                 consuming,
                 MSG_DATA_CHANNEL
@@ -1338,9 +1338,9 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         private const val CMD_LEAVE_ROOM = "leave_room"
         private const val CMD_QUERY_ROOM_INFO = "query_room_info"
         private const val CMD_CLOUD_INFO_TRANSMIT = "cloud_info_transmit"
-        private const val MSG_TAG = "custom_msg"
+        private const val KEY_CUSTOM_MSG = "custom_msg"
         private const val MSG_CONTENT = "content"
-        private const val FUNC_NAME = "custom"
+        private const val FUNC_CUSTOM = "custom"
         private const val CUSTOM_MESSAGE = 10000
         private const val FOCUS_EVENT = 10001
         private const val INPUT_EVENT = 10002

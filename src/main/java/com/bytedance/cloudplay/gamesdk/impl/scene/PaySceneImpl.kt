@@ -225,7 +225,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
                 TAG, "call show pay Dialog:" + required_contentRes.titleRes +
                         ", " + required_contentRes.contentRes
             )
-            dialog = DialogUtil.showRemindKnowDialog(AppLifecycle.getCurrentAt(),
+            dialog = DialogUtil.showRemindKnowDialog(AppLifecycle.getCurrentActivity(),
                 required_contentRes
             )
             // Both reports are sent as soon as the dialog is shown, before the user responds.

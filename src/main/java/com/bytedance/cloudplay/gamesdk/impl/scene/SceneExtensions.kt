@@ -24,7 +24,7 @@ internal const val CMD_CLOUD_PAY = "cloud_pay"
 /** Server codes 5030 to 5034 are the anti-addiction pay limits. */
 internal val PAY_LIMIT_CODES = 5030..5034
 
-private fun sendOnOpen(inst: String, vararg comm: Pair<String, Any>): WsChannelCmd {
+private fun openCmd(inst: String, vararg comm: Pair<String, Any>): WsChannelCmd {
     val cmd = WsChannelCmd.create(WsChannelRouter.Open.name, inst)
         .putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().sdkConfig))
     comm.forEach { cmd.putComm(it.first, it.second) }
@@ -37,7 +37,7 @@ private fun sendOnOpen(inst: String, vararg comm: Pair<String, Any>): WsChannelC
  */
 fun GameSceneImpl.exitCloud(callBack: Scene.CallBack<Result>?) {
     mExitCallBack = callBack
-    WsChannelManager.inst().sendMsg(WsChannelRouter.Open, sendOnOpen(CMD_CLOUD_INFO_TRANSMIT, KEY_FUNC_NAME to FUNC_NAME))
+    WsChannelManager.inst().sendMsg(WsChannelRouter.Open, openCmd(CMD_CLOUD_INFO_TRANSMIT, KEY_FUNC_NAME to FUNC_EXIT))
 }
 
 fun AccountSceneImpl.init() {
@@ -48,7 +48,7 @@ fun AccountSceneImpl.init() {
  * Asks the cloud client for authorisation; the answer is a cloud_auth_result command.
  */
 fun AccountSceneImpl.requestAuthToken() {
-    WsChannelManager.inst().sendMsg(WsChannelRouter.Open, sendOnOpen(CMD_CLOUD_AUTH))
+    WsChannelManager.inst().sendMsg(WsChannelRouter.Open, openCmd(CMD_CLOUD_AUTH))
 }
 
 fun AccountSceneImpl.onWsChannelStateChange(state: ConnectionState, code: Int, old: ConnectionState) {
@@ -93,7 +93,7 @@ fun PaySceneImpl.sendPayOrder(order: PayOrder) {
         callOnSendPayOrderResult(Result.PAY_FAIL, order)
         return
     }
-    val cmd = sendOnOpen(CMD_CLOUD_PAY).putExtra("order", order.toJsonObject().toString())
+    val cmd = openCmd(CMD_CLOUD_PAY).putExtra("order", order.toJsonObject().toString())
     val scene = this
     WsChannelManager.inst().registerWsChannelListener(object : WsChannelListener {
         override fun listenEvents(): List<String> = listOf(WsChannelRouter.Open.name)

@@ -5,6 +5,6 @@ import jaldalix.optional.cloudgame.DataWrapper
 import jaldalix.optional.cloudgame.UserOptInfo
 
 /**
- * Runtime type used by UserOptRunnable to parse one operation message into OpRequestParams.
+ * Runtime type used by UserOptRunnable to parse one operation message into UserOptInfo.
  */
 class UserOptInfoType : TypeToken<DataWrapper<UserOptInfo>>()

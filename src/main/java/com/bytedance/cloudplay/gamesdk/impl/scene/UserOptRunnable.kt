@@ -10,7 +10,7 @@ import jaldalix.optional.cloudgame.UserOptInfo
  * Runs on the handler that UserOptCallback posts to. It parses one operation message and forwards
  * it to the scene listener.
  */
-class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:String?):Runnable {
+class UserOptRunnable(private val callback:UserOptCallback<*>,private val result:String?):Runnable {
     override fun run() {
         // Any parse or listener exception is caught and logged here, so it never propagates to the
         // handler.
@@ -29,7 +29,7 @@ class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:St
                 return
             }
             // The listener gets the room's position in mRoomIdList, not the room id itself.
-            val index: Int = outer.impl.mRoomIdList.indexOf(requestParams.roomId)
+            val index: Int = callback.scene.mRoomIdList.indexOf(requestParams.roomId)
             if (index < 0) {
                 LogUtils.e(
                     "MultiplayerScene",
@@ -37,8 +37,8 @@ class UserOptRunnable(private val outer:UserOptCallback<*>,private val result:St
                 )
                 return
             }
-            if (outer.impl.mSceneListener != null) {
-                outer.impl.mSceneListener!!.callOnPlayerOperate(
+            if (callback.scene.mSceneListener != null) {
+                callback.scene.mSceneListener!!.callOnPlayerOperate(
                     index,
                     requestParams.userId,
                     requestParams.op

@@ -23,7 +23,7 @@ object AppLifecycle : Application.ActivityLifecycleCallbacks {
     }
 
     @JvmStatic
-    fun getCurrentAt(): Activity? = current?.get()
+    fun getCurrentActivity(): Activity? = current?.get()
 
     override fun onActivityResumed(activity: Activity) {
         current = WeakReference(activity)
