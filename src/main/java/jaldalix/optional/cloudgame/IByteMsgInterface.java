@@ -14,7 +14,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * are sent one-way.
  */
 public interface IByteMsgInterface extends IInterface {
-    void sendMessage(String ticket, String channel, String data) throws RemoteException;
+    void sendMessage(String from, String to, String data) throws RemoteException;
 
     void sendFile(String channel, int length, ParcelFileDescriptor pfd, ILockInterface lock) throws RemoteException;
 
@@ -31,7 +31,7 @@ public interface IByteMsgInterface extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface("com.bytedance.cloudplay.bytemsgsdk.protocol.IByteMsgInterface");
+            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             if (iInterface == null || !ZeusTransformUtils.instanceOf(iInterface, IByteMsgInterface.class)) {
                 return new ByteMsgInterfaceProxy(iBinder);
             } else {
@@ -41,12 +41,12 @@ public interface IByteMsgInterface extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
-            // Dispatch: 1 is sendMessage, 2 is sendFile, 3 is sendEvent. 1598968902
-            // (IBinder.INTERFACE_TRANSACTION) replies with the descriptor.
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 1598968902) {
+            // Each TRANSACTION_ code runs its call; INTERFACE_TRANSACTION replies with the
+            // descriptor.
+            if (code != TRANSACTION_sendMessage) {
+                if (code != TRANSACTION_sendFile) {
+                    if (code != TRANSACTION_sendEvent) {
+                        if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         reply.writeString(DESCRIPTOR);
@@ -64,7 +64,7 @@ public interface IByteMsgInterface extends IInterface {
             }
             data.enforceInterface(DESCRIPTOR);
             sendMessage(data.readString(), data.readString(), data.readString());
-            // Only code 1 writes a reply status, matching the proxy, which calls readException
+            // Only sendMessage writes a reply status, matching the proxy, which calls readException
             // only for sendMessage.
             reply.writeNoException();
             return true;
@@ -108,72 +108,72 @@ public interface IByteMsgInterface extends IInterface {
                 return DESCRIPTOR;
             }
 
-            public void sendMessage(String str, String request, String data) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void sendMessage(String from, String to, String data) throws RemoteException {
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(request);
-                    obtain.writeString(data);
+                    request.writeInterfaceToken(DESCRIPTOR);
+                    request.writeString(from);
+                    request.writeString(to);
+                    request.writeString(data);
                     // The call is redirected to the default implementation only when transact
                     // returns false and a default is set. Otherwise readException surfaces a
                     // remote exception.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && ByteMsgInterfaceStub.getDefaultImpl() != null) {
-                        ByteMsgInterfaceStub.getDefaultImpl().sendMessage(str, request, data);
+                    if (!this.mRemote.transact(TRANSACTION_sendMessage, request, reply, 0) && ByteMsgInterfaceStub.getDefaultImpl() != null) {
+                        ByteMsgInterfaceStub.getDefaultImpl().sendMessage(from, to, data);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 
-            public void sendFile(String str, int i, ParcelFileDescriptor parcelFileDescriptor, ILockInterface lockInterface) throws RemoteException {
+            public void sendFile(String channel, int length, ParcelFileDescriptor parcelFileDescriptor, ILockInterface lockInterface) throws RemoteException {
                 lockInterface = (ILockInterface) ZeusTransformUtils.wrapperContextForParams(lockInterface,ILockInterface.class,"jaldalix.plugin.cloudgame");
-                Parcel obtain = Parcel.obtain();
+                Parcel request = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
+                    request.writeInterfaceToken(DESCRIPTOR);
+                    request.writeString(channel);
+                    request.writeInt(length);
                     // A leading 1 or 0 marks whether a descriptor follows, so null is encoded
                     // without writing a descriptor.
                     if (parcelFileDescriptor != null) {
-                        obtain.writeInt(1);
+                        request.writeInt(1);
                         // Flags 0 leave the descriptor open after writing, so the caller still
                         // owns it.
-                        parcelFileDescriptor.writeToParcel(obtain, 0);
+                        parcelFileDescriptor.writeToParcel(request, 0);
                     } else {
-                        obtain.writeInt(0);
+                        request.writeInt(0);
                     }
-                    obtain.writeStrongBinder(lockInterface != null ? lockInterface.asBinder() : null);
+                    request.writeStrongBinder(lockInterface != null ? lockInterface.asBinder() : null);
                     // With FLAG_ONEWAY this returns once the transaction is sent. The default
                     // implementation is used only when transact returns false.
-                    if (this.mRemote.transact(2, obtain, null, 1) || ByteMsgInterfaceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendFile, request, null, IBinder.FLAG_ONEWAY) || ByteMsgInterfaceStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ByteMsgInterfaceStub.getDefaultImpl().sendFile(str, i, parcelFileDescriptor, lockInterface);
+                    ByteMsgInterfaceStub.getDefaultImpl().sendFile(channel, length, parcelFileDescriptor, lockInterface);
                 } finally {
-                    obtain.recycle();
+                    request.recycle();
                 }
             }
 
-            public void sendEvent(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void sendEvent(String event, String params) throws RemoteException {
+                Parcel request = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    request.writeInterfaceToken(DESCRIPTOR);
+                    request.writeString(event);
+                    request.writeString(params);
                     // One-way like sendFile: no reply parcel is passed, so a remote failure is not
                     // reported here.
-                    if (!this.mRemote.transact(3, obtain, null, 1) && ByteMsgInterfaceStub.getDefaultImpl() != null) {
-                        ByteMsgInterfaceStub.getDefaultImpl().sendEvent(str, str2);
+                    if (!this.mRemote.transact(TRANSACTION_sendEvent, request, null, IBinder.FLAG_ONEWAY) && ByteMsgInterfaceStub.getDefaultImpl() != null) {
+                        ByteMsgInterfaceStub.getDefaultImpl().sendEvent(event, params);
                         return;
                     }
                     return;
                 } finally {
-                    obtain.recycle();
+                    request.recycle();
                 }
             }
         }
@@ -184,7 +184,7 @@ public interface IByteMsgInterface extends IInterface {
      */
     class DefaultByteMsgInterface implements IByteMsgInterface {
         @Override
-        public void sendMessage(String ticket, String channel, String data) {
+        public void sendMessage(String from, String to, String data) {
 
         }
 

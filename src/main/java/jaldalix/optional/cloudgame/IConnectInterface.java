@@ -14,9 +14,9 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  */
 public interface IConnectInterface extends IInterface {
 
-    IBinder connect(String think, String roomId, String connectTicket, IBinder binder) throws RemoteException;
+    IBinder connect(String appId, String packageName, String accessKey, IBinder clientBinder) throws RemoteException;
 
-    void disconnect(String ticket) throws RemoteException;
+    void disconnect(String appId) throws RemoteException;
 
     abstract class ConnectInterfaceStub extends Binder implements IConnectInterface {
         private static final String DESCRIPTOR = "com.bytedance.cloudplay.bytemsgsdk.protocol.IConnectInterface";
@@ -28,7 +28,7 @@ public interface IConnectInterface extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface iInterface = binder.queryLocalInterface("com.bytedance.cloudplay.bytemsgsdk.protocol.IConnectInterface");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && ZeusTransformUtils.instanceOf(iInterface, IConnectInterface.class)) {
                 return (IConnectInterface) ZeusTransformUtils.preCheckCast(iInterface, IConnectInterface.class, "jaldalix.plugin.cloudgame");
             }
@@ -36,31 +36,31 @@ public interface IConnectInterface extends IInterface {
         }
 
         /**
-         * Codes: 1 is connect, 2 is disconnect, and 1598968902 (IBinder.INTERFACE_TRANSACTION)
+         * Codes: TRANSACTION_connect, TRANSACTION_disconnect, and INTERFACE_TRANSACTION, which
          * replies with the descriptor. disconnect writes no reply because the proxy sends it
          * one-way with no reply parcel.
          */
-        public boolean onTransact(int i11, Parcel parcel, Parcel parcel2, int i12) throws RemoteException {
-            if (i11 != 1) {
-                if (i11 != 2) {
-                    if (i11 != 1598968902) {
-                        return super.onTransact(i11, parcel, parcel2, i12);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_connect) {
+                if (code != TRANSACTION_disconnect) {
+                    if (code != INTERFACE_TRANSACTION) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString("com.bytedance.cloudplay.bytemsgsdk.protocol.IConnectInterface");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                parcel.enforceInterface("com.bytedance.cloudplay.bytemsgsdk.protocol.IConnectInterface");
-                disconnect(parcel.readString());
+                data.enforceInterface(DESCRIPTOR);
+                disconnect(data.readString());
                 return true;
             }
-            parcel.enforceInterface("com.bytedance.cloudplay.bytemsgsdk.protocol.IConnectInterface");
+            data.enforceInterface(DESCRIPTOR);
             // Java evaluates arguments left to right, so the three strings and the binder are read
             // in the order the proxy writes them.
-            IBinder connect = connect(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readStrongBinder());
-            parcel2.writeNoException();
+            IBinder serviceBinder = connect(data.readString(), data.readString(), data.readString(), data.readStrongBinder());
+            reply.writeNoException();
             // writeNoException must come before the binder, because the proxy calls readException
             // before readStrongBinder.
-            parcel2.writeStrongBinder(connect);
+            reply.writeStrongBinder(serviceBinder);
             return true;
         }
 
@@ -105,44 +105,44 @@ public interface IConnectInterface extends IInterface {
             }
 
             @Override
-            public IBinder connect(String thing, String roomID, String teaTicket, IBinder mStub) throws RemoteException {
-                IBinder mStub2 = (IBinder) ZeusTransformUtils.wrapperContextForParams(mStub, IBinder.class, "jaldalix.plugin.cloudgame");
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public IBinder connect(String appId, String packageName, String accessKey, IBinder clientBinder) throws RemoteException {
+                clientBinder = (IBinder) ZeusTransformUtils.wrapperContextForParams(clientBinder, IBinder.class, "jaldalix.plugin.cloudgame");
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(thing);
-                    obtain.writeString(roomID);
-                    obtain.writeString(teaTicket);
-                    obtain.writeStrongBinder(mStub2);
+                    request.writeInterfaceToken(DESCRIPTOR);
+                    request.writeString(appId);
+                    request.writeString(packageName);
+                    request.writeString(accessKey);
+                    request.writeStrongBinder(clientBinder);
                     // The reply is read when the remote handled the call, or when there is no
                     // default implementation to fall back to. Only an unhandled call with a
                     // default set is redirected.
-                    if (mRemote.transact(1, obtain, obtain2, 0) || (ConnectInterfaceStub.getDefaultImpl() == null)) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    if (mRemote.transact(TRANSACTION_connect, request, reply, 0) || (ConnectInterfaceStub.getDefaultImpl() == null)) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
-                    return ConnectInterfaceStub.getDefaultImpl().connect(thing, roomID, teaTicket, mStub2);
+                    return ConnectInterfaceStub.getDefaultImpl().connect(appId, packageName, accessKey, clientBinder);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 
             @Override
-            public void disconnect(String ticket) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void disconnect(String appId) throws RemoteException {
+                Parcel request = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(ticket);
-                    // Flag 1 (FLAG_ONEWAY) returns without waiting, so there is no reply parcel
+                    request.writeInterfaceToken(DESCRIPTOR);
+                    request.writeString(appId);
+                    // FLAG_ONEWAY returns without waiting, so there is no reply parcel
                     // and no remote exception reaches the caller. The default implementation runs
                     // only if transact returns false.
-                    if (!mRemote.transact(2, obtain, null, 1) && ConnectInterfaceStub.getDefaultImpl() != null) {
-                        ConnectInterfaceStub.getDefaultImpl().disconnect(ticket);
+                    if (!mRemote.transact(TRANSACTION_disconnect, request, null, IBinder.FLAG_ONEWAY) && ConnectInterfaceStub.getDefaultImpl() != null) {
+                        ConnectInterfaceStub.getDefaultImpl().disconnect(appId);
                     }
                 } finally {
-                    obtain.recycle();
+                    request.recycle();
                 }
             }
         }
@@ -153,13 +153,13 @@ public interface IConnectInterface extends IInterface {
      */
     class DefaultConnectInterface implements IConnectInterface {
         @Override
-        public IBinder connect(String think, String roomId, String teaTicket, IBinder mStub) {
-            mStub = (IBinder) ZeusTransformUtils.wrapperContextForParams(mStub, IBinder.class, "jaldalix.plugin.cloudgame");
+        public IBinder connect(String appId, String packageName, String accessKey, IBinder clientBinder) {
+            clientBinder = (IBinder) ZeusTransformUtils.wrapperContextForParams(clientBinder, IBinder.class, "jaldalix.plugin.cloudgame");
             return null;
         }
 
         @Override
-        public void disconnect(String ticket) {
+        public void disconnect(String appId) {
 
         }
 

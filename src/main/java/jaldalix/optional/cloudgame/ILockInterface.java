@@ -23,10 +23,6 @@ public interface ILockInterface extends IInterface {
          * ends must use the same string or the calls are rejected.
          */
         private static final String DESCRIPTOR = "com.bytedance.cloudplay.bytemsgsdk.protocol.ILockInterface";
-        /**
-         * Proxy and onTransact use the literal codes 1 and 2, so they must stay in step with these
-         * constants.
-         */
         static final int TRANSACTION_lock = 1;
         static final int TRANSACTION_unlock = 2;
 
@@ -51,40 +47,40 @@ public interface ILockInterface extends IInterface {
 
             @Override
             public void lock() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
                     // transact returns false when the remote side did not handle the code. Only
                     // then, and only if a default implementation was registered, the call goes to
                     // that implementation instead.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_lock, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().lock();
                         return;
                     }
                     // Rethrows any exception the remote side wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels are recycled on every path, including the early return.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 
             @Override
             public void unlock() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_unlock, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unlock();
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
         }
@@ -135,27 +131,27 @@ public interface ILockInterface extends IInterface {
         }
 
         /**
-         * Codes 1 and 2 run lock and unlock, and INTERFACE_TRANSACTION answers with the
+         * TRANSACTION_lock and TRANSACTION_unlock run lock and unlock, and INTERFACE_TRANSACTION answers with the
          * descriptor. Anything else goes to Binder.
          */
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != INTERFACE_TRANSACTION) {
-                        return super.onTransact(i, parcel, parcel2, i2);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_lock) {
+                if (code != TRANSACTION_unlock) {
+                    if (code != INTERFACE_TRANSACTION) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 unlock();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             lock();
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
     }
