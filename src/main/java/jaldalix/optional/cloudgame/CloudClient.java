@@ -23,23 +23,21 @@ public class CloudClient {
      * Each call destroys the previous CloudMessageClient and builds a new one. The listener is set
      * before connect so it is already in place when connecting starts.
      */
-    public void connect(Context context, String appId, String userId, ClientCallback clientCallback) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        Context context3 = context2;
-        ClientCallback clientCallback2 = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(clientCallback, ClientCallback.class, "jaldalix.plugin.cloudgame");
-        ClientCallback clientCallback3 = clientCallback2;
+    public void connect(Context context, String appId, String accessKey, ClientCallback clientCallback) {
+        context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        clientCallback = (ClientCallback) ZeusTransformUtils.wrapperContextForParams(clientCallback, ClientCallback.class, "jaldalix.plugin.cloudgame");
         if (this.connection != null) {
             this.connection.destroy();
         }
-        this.connection = new CloudMessageClient(context3, new CloudGameManager(), appId, userId);
-        this.connection.setListener(clientCallback3);
+        this.connection = new CloudMessageClient(context, new CloudGameManager(), appId, accessKey);
+        this.connection.setListener(clientCallback);
         this.connection.connect();
     }
 
     public boolean isConnected() {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            return connectionManager.isConnected();
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            return client.isConnected();
         }
         return false;
     }
@@ -49,11 +47,11 @@ public class CloudClient {
      * delivery.
      */
     public boolean sendMessage(Message message, String userId, int type) {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager == null) {
+        CloudMessageClient client = this.connection;
+        if (client == null) {
             return false;
         }
-        connectionManager.sendMessage(message, userId, type);
+        client.sendMessage(message, userId, type);
         return true;
     }
 
@@ -72,9 +70,9 @@ public class CloudClient {
     }
 
     public String getStringAt(int index) {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            return connectionManager.getConnectionInfo(index);
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            return client.getConnectionInfo(index);
         }
         return null;
     }
@@ -84,9 +82,9 @@ public class CloudClient {
      * CloudMessageClient.sendBytes returns.
      */
     public int sendBytes(String routePath, byte[] data, int off, int len) {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            return connectionManager.sendBytes(routePath, data, off, len);
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            return client.sendBytes(routePath, data, off, len);
         }
         return 0;
     }
@@ -95,18 +93,17 @@ public class CloudClient {
      * Without a connection the listener is discarded, not kept for a later connect.
      */
     public void registerCallback(String key, DataListener dataListener) {
-        DataListener dataListener2 = (DataListener) ZeusTransformUtils.wrapperContextForParams(dataListener, DataListener.class, "jaldalix.plugin.cloudgame");
-        DataListener dataListener3 = dataListener2;
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            connectionManager.registerStreamListener(key, dataListener3);
+        dataListener = (DataListener) ZeusTransformUtils.wrapperContextForParams(dataListener, DataListener.class, "jaldalix.plugin.cloudgame");
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            client.registerStreamListener(key, dataListener);
         }
     }
 
     public void unregisterCallback(String key) {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            connectionManager.removeChannel(key);
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            client.removeChannel(key);
         }
     }
 
@@ -114,9 +111,9 @@ public class CloudClient {
      * The field is kept after destroy, so later calls still reach the destroyed manager.
      */
     public void destroy() {
-        CloudMessageClient connectionManager = this.connection;
-        if (connectionManager != null) {
-            connectionManager.destroy();
+        CloudMessageClient client = this.connection;
+        if (client != null) {
+            client.destroy();
         }
     }
 

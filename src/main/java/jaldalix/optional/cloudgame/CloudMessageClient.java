@@ -26,8 +26,8 @@ public class CloudMessageClient {
     private final Context mContext;
     private final CloudGameListener connectionCallback;
     private CloudGameApi connection;
-    private String userId;
-    private final String appId;
+    private String appId;
+    private final String accessKey;
     private ClientCallback listener;
     /**
      * Holds envelopes whose send returned a nonzero code, each with the target user the caller
@@ -240,7 +240,7 @@ public class CloudMessageClient {
      */
     private void sendAck(Message msg, String targetUserId) {
         MessageInfo<Message> envelope = new MessageInfo<>(1);
-        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setUserId(targetUserId != null ? targetUserId : appId);
         envelope.setAckId(msg.mid);
         connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
     }
@@ -258,23 +258,23 @@ public class CloudMessageClient {
 
     }
 
-    public CloudMessageClient(Context context, CloudGameApi connection, String userId, String appId) {
+    public CloudMessageClient(Context context, CloudGameApi connection, String appId, String accessKey) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         connection = (CloudGameApi) ZeusTransformUtils.wrapperContextForParams(connection, CloudGameApi.class, "jaldalix.plugin.cloudgame");
         // Only the application context is kept, so the client never holds on to an Activity.
         context = (Context) ZeusTransformUtils.wrapperContext(context.getApplicationContext(), "jaldalix.plugin.cloudgame");
         mContext = (Context) ZeusTransformUtils.wrapperContext(context, "jaldalix.plugin.cloudgame");
         this.connection = connection;
-        this.userId = userId;
+        this.appId = appId;
         // The callback is registered here, but nothing is initialised until connect() is called.
         this.connection.setCallback(connectionCallback);
-        this.appId = appId;
+        this.accessKey = accessKey;
 
     }
 
 
     public void connect() {
-        connection.init(mContext, appId, userId);
+        connection.init(mContext, accessKey, appId);
     }
 
 
@@ -284,10 +284,10 @@ public class CloudMessageClient {
 
     /*发送消息给指定的第三方用户*/
     public void sendMessage(Message msg, String targetUserId, int msgType) {
-        // A null target falls back to this client's userId. The caller's original target is what
+        // A null target falls back to this client's app id. The caller's original target is what
         // gets queued, so a resend resolves it the same way.
         MessageInfo<Message> envelope = new MessageInfo<>(msgType);
-        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setUserId(targetUserId != null ? targetUserId : appId);
         envelope.setMessage(msg);
         int code = connection.send(CloudGameConstants.MessageTarget.CLIENT, envelope);
         if (code != 0) {
@@ -311,7 +311,7 @@ public class CloudMessageClient {
         // System messages always use type 2 and the SYSTEM target, and every failed send is
         // queued.
         MessageInfo<CmdMessage> envelope = new MessageInfo<>(2);
-        envelope.setUserId(targetUserId != null ? targetUserId : userId);
+        envelope.setUserId(targetUserId != null ? targetUserId : appId);
         envelope.setMessage(msg);
         int code = connection.send(CloudGameConstants.MessageTarget.SYSTEM, envelope);
         if (code != 0) {
