@@ -264,7 +264,7 @@ public class CloudGameSdkGame implements MessageSdk {
     }
 
     @Override
-    public void addListener(Callback<String> callback) {
+    public void getGameExtra(Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "4e7e8ba604e16356f6f29d90abd37095") != null) {
             return;
         }
@@ -278,13 +278,12 @@ public class CloudGameSdkGame implements MessageSdk {
     }
 
     @Override
-    public void removeListener(Callback<String> callback) {
+    public void getRoomInfo(Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "3a416aa8693a183f3f1acf68711a99df") != null) {
             return;
         }
         callback = (Callback<String>) ZeusTransformUtils.wrapperContextForParams(callback, Callback.class, "jaldalix.plugin.cloudgame");
-        // This registers a one-shot callback for the get_room_info reply and then requests it;
-        // nothing is removed.
+        // This registers a one-shot callback for the get_room_info reply and then requests it.
         callBackMap.put(KEY_GET_ROOM_INFO, callback);
         if (sdk != null) {
             sdk.sendCmd(KEY_GET_ROOM_INFO, "");
@@ -292,7 +291,7 @@ public class CloudGameSdkGame implements MessageSdk {
     }
 
     @Override
-    public void stopCommand(String archiveUrl) {
+    public void setArchiveInfo(String archiveUrl) {
         if (PatchProxy.proxy(new Object[]{archiveUrl}, this, changeQuickRedirect, false, "462e68744d298024a9c567fdd0a63370") != null) {
             return;
         }

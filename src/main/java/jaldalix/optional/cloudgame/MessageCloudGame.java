@@ -161,7 +161,7 @@ public class MessageCloudGame implements MessageSdk {
     }
 
     @Override
-    public void addListener(Callback<String> callback) {
+    public void getGameExtra(Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "4c69781fd7a2e32263f89e8037819e93") != null) {
             return;
         }
@@ -173,7 +173,7 @@ public class MessageCloudGame implements MessageSdk {
     }
 
     @Override
-    public void removeListener(Callback<String> callback) {
+    public void getRoomInfo(Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "eecef09ff5e180020768f21c33ae0997") != null) {
             return;
         }
@@ -183,7 +183,7 @@ public class MessageCloudGame implements MessageSdk {
     }
 
     @Override
-    public void stopCommand(String archiveUrl) {
+    public void setArchiveInfo(String archiveUrl) {
         if (PatchProxy.proxy(new Object[]{archiveUrl}, this, changeQuickRedirect, false, "593eeb69df7af1e024d5debb7e249f90") != null) {
             return;
         }

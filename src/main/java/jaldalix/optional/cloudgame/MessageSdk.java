@@ -21,15 +21,15 @@ public interface MessageSdk {
 
     CmdMessage sendCommand(String method, String msg, Callback<String> callback);
 
-    void addListener(Callback<String> callback);
+    void getGameExtra(Callback<String> callback);
 
     void addCmdListener(String method, Callback<String> callback);
 
     void removeCmdListener(String method, Callback<String> callback);
 
-    void removeListener(Callback<String> callback);
+    void getRoomInfo(Callback<String> callback);
 
-    void stopCommand(String method);
+    void setArchiveInfo(String archiveUrl);
 
     String getVersion();
 

@@ -253,34 +253,34 @@ public class MsgSdkDelegate implements MessageSdk {
     }
 
     @Override
-    public void addListener(MessageSdk.Callback<String> callback) {
+    public void getGameExtra(MessageSdk.Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "dbba8cabcb2d3d8fff6befd7e86a0896") != null) {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
         if (proxySdk != null) {
-            proxySdk.addListener(wrappedCallback);
+            proxySdk.getGameExtra(wrappedCallback);
         }
     }
 
     @Override
-    public void removeListener(MessageSdk.Callback<String> callback) {
+    public void getRoomInfo(MessageSdk.Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "a5beeb444b74bf7c047e4c03f40fa1ab") != null) {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
         if (proxySdk != null) {
-            proxySdk.removeListener(wrappedCallback);
+            proxySdk.getRoomInfo(wrappedCallback);
         }
     }
 
     @Override
-    public void stopCommand(String str) {
+    public void setArchiveInfo(String str) {
         if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "3a3f4bdc3ea598cea726df6874d8719f") != null) {
             return;
         }
         if (proxySdk != null) {
-            proxySdk.stopCommand(str);
+            proxySdk.setArchiveInfo(str);
         }
     }
 }

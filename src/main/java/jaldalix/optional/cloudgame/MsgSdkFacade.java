@@ -141,26 +141,26 @@ public class MsgSdkFacade implements MessageSdk {
     }
 
     @Override
-    public void addListener(MessageSdk.Callback<String> callback) {
+    public void getGameExtra(MessageSdk.Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "fb08fb5dad8bdb6e01229a4af0807d75") != null) {
             return;
         }
-        delegate.addListener((MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
+        delegate.getGameExtra((MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public void removeListener(MessageSdk.Callback<String> callback) {
+    public void getRoomInfo(MessageSdk.Callback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "424490e1bedd96ba98a3db778932a7c2") != null) {
             return;
         }
-        delegate.removeListener((MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
+        delegate.getRoomInfo((MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public void stopCommand(String str) {
+    public void setArchiveInfo(String str) {
         if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2371e2743391abb385ba3c8ae01f73da") != null) {
             return;
         }
-        delegate.stopCommand(str);
+        delegate.setArchiveInfo(str);
     }
 }

@@ -99,7 +99,7 @@ public class MessageRuntimeTest {
         ByteMsgService service = startInCloud();
         List<String> got = new CopyOnWriteArrayList<>();
         sdk.sendCommand("get_room_info", "", value -> got.add("reply " + value));
-        sdk.addListener(value -> got.add("extra " + value));
+        sdk.getGameExtra(value -> got.add("extra " + value));
         MessageSdk.Callback<String> userOpt = value -> got.add("opt " + value);
         sdk.addCmdListener("enter_room", value -> got.add("enter " + value));
         sdk.addCmdListener("user_opt", userOpt);
@@ -109,8 +109,8 @@ public class MessageRuntimeTest {
         idle();
         sdk.removeCmdListener("user_opt", userOpt);
         user.act("duck");
-        sdk.removeListener(value -> got.add("room " + value));
-        sdk.stopCommand("https://archive.example/a.zip");
+        sdk.getRoomInfo(value -> got.add("room " + value));
+        sdk.setArchiveInfo("https://archive.example/a.zip");
         idle();
 
         assertEquals(List.of("reply " + ROOM, "extra " + EXTRA,

@@ -228,7 +228,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun getRoomInfo(callBack: Scene.CallBack<RoomInfo>?) {
-        msgSdk.removeListener(RoomInfoReceiver<String>(callBack))
+        msgSdk.getRoomInfo(RoomInfoReceiver<String>(callBack))
     }
 
     /**

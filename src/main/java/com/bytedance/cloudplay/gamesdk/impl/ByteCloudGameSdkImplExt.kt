@@ -20,14 +20,14 @@ import org.json.JSONObject
  * caller.
  */
 fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
-    msgSdk.addListener { launchData: String ->
+    msgSdk.getGameExtra { launchData: String ->
         val config = mSdkConfig as SdkConfigImpl
         try {
             config.update(JSONObject(launchData))
         } catch (e: Exception) {
             LogUtils.e(ByteCloudGameSdkImpl.TAG, "initCloud: bad launch data $launchData")
             callBack?.onResult(Result.create(Result.FAIL.code, "bad launch data"))
-            return@addListener
+            return@getGameExtra
         }
         mExtra = config.extra
         ConfigHelper.setConfig(Config())

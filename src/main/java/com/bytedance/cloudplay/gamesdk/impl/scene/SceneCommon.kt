@@ -19,7 +19,7 @@ class SceneCommon : SystemMessageHandler(), Scene<Scene.Listener> {
      * The message SDK's get-extra call; the callback gets the launch data as JSON.
      */
     fun getGameExtra(callBack: Scene.CallBack<JSONObject>?) {
-        msgSdk?.addListener { extra -> callBack?.onResult(JSONObject(extra)) }
+        msgSdk?.getGameExtra { extra -> callBack?.onResult(JSONObject(extra)) }
     }
 
     override fun onReceive(streamId: String, cloudMsg: CloudMessage) {
