@@ -4,17 +4,17 @@ package jaldalix.optional.cloudgame;
  * Events for a client connection: requests, events, send results and failures.
  */
 public interface ClientCallback {
-    void onAck(String str);
+    void onAck(String mid);
 
     void onConnected();
 
-    void onEvent(String str, Message payload);
+    void onEvent(String userId, Message payload);
 
-    void onFailed(int i, String str);
+    void onFailed(int code, String msg);
 
-    void onRequest(String str, Message payload);
+    void onRequest(String userId, Message payload);
 
-    void onSendResult(int i, String str, String str2);
+    void onSendResult(int code, String mid, String userId);
 
     void onSystemMessage(CmdMessage cmdMessage);
 }

@@ -58,13 +58,13 @@ public class CloudGameSdkGame implements MessageSdk {
         }
 
         @Override
-        public void onFailed(int i, String s) {
-            if (PatchProxy.proxy(new Object[]{Integer.valueOf(i), s}, this, changeQuickRedirect, false, "e985f42e83f84be716dcda6c78c5a870") != null) {
+        public void onFailed(int code, String msg) {
+            if (PatchProxy.proxy(new Object[]{Integer.valueOf(code), msg}, this, changeQuickRedirect, false, "e985f42e83f84be716dcda6c78c5a870") != null) {
                 return;
             }
             if (listener != null) {
                 // Code 4 means this runtime is unavailable, so hand over to the next one
-                if (i == 4) {
+                if (code == 4) {
                     listener.onNextRuntime();
                     // destroy() clears listener, so after the handover nothing more reaches the
                     // old listener.
@@ -72,43 +72,43 @@ public class CloudGameSdkGame implements MessageSdk {
                 } else {
                     // Any other code is passed through with its message. If no listener is set,
                     // the failure is dropped.
-                    listener.onFailed(i, s);
+                    listener.onFailed(code, msg);
                 }
             }
         }
 
         @Override
-        public void onSendResult(int i, String s, String s1) {
-            if (PatchProxy.proxy(new Object[]{Integer.valueOf(i), s, s1}, this, changeQuickRedirect, false, "e6de5d3f55b0f06509704c29aec8956c") != null) {
+        public void onSendResult(int code, String mid, String userId) {
+            if (PatchProxy.proxy(new Object[]{Integer.valueOf(code), mid, userId}, this, changeQuickRedirect, false, "e6de5d3f55b0f06509704c29aec8956c") != null) {
                 return;
             }
             if (listener != null) {
-                listener.onSendResult(i, s, s1);
+                listener.onSendResult(code, mid, userId);
             }
         }
 
         @Override
-        public void onAck(String s) {
+        public void onAck(String mid) {
 
         }
 
         @Override
-        public void onEvent(String configId, Message message) {
-            if (PatchProxy.proxy(new Object[]{configId, message}, this, changeQuickRedirect, false, "59a29b5f0717ca7a0abcc36726617277") != null) {
+        public void onEvent(String userId, Message message) {
+            if (PatchProxy.proxy(new Object[]{userId, message}, this, changeQuickRedirect, false, "59a29b5f0717ca7a0abcc36726617277") != null) {
                 return;
             }
             if (listener != null) {
-                listener.onReceive(configId, new CloudMessage(message.mid, message.text));
+                listener.onReceive(userId, new CloudMessage(message.mid, message.text));
             }
         }
 
         @Override
-        public void onRequest(String configId, Message message) {
-            if (PatchProxy.proxy(new Object[]{configId, message}, this, changeQuickRedirect, false, "d57f68df28fb66427b8bdb83be360e0e") != null) {
+        public void onRequest(String userId, Message message) {
+            if (PatchProxy.proxy(new Object[]{userId, message}, this, changeQuickRedirect, false, "d57f68df28fb66427b8bdb83be360e0e") != null) {
                 return;
             }
             if (listener != null) {
-                listener.onCommand(configId, new CloudMessage(message.mid, message.text));
+                listener.onCommand(userId, new CloudMessage(message.mid, message.text));
             }
         }
 
@@ -153,14 +153,14 @@ public class CloudGameSdkGame implements MessageSdk {
     }
 
     @Override
-    public CloudMessage request(String msg, String messageBody, int nonAckRetryCount) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{msg, messageBody, nonAckRetryCount}, this, changeQuickRedirect, false, "e4e63f594ef8ef1e288c9565add9c2b2");
+    public CloudMessage request(String text, String userId, int msgType) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{text, userId, msgType}, this, changeQuickRedirect, false, "e4e63f594ef8ef1e288c9565add9c2b2");
         if (proxy != null) return (CloudMessage) proxy.result;
 
         if (sdk != null) {
             Message message = new Message();
-            message.text = (msg);
-            sdk.sendMessage(message, messageBody, nonAckRetryCount);
+            message.text = (text);
+            sdk.sendMessage(message, userId, msgType);
             // The mid is read after sendMessage, so the result reflects whatever the client set on
             // the message.
             return new CloudMessage(message.mid, message.text);
@@ -169,22 +169,22 @@ public class CloudGameSdkGame implements MessageSdk {
     }
 
     @Override
-    public boolean send(CloudMessage cloudMessage, String messageBody, int nonAckRetryCount) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{cloudMessage, messageBody, nonAckRetryCount}, this, changeQuickRedirect, false, "3a75b462390ce2d84121a02e2e0b9e5b");
+    public boolean send(CloudMessage cloudMessage, String userId, int msgType) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{cloudMessage, userId, msgType}, this, changeQuickRedirect, false, "3a75b462390ce2d84121a02e2e0b9e5b");
         if (proxy != null) return (Boolean) proxy.result;
 
         if (sdk != null) {
             // The caller's mid is reused, so this send keeps the identity of an existing message.
             Message message = new Message(cloudMessage.mid, cloudMessage.message);
-            sdk.sendMessage(message, messageBody, nonAckRetryCount);
+            sdk.sendMessage(message, userId, msgType);
             return true;
         }
         return false;
     }
 
     @Override
-    public CmdMessage sendCommand(String command, String msg, Callback<String> callback) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{command, msg, callback}, this, changeQuickRedirect, false, "b898434f5f2cfc821441498c6b596e7a");
+    public CmdMessage sendCommand(String command, String text, Callback<String> callback) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{command, text, callback}, this, changeQuickRedirect, false, "b898434f5f2cfc821441498c6b596e7a");
         if (proxy != null) return (CmdMessage) proxy.result;
 
         callback = (Callback<String>) ZeusTransformUtils.wrapperContextForParams(callback, Callback.class, "jaldalix.plugin.cloudgame");
@@ -194,7 +194,7 @@ public class CloudGameSdkGame implements MessageSdk {
         }
         if (sdk != null) {
             // null before init. The callback stays registered either way.
-            return sdk.sendCmd(command, msg);
+            return sdk.sendCmd(command, text);
         }
         return null;
     }

@@ -82,13 +82,13 @@ public class MessageCloudGame implements MessageSdk {
     }
 
     @Override
-    public CloudMessage request(String msg, String callBackName, int retryCount) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{msg, callBackName, retryCount}, this, changeQuickRedirect, false, "85505a48b4844d0280e77596bb05ff69");
+    public CloudMessage request(String text, String userId, int msgType) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{text, userId, msgType}, this, changeQuickRedirect, false, "85505a48b4844d0280e77596bb05ff69");
         if (proxy != null) return (CloudMessage) proxy.result;
         if (messageSdk != null) {
             // The send outcome arrives later through sendCallback. The returned message only holds
             // the mid and payload from the SDK's MessageInfo.
-            MessageInfo info = messageSdk.sendMessage(msg, sendCallback);
+            MessageInfo info = messageSdk.sendMessage(text, sendCallback);
             CloudMessage cloudMessage = new CloudMessage();
             cloudMessage.message = info.getPayload();
             // mid is turned into text with String.valueOf to fit CloudMessage.
@@ -100,13 +100,13 @@ public class MessageCloudGame implements MessageSdk {
     }
 
     @Override
-    public boolean send(CloudMessage cloudMessage, String messageBody, int nonAckRetryCount) {
+    public boolean send(CloudMessage cloudMessage, String userId, int msgType) {
         return true;
     }
 
     @Override
-    public CmdMessage sendCommand(String command, String msg, Callback<String> callback) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{command, msg, callback}, this, changeQuickRedirect, false, "dcc0e8e24f8df4e81c7a2951ce5603fd");
+    public CmdMessage sendCommand(String command, String text, Callback<String> callback) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{command, text, callback}, this, changeQuickRedirect, false, "dcc0e8e24f8df4e81c7a2951ce5603fd");
         if (proxy != null) return (CmdMessage) proxy.result;
         callback = (Callback<String>) ZeusTransformUtils.wrapperContextForParams(callback, Callback.class, "jaldalix.plugin.cloudgame");
         return null;

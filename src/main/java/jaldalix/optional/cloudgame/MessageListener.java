@@ -11,9 +11,9 @@ public interface MessageListener {
 
     void onFailed(int code, String msg);
 
-    void onSendResult(int code, String mid, String msg);
+    void onSendResult(int code, String mid, String userId);
 
-    void onReceive(String mid, CloudMessage message);
+    void onReceive(String userId, CloudMessage message);
 
-    void onCommand(String cmd, CloudMessage cmdMessage);
+    void onCommand(String userId, CloudMessage message);
 }

@@ -13,19 +13,19 @@ public interface MessageSdk {
         void receive(T data);
     }
 
-    void init(Context context, String callId, MessageListener messageListener);
+    void init(Context context, String identifyId, MessageListener messageListener);
 
-    CloudMessage request(String method, String msg, int timeout);
+    CloudMessage request(String text, String userId, int msgType);
 
-    boolean send(CloudMessage message, String method, int timeout);
+    boolean send(CloudMessage message, String userId, int msgType);
 
-    CmdMessage sendCommand(String method, String msg, Callback<String> callback);
+    CmdMessage sendCommand(String command, String text, Callback<String> callback);
 
     void getGameExtra(Callback<String> callback);
 
-    void addCmdListener(String method, Callback<String> callback);
+    void addCmdListener(String command, Callback<String> callback);
 
-    void removeCmdListener(String method, Callback<String> callback);
+    void removeCmdListener(String command, Callback<String> callback);
 
     void getRoomInfo(Callback<String> callback);
 

@@ -85,34 +85,34 @@ public class MsgSdkDelegate implements MessageSdk {
                 }
 
                 @Override
-                public void onSendResult(int code, String mid, String message) {
-                    if (PatchProxy.proxy(new Object[]{new Integer(code), mid, message}, this, changeQuickRedirect, false, "e3214abc2b7f793221891a95c85a10b5") != null) {
+                public void onSendResult(int code, String mid, String userId) {
+                    if (PatchProxy.proxy(new Object[]{new Integer(code), mid, userId}, this, changeQuickRedirect, false, "e3214abc2b7f793221891a95c85a10b5") != null) {
                         return;
                     }
                     // This and the remaining callbacks pass straight to the caller's listener. A
                     // null listener silently drops them.
                     if (iMessageListener != null) {
-                        iMessageListener.onSendResult(code, mid, message);
+                        iMessageListener.onSendResult(code, mid, userId);
                     }
                 }
 
                 @Override
-                public void onReceive(String mid, CloudMessage message) {
-                    if (PatchProxy.proxy(new Object[]{mid, message}, this, changeQuickRedirect, false, "eeff8c19337ddc6ddf07c10acc722a5f") != null) {
+                public void onReceive(String userId, CloudMessage message) {
+                    if (PatchProxy.proxy(new Object[]{userId, message}, this, changeQuickRedirect, false, "eeff8c19337ddc6ddf07c10acc722a5f") != null) {
                         return;
                     }
                     if (iMessageListener != null) {
-                        iMessageListener.onReceive(mid, message);
+                        iMessageListener.onReceive(userId, message);
                     }
                 }
 
                 @Override
-                public void onCommand(String cmd, CloudMessage cmdMessage) {
-                    if (PatchProxy.proxy(new Object[]{cmd, cmdMessage}, this, changeQuickRedirect, false, "790f81564c4b34e0c523afd2c4463a54") != null) {
+                public void onCommand(String userId, CloudMessage message) {
+                    if (PatchProxy.proxy(new Object[]{userId, message}, this, changeQuickRedirect, false, "790f81564c4b34e0c523afd2c4463a54") != null) {
                         return;
                     }
                     if (iMessageListener != null) {
-                        iMessageListener.onCommand(cmd, cmdMessage);
+                        iMessageListener.onCommand(userId, message);
                     }
                 }
             });
@@ -127,17 +127,17 @@ public class MsgSdkDelegate implements MessageSdk {
     }
 
     @Override
-    public void init(Context context, String str, MessageListener iMessageListener) {
-        if (PatchProxy.proxy(new Object[]{context, str, iMessageListener}, this, changeQuickRedirect, false, "8c2679502ac0b6b0ca9b6883162d3a8e") != null) {
+    public void init(Context context, String identifyId, MessageListener messageListener) {
+        if (PatchProxy.proxy(new Object[]{context, identifyId, messageListener}, this, changeQuickRedirect, false, "8c2679502ac0b6b0ca9b6883162d3a8e") != null) {
             return;
         }
         // The chain always starts at index 0, the highest-priority runtime.
-        initRuntime(0, (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), str, (MessageListener) ZeusTransformUtils.wrapperContextForParams(iMessageListener, MessageListener.class, "jaldalix.plugin.cloudgame"));
+        initRuntime(0, (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), identifyId, (MessageListener) ZeusTransformUtils.wrapperContextForParams(messageListener, MessageListener.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public CloudMessage request(String str, String str2, int i) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{str, str2, new Integer(i)}, this, changeQuickRedirect, false, "22cf70ac0fca4f0fdff16c9e4b498b6a");
+    public CloudMessage request(String text, String userId, int msgType) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{text, userId, new Integer(msgType)}, this, changeQuickRedirect, false, "22cf70ac0fca4f0fdff16c9e4b498b6a");
         if (patchProxyResult != null) {
             return (CloudMessage) patchProxyResult.result;
         }
@@ -146,12 +146,12 @@ public class MsgSdkDelegate implements MessageSdk {
             ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return null;
         }
-        return proxySdk.request(str, str2, i);
+        return proxySdk.request(text, userId, msgType);
     }
 
     @Override
-    public boolean send(CloudMessage cloudMessage, String str, int i) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{cloudMessage, str, new Integer(i)}, this, changeQuickRedirect, false, "d047e009bb1eec523d83aff04e71cb9d");
+    public boolean send(CloudMessage cloudMessage, String userId, int msgType) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{cloudMessage, userId, new Integer(msgType)}, this, changeQuickRedirect, false, "d047e009bb1eec523d83aff04e71cb9d");
         if (patchProxyResult != null) {
             return ((Boolean) patchProxyResult.result).booleanValue();
         }
@@ -159,49 +159,49 @@ public class MsgSdkDelegate implements MessageSdk {
             ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return false;
         }
-        return proxySdk.send(cloudMessage, str, i);
+        return proxySdk.send(cloudMessage, userId, msgType);
     }
 
     @Override
-    public CmdMessage sendCommand(String str, String str2, MessageSdk.Callback<String> callback) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{str, str2, callback}, this, changeQuickRedirect, false, "0d71f3690aaa9c3c7bce8106cd031b79");
+    public CmdMessage sendCommand(String command, String text, MessageSdk.Callback<String> callback) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{command, text, callback}, this, changeQuickRedirect, false, "0d71f3690aaa9c3c7bce8106cd031b79");
         if (patchProxyResult != null) {
             return (CmdMessage) patchProxyResult.result;
         }
-        Callback<String> mailListener2 = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        ByteLog.d("sendCommandToSystem: " + str);
+        Callback<String> wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
+        ByteLog.d("sendCommandToSystem: " + command);
         // A null return here means the command was not sent, and the callback will never be
         // invoked.
         if (proxySdk == null) {
             ByteLog.w("MsgSdkDelegate：mProxySdk is null.");
             return null;
         }
-        return proxySdk.sendCommand(str, str2, mailListener2);
+        return proxySdk.sendCommand(command, text, wrappedCallback);
     }
 
     @Override
-    public void addCmdListener(String str, MessageSdk.Callback<String> callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false, "80755faf7f8ae7a497f02c25a2389b33") != null) {
+    public void addCmdListener(String command, MessageSdk.Callback<String> callback) {
+        if (PatchProxy.proxy(new Object[]{command, callback}, this, changeQuickRedirect, false, "80755faf7f8ae7a497f02c25a2389b33") != null) {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        ByteLog.d("addReceiveCmdListener: " + str);
+        ByteLog.d("addReceiveCmdListener: " + command);
         // With no chosen runtime, the listener is not stored anywhere. Listeners registered before
         // onInitSuccess therefore never fire.
         if (proxySdk != null) {
-            proxySdk.addCmdListener(str, wrappedCallback);
+            proxySdk.addCmdListener(command, wrappedCallback);
         }
     }
 
     @Override
-    public void removeCmdListener(String str, MessageSdk.Callback<String> callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false, "be8aae91d0afb783f0f9c1a7faa0618d") != null) {
+    public void removeCmdListener(String command, MessageSdk.Callback<String> callback) {
+        if (PatchProxy.proxy(new Object[]{command, callback}, this, changeQuickRedirect, false, "be8aae91d0afb783f0f9c1a7faa0618d") != null) {
             return;
         }
         MessageSdk.Callback wrappedCallback = (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame");
-        ByteLog.d("removeReceiveCmdListener: " + str);
+        ByteLog.d("removeReceiveCmdListener: " + command);
         if (proxySdk != null) {
-            proxySdk.removeCmdListener(str, wrappedCallback);
+            proxySdk.removeCmdListener(command, wrappedCallback);
         }
     }
 
@@ -275,12 +275,12 @@ public class MsgSdkDelegate implements MessageSdk {
     }
 
     @Override
-    public void setArchiveInfo(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "3a3f4bdc3ea598cea726df6874d8719f") != null) {
+    public void setArchiveInfo(String archiveUrl) {
+        if (PatchProxy.proxy(new Object[]{archiveUrl}, this, changeQuickRedirect, false, "3a3f4bdc3ea598cea726df6874d8719f") != null) {
             return;
         }
         if (proxySdk != null) {
-            proxySdk.setArchiveInfo(str);
+            proxySdk.setArchiveInfo(archiveUrl);
         }
     }
 }

@@ -46,63 +46,63 @@ public class MsgSdkFacade implements MessageSdk {
     }
 
     @Override
-    public void init(Context context, String str, MessageListener iMessageListener) {
+    public void init(Context context, String identifyId, MessageListener messageListener) {
         // Every method here follows the same rule: when PatchProxy returns non-null, the patched
         // code has already run and the normal body is skipped.
-        if (PatchProxy.proxy(new Object[]{context, str, iMessageListener}, this, changeQuickRedirect, false, "d8a4321ba5fd36fc896b8308a7ce13a5") != null) {
+        if (PatchProxy.proxy(new Object[]{context, identifyId, messageListener}, this, changeQuickRedirect, false, "d8a4321ba5fd36fc896b8308a7ce13a5") != null) {
             return;
         }
         // The context and listener go through wrapperContextForParams, tagged with the plugin
         // name, before reaching the delegate. Every callback argument below is handled the same
         // way.
-        delegate.init((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), str, (MessageListener) ZeusTransformUtils.wrapperContextForParams(iMessageListener, MessageListener.class, "jaldalix.plugin.cloudgame"));
+        delegate.init((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), identifyId, (MessageListener) ZeusTransformUtils.wrapperContextForParams(messageListener, MessageListener.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public CloudMessage request(String str, String str2, int i) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{str, str2, new Integer(i)}, this, changeQuickRedirect, false, "44f38414f0958bb763cb9501603669f9");
+    public CloudMessage request(String text, String userId, int msgType) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{text, userId, new Integer(msgType)}, this, changeQuickRedirect, false, "44f38414f0958bb763cb9501603669f9");
         if (patchProxyResult != null) {
             return (CloudMessage) patchProxyResult.result;
         }
         // Returns null until a runtime has reported onInitSuccess.
-        return delegate.request(str, str2, i);
+        return delegate.request(text, userId, msgType);
     }
 
     @Override
-    public boolean send(CloudMessage cloudMessage, String str, int i) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{cloudMessage, str, new Integer(i)}, this, changeQuickRedirect, false, "6abb8649b23d0c818c679ae8b31c42c4");
+    public boolean send(CloudMessage cloudMessage, String userId, int msgType) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{cloudMessage, userId, new Integer(msgType)}, this, changeQuickRedirect, false, "6abb8649b23d0c818c679ae8b31c42c4");
         if (patchProxyResult != null) {
             return ((Boolean) patchProxyResult.result).booleanValue();
         }
         // Returns false until a runtime has been chosen.
-        return delegate.send(cloudMessage, str, i);
+        return delegate.send(cloudMessage, userId, msgType);
     }
 
     @Override
-    public CmdMessage sendCommand(String str, String str2, MessageSdk.Callback<String> callback) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{str, str2, callback}, this, changeQuickRedirect, false, "3d9194336affe92a158b2859fb4c9001");
+    public CmdMessage sendCommand(String command, String text, MessageSdk.Callback<String> callback) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{command, text, callback}, this, changeQuickRedirect, false, "3d9194336affe92a158b2859fb4c9001");
         if (patchProxyResult != null) {
             return (CmdMessage) patchProxyResult.result;
         }
-        return delegate.sendCommand(str, str2, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
+        return delegate.sendCommand(command, text, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public void addCmdListener(String str, MessageSdk.Callback<String> callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false, "34b01f7a6242f6e5adee50ae6c7d09d2") != null) {
+    public void addCmdListener(String command, MessageSdk.Callback<String> callback) {
+        if (PatchProxy.proxy(new Object[]{command, callback}, this, changeQuickRedirect, false, "34b01f7a6242f6e5adee50ae6c7d09d2") != null) {
             return;
         }
         // The listener is registered with the chosen runtime only. One added before init succeeds
         // is dropped, not queued.
-        delegate.addCmdListener(str, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
+        delegate.addCmdListener(command, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
-    public void removeCmdListener(String str, MessageSdk.Callback<String> callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false, "02794c73bfd8222fdf5b4a9106242865") != null) {
+    public void removeCmdListener(String command, MessageSdk.Callback<String> callback) {
+        if (PatchProxy.proxy(new Object[]{command, callback}, this, changeQuickRedirect, false, "02794c73bfd8222fdf5b4a9106242865") != null) {
             return;
         }
-        delegate.removeCmdListener(str, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
+        delegate.removeCmdListener(command, (MessageSdk.Callback) ZeusTransformUtils.wrapperContextForParams(callback, MessageSdk.Callback.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
@@ -157,10 +157,10 @@ public class MsgSdkFacade implements MessageSdk {
     }
 
     @Override
-    public void setArchiveInfo(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2371e2743391abb385ba3c8ae01f73da") != null) {
+    public void setArchiveInfo(String archiveUrl) {
+        if (PatchProxy.proxy(new Object[]{archiveUrl}, this, changeQuickRedirect, false, "2371e2743391abb385ba3c8ae01f73da") != null) {
             return;
         }
-        delegate.setArchiveInfo(str);
+        delegate.setArchiveInfo(archiveUrl);
     }
 }
