@@ -1,6 +1,6 @@
 /*
  * Pairs a ChannelMessage with the callback that should hear its send result; the message goes to
- * the superclass constructor and is also kept for getConnection.
+ * the superclass constructor and is also kept for getMessage.
  */
 package jaldalix.optional.cloudgame;
 
@@ -11,21 +11,21 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  */
 public final class CallbackMessage extends ChannelMessage {
 
-    private final ChannelMessage connection;
+    private final ChannelMessage message;
     private final SendResultCallback callback;
 
-    CallbackMessage(ChannelMessage connection, SendResultCallback callback) {
-        super(connection);
+    CallbackMessage(ChannelMessage message, SendResultCallback callback) {
+        super(message);
         // The stored callback is whatever ZeusTransformUtils returns for the argument, so
         // getCallback hands back that result.
         SendResultCallback wrapper = (SendResultCallback) ZeusTransformUtils.wrapperContextForParams(callback, SendResultCallback.class, "jaldalix.plugin.cloudgame");
 
-        this.connection = connection;
+        this.message = message;
         this.callback = wrapper;
     }
 
-    ChannelMessage getConnection() {
-        return connection;
+    ChannelMessage getMessage() {
+        return message;
     }
 
     public SendResultCallback getCallback() {

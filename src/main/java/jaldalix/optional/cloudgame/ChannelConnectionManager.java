@@ -80,7 +80,7 @@ public class ChannelConnectionManager implements ConnectionChannel, IWsChannelCl
     }
 
     private void write(CallbackMessage message) {
-        boolean success = client.sendMessage(codec.encode(message.getConnection().getFrame()));
+        boolean success = client.sendMessage(codec.encode(message.getMessage().getFrame()));
         if (message.getCallback() != null) {
             message.getCallback().onSendResult(message, success);
         }

@@ -8,7 +8,7 @@ import jaldalix.optional.cloudgame.CloudGameConstants.MessageTarget;
  * Public surface of cloud-game messaging. init binds the service and destroy releases it.
  */
 public interface CloudGameApi {
-    void init(Context context, String str, String str2);
+    void init(Context context, String accessKey, String appId);
 
     int send(MessageTarget target, MessageInfo<? extends Message> message);
 
@@ -16,11 +16,11 @@ public interface CloudGameApi {
 
     void destroy(Context context);
 
-    String getStringValue(int i);
+    String getStringValue(int index);
 
-    int sendData(String str, byte[] bArr, int i, int i2);
+    int sendData(String channel, byte[] data, int offset, int length);
 
-    void closeChannel(String str);
+    void closeChannel(String channel);
 
-    void registerChannel(String str, DataListener channelListener);
+    void registerChannel(String channel, DataListener listener);
 }

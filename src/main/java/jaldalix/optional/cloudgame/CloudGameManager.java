@@ -40,16 +40,16 @@ public class CloudGameManager implements CloudGameApi {
                 // The client binder is handed to the service so that it can call back into this
                 // process.
                 IBinder clientBinder = ipcClient.getClientBinder();
-                IBinder iBinder2 = connectInterface.connect(appId, mPackageName, accessKey, clientBinder);
+                IBinder serviceBinder = connectInterface.connect(appId, mPackageName, accessKey, clientBinder);
                 // A null binder means verification failed. Failure code 5 is reported and
                 // onConnect is not called.
-                if (iBinder2 == null) {
+                if (serviceBinder == null) {
                     if (callback != null) {
                         callback.onFailed(5, "Verified failed, check the accessKey");
                     }
                     return;
                 }
-                ipcClient.setRemoteBinder(iBinder2);
+                ipcClient.setRemoteBinder(serviceBinder);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return;
@@ -78,20 +78,20 @@ public class CloudGameManager implements CloudGameApi {
     public CloudGameManager() {
         ipcClient.setCallback(new IpcClient.IpcCallback() {
             @Override
-            public void onFailed(int i, String str) {
+            public void onFailed(int code, String msg) {
                 if (callback != null) {
-                    callback.onFailed(i, str);
+                    callback.onFailed(code, msg);
                 }
             }
 
             @Override
-            public void onReceive(String str, String str2, String str3) {
+            public void onReceive(String from, String to, String body) {
                 if (callback != null) {
-                    MessageTarget fromLabel = MessageTarget.fromLabel(str);
+                    MessageTarget fromLabel = MessageTarget.fromLabel(from);
                     if (fromLabel == MessageTarget.CLIENT) {
-                        callback.onMessage(str3);
+                        callback.onMessage(body);
                     } else if (fromLabel == MessageTarget.SYSTEM) {
-                        CmdMessage cmdMessage = (CmdMessage) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(str3, CmdMessage.class), CmdMessage.class, "jaldalix.plugin.cloudgame");
+                        CmdMessage cmdMessage = (CmdMessage) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(body, CmdMessage.class), CmdMessage.class, "jaldalix.plugin.cloudgame");
 
                         if (cmdMessage != null) {
                             callback.onSystemMessage(cmdMessage);
@@ -101,25 +101,25 @@ public class CloudGameManager implements CloudGameApi {
             }
 
             @Override
-            public void onAck(String str) {
+            public void onAck(String id) {
                 if (callback != null) {
-                    callback.onAck(str);
+                    callback.onAck(id);
                 }
             }
         });
     }
 
     /**
-     * str is the access key and str2 the app id. Call setCallback first, or a "service not found"
+     * Call setCallback first, or a "service not found"
      * failure (code 1) is not reported.
      */
     @Override
-    public void init(Context context, String str, String str2) {
+    public void init(Context context, String accessKey, String appId) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
 
         this.mPackageName = context.getPackageName();
-        accessKey = str;
-        appId = str2;
+        this.accessKey = accessKey;
+        this.appId = appId;
         if (!bindService(context) &&
                 callback != null) {
             callback.onFailed(1, "service not found");
@@ -136,16 +136,14 @@ public class CloudGameManager implements CloudGameApi {
         try {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent("com.bytedance.cloudplay.message.bytemsgsservice");
-            List queryIntentServices = packageManager.queryIntentServices(intent, 0);
+            List<ResolveInfo> queryIntentServices = packageManager.queryIntentServices(intent, 0);
             if (queryIntentServices.size() != 1) {
                 return false;
             }
             ResolveInfo resolveInfo = (ResolveInfo) ZeusTransformUtils.preCheckCast(queryIntentServices.get(0), ResolveInfo.class, "jaldalix.plugin.cloudgame");
-            String str = resolveInfo.serviceInfo.packageName;
-            String str2 = resolveInfo.serviceInfo.name;
-            intent.setComponent(new ComponentName(str, str2));
-            // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running.
-            return ZeusTransformUtils.bindService(context, intent, serviceConnection, 1, "jaldalix.plugin.cloudgame");
+            intent.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name));
+            // BIND_AUTO_CREATE creates the service if it is not running.
+            return ZeusTransformUtils.bindService(context, intent, serviceConnection, Context.BIND_AUTO_CREATE, "jaldalix.plugin.cloudgame");
         } catch (Exception e) {
             return false;
         }
@@ -191,24 +189,24 @@ public class CloudGameManager implements CloudGameApi {
     }
 
     @Override
-    public String getStringValue(int i) {
-        return ipcClient.getStringValue(i);
+    public String getStringValue(int index) {
+        return ipcClient.getStringValue(index);
     }
 
     @Override
-    public int sendData(String str, byte[] bArr, int i, int i2) {
-        return this.ipcClient.sendData(str, bArr, i, i2);
+    public int sendData(String channel, byte[] data, int offset, int length) {
+        return this.ipcClient.sendData(channel, data, offset, length);
     }
 
     @Override
-    public void closeChannel(String str) {
-        ipcClient.closeChannel(str, false);
+    public void closeChannel(String channel) {
+        ipcClient.closeChannel(channel, false);
     }
 
     @Override
-    public void registerChannel(String str, DataListener channelListener) {
-        channelListener = (DataListener) ZeusTransformUtils.wrapperContextForParams(channelListener, DataListener.class, "jaldalix.plugin.cloudgame");
+    public void registerChannel(String channel, DataListener listener) {
+        listener = (DataListener) ZeusTransformUtils.wrapperContextForParams(listener, DataListener.class, "jaldalix.plugin.cloudgame");
 
-        ipcClient.registerChannel(str, channelListener);
+        ipcClient.registerChannel(channel, listener);
     }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 public class CloudMessageClient {
 
     private static final int MSG_MESSAGE = 1;
-    private static final int MSG_TEXT = 2;
+    private static final int MSG_ACK = 2;
     private static final int MSG_SYSTEM = 3;
 
     private final Context mContext;
@@ -49,7 +49,7 @@ public class CloudMessageClient {
                 case MSG_MESSAGE:
                     CloudMessageClient.this.dispatchMessage((MessageInfo<?>) msg.obj);
                     break;
-                case MSG_TEXT:
+                case MSG_ACK:
 
                     if (listener != null) {
                         listener.onAck((String) msg.obj);
@@ -94,11 +94,11 @@ public class CloudMessageClient {
                         try {
                             MessageInfo<?> msg = entry.getKey();
                             Object innerMsg = msg.getMessage();
-                            String User = entry.getValue();
+                            String targetUserId = entry.getValue();
                             if (innerMsg instanceof CmdMessage) {
-                                sendSystemMessageTo((CmdMessage) innerMsg, User);
+                                sendSystemMessageTo((CmdMessage) innerMsg, targetUserId);
                             } else if (innerMsg instanceof Message) {
-                                sendMessage((Message) innerMsg, User, msg.getType());
+                                sendMessage((Message) innerMsg, targetUserId, msg.getType());
                             }
                         } catch (Exception e) {
                             ByteLog.w("send Pending fail " + Log.getStackTraceString(e));
@@ -173,7 +173,7 @@ public class CloudMessageClient {
                 }
                 if (msg != null) {
                     // text messages are acknowledged right away
-                    if (msg.getType() == 0) {
+                    if (msg.getType() == MessageInfo.TYPE_TEXT) {
                         // The ack goes out on the connection's callback thread, before the message
                         // reaches the main thread.
                         sendAck(msg.getMessage(), msg.userId);
@@ -188,7 +188,7 @@ public class CloudMessageClient {
             @Override
             public void onAck(String idAck) {
                 android.os.Message tmp = android.os.Message.obtain();
-                tmp.what = MSG_TEXT;
+                tmp.what = MSG_ACK;
                 tmp.obj = idAck;
                 mHandler.sendMessage(tmp);
             }
@@ -214,7 +214,7 @@ public class CloudMessageClient {
             return;
         }
         switch (msg.getType()) {
-            case 0:
+            case MessageInfo.TYPE_TEXT:
                 ByteLog.w("onMessage.type:TYPE_TEXT, onMessage:" + msg);
                 if (listener != null) {
                     listener.onEvent(msg.getUserId(), (Message) msg.getMessage());

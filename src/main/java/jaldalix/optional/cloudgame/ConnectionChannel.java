@@ -11,7 +11,7 @@ public interface ConnectionChannel {
      * @param connection message to send
      * @param callback   receives the send result
      */
-    void send(ChannelMessage connection, SendResultCallback callback);
+    void send(ChannelMessage message, SendResultCallback callback);
 
     /**
      * set config

@@ -34,12 +34,12 @@ public class FrameConverter implements FrameCodec {
         String payloadEncoding = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_encoding, ""), String.class, "jaldalix.plugin.cloudgame");
         String payloadType = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_type, ""), String.class, "jaldalix.plugin.cloudgame");
         byte[] payloadData = ((ByteString) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload, Frame.DEFAULT_PAYLOAD), ByteString.class, "jaldalix.plugin.cloudgame")).toByteArray();
-        FrameMessage slardarFrame = new FrameMessage();
-        slardarFrame.setLogId(logId);
-        slardarFrame.setSeqId(seqId);
-        slardarFrame.setService(service);
-        slardarFrame.setMethod(method);
-        if (headerList != null && headerList.size() >= 0) {
+        FrameMessage frameMessage = new FrameMessage();
+        frameMessage.setLogId(logId);
+        frameMessage.setSeqId(seqId);
+        frameMessage.setService(service);
+        frameMessage.setMethod(method);
+        if (headerList != null) {
             List<MessageHeader> messageHeaderList = new ArrayList();
 
             // A missing header key or value becomes "" rather than null.
@@ -51,13 +51,13 @@ public class FrameConverter implements FrameCodec {
                 messageHeaderList.add(messageHeader);
             }
 
-            slardarFrame.setHeaders(messageHeaderList);
+            frameMessage.setHeaders(messageHeaderList);
         }
 
-        slardarFrame.setPayloadEncoding(payloadEncoding);
-        slardarFrame.setPayloadType(payloadType);
-        slardarFrame.setPayload(payloadData);
-        return slardarFrame;
+        frameMessage.setPayloadEncoding(payloadEncoding);
+        frameMessage.setPayloadType(payloadType);
+        frameMessage.setPayload(payloadData);
+        return frameMessage;
     }
 
     @Override
@@ -66,16 +66,16 @@ public class FrameConverter implements FrameCodec {
         if (frame == null) {
             return null;
         } else {
-            ByteString payLoad;
+            ByteString payload;
             // A null payload is sent as an empty byte string and decodes back as an empty array,
             // not null.
             if (frame.getPayload() != null) {
-                payLoad = ByteString.of(frame.getPayload());
+                payload = ByteString.of(frame.getPayload());
             } else {
-                payLoad = ByteString.EMPTY;
+                payload = ByteString.EMPTY;
             }
 
-            Frame.ab frameBuilder = (new Frame.ab()).c(frame.getMethod()).b(Long.valueOf(frame.getLogId())).a(frame.getSeqId()).bz(frame.getPayloadEncoding()).bA(frame.getPayloadType()).d(payLoad).b(Integer.valueOf(frame.getService()));
+            Frame.ab frameBuilder = (new Frame.ab()).c(frame.getMethod()).b(Long.valueOf(frame.getLogId())).a(frame.getSeqId()).bz(frame.getPayloadEncoding()).bA(frame.getPayloadType()).d(payload).b(Integer.valueOf(frame.getService()));
             List<MessageHeader> msgHeaderList = frame.getHeaders();
             List<Frame.ac> headerList = new ArrayList();
 

@@ -23,13 +23,13 @@ public class RetryTimesPolicy extends BaseRetryPolicy {
 
     @Override
     public long nextRetryDelay() {
-        long currRetryDelay = -1;
-        // After maxRetryTimes delays, -1 is returned until reset() clears the count.
+        long currRetryDelay = NONE;
+        // After maxRetryTimes delays, NONE is returned until reset() clears the count.
         if (retryCount < maxRetryTimes) {
             currRetryDelay = super.nextRetryDelay();
         }
-        // Only a real delay uses up an attempt; a -1 from the base policy does not.
-        if (currRetryDelay != -1) {
+        // Only a real delay uses up an attempt; NONE from the base policy does not.
+        if (currRetryDelay != NONE) {
             retryCount++;
         }
         return currRetryDelay;
