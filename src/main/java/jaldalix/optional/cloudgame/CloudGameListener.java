@@ -8,11 +8,11 @@ public interface CloudGameListener {
 
     void onDisconnect();
 
-    void onFailed(int i, String str);
+    void onFailed(int code, String msg);
 
-    void onMessage(String str);
+    void onMessage(String json);
 
     void onSystemMessage(CmdMessage cmdMessage);
 
-    void onAck(String str);
+    void onAck(String ackId);
 }

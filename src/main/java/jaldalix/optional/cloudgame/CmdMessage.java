@@ -10,8 +10,8 @@ public class CmdMessage extends Message {
     @SerializedName("cmd")
     public String cmd;
 
-    public CmdMessage(String cmd2) {
-        this.cmd = cmd2;
+    public CmdMessage(String cmd) {
+        this.cmd = cmd;
     }
 
     @Override

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public final class ConnectionEventDispatcher implements ChannelConnectionManager.ConnectionListener {
 
     @Override
-    public void onReceive(final ChannelMessage wsData) {
-        if (null == wsData) {
+    public void onReceive(final ChannelMessage message) {
+        if (null == message) {
             return;
         }
-        ChannelEventReceiver channel = ChannelRegistry.getChannel(wsData.getChannelId());
+        ChannelEventReceiver channel = ChannelRegistry.getChannel(message.getChannelId());
         if (channel != null) {
-            channel.onReceive(wsData);
+            channel.onReceive(message);
         }
     }
 
@@ -36,25 +36,25 @@ public final class ConnectionEventDispatcher implements ChannelConnectionManager
     }
 
     @Override
-    public void onConnectionStateChanged(int iChannelId, ConnectionState connectionState) {
+    public void onConnectionStateChanged(int channelId, ConnectionState connectionState) {
         // The channel id arrives as its own argument here, so there is no object to null-check.
-        ChannelEventReceiver channel = ChannelRegistry.getChannel(iChannelId);
+        ChannelEventReceiver channel = ChannelRegistry.getChannel(channelId);
         if (channel != null) {
             channel.onConnectionStateChanged(connectionState);
         }
     }
 
     @Override
-    public void onSendResult(final ChannelMessage wsData, final boolean bSuccess) {
-        // wsData must be non-null, since getChannelId is called on it without a check.
-        ChannelEventReceiver channel = ChannelRegistry.getChannel(wsData.getChannelId());
+    public void onSendResult(final ChannelMessage message, final boolean success) {
+        // message must be non-null, since getChannelId is called on it without a check.
+        ChannelEventReceiver channel = ChannelRegistry.getChannel(message.getChannelId());
         if (channel != null) {
-            channel.onSendResult(wsData, bSuccess);
+            channel.onSendResult(message, success);
         }
     }
 
     @Override
-    public void onAck(String channel, boolean bSuccess) {
+    public void onAck(String channel, boolean success) {
 
     }
 }

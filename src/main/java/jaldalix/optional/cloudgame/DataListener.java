@@ -8,5 +8,5 @@ public interface DataListener {
 
     void onData(String channel, byte[] bytes);
 
-    void onFailed(int i, String str);
+    void onFailed(int code, String msg);
 }

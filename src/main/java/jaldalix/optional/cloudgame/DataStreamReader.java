@@ -67,7 +67,7 @@ public class DataStreamReader extends Thread {
                 // Every packet sits at the start of the file, so the position is reset before each
                 // read.
                 inputStream.getChannel().position(0);
-                int read = inputStream.read(headerBuffer, 0, StreamSender.HEADER_LENGTH);
+                inputStream.read(headerBuffer, 0, StreamSender.HEADER_LENGTH);
                 // Read as big-endian, matching ByteBuffer's default order in the sender's
                 // writeHeader.
                 int len = ByteBuffer.wrap(headerBuffer).getInt();

@@ -39,11 +39,11 @@ public class HandlerChain implements Handler {
     }
 
     public void addHandler(Handler handler) {
-        Handler handler2 = (Handler) ZeusTransformUtils.wrapperContextForParams(handler, Handler.class, "jaldalix.plugin.cloudgame");
+        handler = (Handler) ZeusTransformUtils.wrapperContextForParams(handler, Handler.class, "jaldalix.plugin.cloudgame");
         // Null and already-present handlers are ignored, so no handler is held or attached twice.
-        if (handler2 != null && !handlers.contains(handler2)) {
-            handlers.add(handler2);
-            handler2.attach(sink);
+        if (handler != null && !handlers.contains(handler)) {
+            handlers.add(handler);
+            handler.attach(sink);
         }
     }
 

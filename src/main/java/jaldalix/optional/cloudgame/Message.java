@@ -17,9 +17,9 @@ public class Message {
         this(MiscUtils.generateUuid(), "");
     }
 
-    public Message(String mid2, String text2) {
-        this.mid = mid2;
-        this.text = text2;
+    public Message(String mid, String text) {
+        this.mid = mid;
+        this.text = text;
         // The time is taken at construction, not when the message is sent.
         this.timeMillis = System.currentTimeMillis();
     }

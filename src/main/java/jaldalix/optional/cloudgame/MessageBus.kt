@@ -39,7 +39,7 @@ class MessageBus private constructor() : SystemMessageHandler() {
     }
 
     // Messages of other shapes belong to the other handlers of the message SDK.
-    override fun onReceive(streamId: String, cloudMsg: CloudMessage) {
+    override fun onReceive(userId: String, cloudMsg: CloudMessage) {
         val json = runCatching { JSONObject(cloudMsg.message ?: "") }.getOrNull() ?: return
         if (json.optString("action") != ACTION) {
             return

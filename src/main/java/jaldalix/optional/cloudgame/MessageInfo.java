@@ -23,40 +23,40 @@ public class MessageInfo<M> {
     @SerializedName("user_id")
     public String userId;
 
-    public MessageInfo(int type2) {
-        this.type = type2;
+    public MessageInfo(int type) {
+        this.type = type;
     }
 
     public int getType() {
         return this.type;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public M getMessage() {
         return this.message;
     }
 
-    public void setMessage(M message2) {
-        this.message = message2;
+    public void setMessage(M message) {
+        this.message = message;
     }
 
     public String getAckId() {
         return this.ackId;
     }
 
-    public void setAckId(String ackId2) {
-        this.ackId = ackId2;
+    public void setAckId(String ackId) {
+        this.ackId = ackId;
     }
 
     public String getUserId() {
         return this.userId;
     }
 
-    public void setUserId(String userId2) {
-        this.userId = userId2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     @Override

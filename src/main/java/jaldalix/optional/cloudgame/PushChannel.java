@@ -24,8 +24,8 @@ public interface PushChannel extends PushActivityCallback {
      * name-plus-params form.
      */
     interface PushEventCallback {
-        void onEvent(Context process, String honor, String platform, String event, long tag,
-                     long label, JSONObject value);
+        void onEvent(Context context, String category, String tag, String label, long value,
+                     long extValue, JSONObject extJson);
 
         void onEventV3(String event, JSONObject params);
 

@@ -103,8 +103,7 @@ public class StreamSender {
      */
     public int enqueue(byte[] value, int offset, int length) {
         StreamPacket packet = StreamPacket.obtain();
-        byte[] clone = Arrays.copyOfRange(value, offset, offset + length);
-        packet.data = clone;
+        packet.data = Arrays.copyOfRange(value, offset, offset + length);
         packet.offset = 0;
         packet.size = length;
         try {

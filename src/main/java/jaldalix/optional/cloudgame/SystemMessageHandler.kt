@@ -7,7 +7,7 @@ abstract class SystemMessageHandler {
     /**
      * msgSdk stays null until this is called; subclasses may override it to hook injection.
      */
-    open fun injectIMessageSdk(msgSdk: MessageSdk) {
+    open fun injectMessageSdk(msgSdk: MessageSdk) {
         this.msgSdk = msgSdk
     }
 
@@ -16,7 +16,7 @@ abstract class SystemMessageHandler {
      *
      * @param cloudMsg    消息内容
      */
-    abstract fun onReceive(streamId: String, cloudMsg: CloudMessage)
+    abstract fun onReceive(userId: String, cloudMsg: CloudMessage)
 
     /**
      * 发送消息结果回调

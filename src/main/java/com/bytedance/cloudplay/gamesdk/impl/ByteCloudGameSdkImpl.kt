@@ -251,7 +251,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
             if (!mSystemMessageHandlerMap.containsKey(name)) {
                 mSystemMessageHandlerMap[name] = scene
                 if (isMsgInjected) {
-                    scene.injectIMessageSdk(msgSdk)
+                    scene.injectMessageSdk(msgSdk)
                 }
             }
         }
@@ -287,7 +287,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
      */
     private fun injectMessageSdk() {
         for (handler in mSystemMessageHandlerMap.values) {
-            handler.injectIMessageSdk(msgSdk)
+            handler.injectMessageSdk(msgSdk)
         }
         isMsgInjected = true
     }

@@ -1036,8 +1036,8 @@ class MultiplayerSceneImpl : SystemMessageHandler(), MultiplayerScene, Handler.C
         GameCommand.userOpt to userOptListener,
     )
 
-    override fun injectIMessageSdk(msgSdk: MessageSdk) {
-        super.injectIMessageSdk(msgSdk)
+    override fun injectMessageSdk(msgSdk: MessageSdk) {
+        super.injectMessageSdk(msgSdk)
         // super sets msgSdk first, and the listeners are registered on that instance. release
         // removes the same map entries.
         receiveCmdMap.entries.forEach { entry ->

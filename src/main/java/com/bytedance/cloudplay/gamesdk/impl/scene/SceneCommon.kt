@@ -22,7 +22,7 @@ class SceneCommon : SystemMessageHandler(), Scene<Scene.Listener> {
         msgSdk?.getGameExtra { extra -> callBack?.onResult(JSONObject(extra)) }
     }
 
-    override fun onReceive(streamId: String, cloudMsg: CloudMessage) {
+    override fun onReceive(userId: String, cloudMsg: CloudMessage) {
     }
 
     override fun onSendResult(code: Int, messageId: String, sentUserId: String) {
