@@ -14,17 +14,17 @@ public class ByteLog {
     private static LogListener listener;
 
     public interface LogListener {
-        void onDebug(String str, String str2);
+        void onDebug(String tag, String msg);
 
-        void onError(String str, String str2);
+        void onError(String tag, String msg);
 
-        void onError(String str, String str2, Throwable th);
+        void onError(String tag, String msg, Throwable throwable);
 
-        void onInfo(String str, String str2);
+        void onInfo(String tag, String msg);
 
-        void onVerbose(String str, String str2);
+        void onVerbose(String tag, String msg);
 
-        void onWarn(String str, String str2);
+        void onWarn(String tag, String msg);
     }
 
     public static void d(String msg) {

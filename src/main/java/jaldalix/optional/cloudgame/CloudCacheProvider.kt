@@ -95,7 +95,7 @@ object CloudCacheProvider : ICloudCacheProvider {
     private fun queryCustomConfigOnMainThread(callback: CloudGameCallback<String>?) {
         CloudGameLogger.instance.i(TAG, "queryCustomConfigOnMainThread")
         // 包装回调，记录日志后转发
-        val ad = object : CloudGameCallback<String> {
+        val loggingCallback = object : CloudGameCallback<String> {
             override fun onSuccess(result: String) {
                 CloudGameLogger.instance.i(TAG, "queryCustomConfigOnMainThread onSuccess, custom config length: ${result.length}")
                 callback?.onSuccess(result)
@@ -108,20 +108,20 @@ object CloudCacheProvider : ICloudCacheProvider {
         }
         // 是否支持使用
         if (!CloudCacheConfig.instance.cacheEnable) {
-            ad.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
+            loggingCallback.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
             return
         }
         // 检查是否运行在云游戏环境，如果不是则返回错误
         if (!CgEnvService.isRunningCloud()) {
-            ad.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
+            loggingCallback.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
             return
         }
         // A false result is reported as CODE_BUSY. The queue was built with room for
         // MAX_PENDING_TASKS.
-        val success = requestLimiter.offerQuery(ad);
+        val success = requestLimiter.offerQuery(loggingCallback);
         if (!success) {
             // 待处理任务过多，直接返回失败
-            ad.onFail(CODE_BUSY, MSG_BUSY)
+            loggingCallback.onFail(CODE_BUSY, MSG_BUSY)
             return
         }
     }
@@ -144,7 +144,7 @@ object CloudCacheProvider : ICloudCacheProvider {
     private fun saveCustomConfigOnMainThread(customConfig: String?, callback: CloudGameCallback<Unit>?) {
         CloudGameLogger.instance.i(TAG, "saveCustomConfigOnMainThread, custom config length: ${customConfig?.length ?: 0}")
         // 包装回调，记录日志后转发
-        val ad = object : CloudGameCallback<Unit> {
+        val loggingCallback = object : CloudGameCallback<Unit> {
             override fun onSuccess(result: Unit) {
                 CloudGameLogger.instance.i(TAG, "saveCustomConfigOnMainThread onSuccess")
                 callback?.onSuccess(result)
@@ -157,12 +157,12 @@ object CloudCacheProvider : ICloudCacheProvider {
         }
         // 是否支持使用
         if (!CloudCacheConfig.instance.cacheEnable) {
-            ad.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
+            loggingCallback.onFail(CODE_UNAVAILABLE, MSG_UNAVAILABLE)
             return
         }
         // 检查是否运行在云游戏环境，如果不是则返回错误
         if (!CgEnvService.isRunningCloud()) {
-            ad.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
+            loggingCallback.onFail(CODE_NOT_CLOUD, MSG_NOT_CLOUD)
             return
         }
         // 检查接口调用频次，超过限制则返回错误
@@ -172,7 +172,7 @@ object CloudCacheProvider : ICloudCacheProvider {
         // rejected. The message quotes the full 1000 ms, not the 400 left.
         if (intervalTime < requestLimiter.cachedResult.saveIntervalMs()) {
             val msg = MSG_TOO_FREQUENT.format(requestLimiter.cachedResult.saveIntervalMs())
-            ad.onFail(CODE_TOO_FREQUENT, msg)
+            loggingCallback.onFail(CODE_TOO_FREQUENT, msg)
             return
         }
         // 检查字符串长度是否超过限制，超过则返回错误
@@ -180,15 +180,15 @@ object CloudCacheProvider : ICloudCacheProvider {
         // A null config counts as length 0. A length equal to the limit is accepted.
         if (length > requestLimiter.cachedResult.maxConfigLength()) {
             val msg = MSG_TOO_LONG.format(requestLimiter.cachedResult.maxConfigLength())
-            ad.onFail(CODE_TOO_LONG, msg)
+            loggingCallback.onFail(CODE_TOO_LONG, msg)
             return
         }
         // Checks run in order: unavailable, not cloud, too frequent, too long, busy. Only the
         // first failure is reported, and null is saved as "".
-        val success = requestLimiter.offerSave(customConfig ?: "", ad);
+        val success = requestLimiter.offerSave(customConfig ?: "", loggingCallback);
         if (!success) {
             // 待处理任务过多，直接返回失败
-            ad.onFail(CODE_BUSY, MSG_BUSY)
+            loggingCallback.onFail(CODE_BUSY, MSG_BUSY)
             return
         }
         lastCallTime = System.currentTimeMillis()

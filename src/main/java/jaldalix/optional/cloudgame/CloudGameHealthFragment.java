@@ -74,9 +74,9 @@ public class CloudGameHealthFragment
     if (localPatchProxyResult != null) {
       return (View)localPatchProxyResult.result;
     }
-    int i = ZeusTransformUtils.mapRes(R.layout.fragment_cloud_game_login_fail, "layout", "fragment_cloud_game_login_fail");
+    int layoutId = ZeusTransformUtils.mapRes(R.layout.fragment_cloud_game_login_fail, "layout", "fragment_cloud_game_login_fail");
     // attachToRoot is false because the fragment manager attaches the returned view itself.
-    return ZeusTransformUtils.inflate(paramLayoutInflater, i, paramViewGroup, false, "jaldalix.plugin.cloudgame");
+    return ZeusTransformUtils.inflate(paramLayoutInflater, layoutId, paramViewGroup, false, "jaldalix.plugin.cloudgame");
   }
   
   @Override
@@ -92,25 +92,25 @@ public class CloudGameHealthFragment
     if (paramBundle != null)
     {
       // 3: curfew with exit time, 4: curfew, 199: login restricted
-      int k = paramBundle.getInt("health_type", 4);
+      int healthType = paramBundle.getInt("health_type", 4);
       // A missing health_type counts as 4 (curfew). Values other than 3, 4 and 199 leave the
       // layout's default texts.
-      if (k == 3)
+      if (healthType == 3)
       {
         ((TextView)ZeusTransformUtils.preCheckCast(paramView.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame")).setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_curfew_title, "string", "cloud_game_health_curfew_title"));
         // This fills the placeholder in the exit-time tips and defaults to "1". String.format
         // throws if the tips hold a specifier that does not fit a String.
-        String str = paramBundle.getString("exit_time_node", "1");
-        String tips = String.format(HealthTipsProvider.INSTANCE.getTips().getCurfewExitTimeTips(), new Object[] { str });
+        String exitTimeNode = paramBundle.getString("exit_time_node", "1");
+        String tips = String.format(HealthTipsProvider.INSTANCE.getTips().getCurfewExitTimeTips(), exitTimeNode);
         ((TextView)ZeusTransformUtils.preCheckCast(paramView.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame")).setText(tips);
       }
-      else if (k == 4)
+      else if (healthType == 4)
       {
         ((TextView)ZeusTransformUtils.preCheckCast(paramView.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame")).setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_curfew_title, "string", "cloud_game_health_curfew_title"));
         String tips = HealthTipsProvider.INSTANCE.getTips().getCurfewTips();
         ((TextView)ZeusTransformUtils.preCheckCast(paramView.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame")).setText(tips);
       }
-      else if (k == 199)
+      else if (healthType == 199)
       {
         ((TextView)ZeusTransformUtils.preCheckCast(paramView.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame")).setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_login_title, "string", "cloud_game_health_login_title"));
         String tips = HealthTipsProvider.INSTANCE.getTips().getLoginTips();

@@ -8,6 +8,7 @@ package jaldalix.optional.cloudgame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class CouponPopupWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Color 0 is fully transparent, so only the dialog's own layout is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(dialogView);
         setFocusable(true);
         setOutsideTouchable(false);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,7 +118,7 @@ public class DebugToolFloatView extends FloatingWindowView {
         logLevelSelector.setListener(new LogLevelSelector.OnLevelChangedListener() {
             // One level filter instance is kept for the life of the listener; unchecking sets
             // level 0 rather than removing it.
-            LevelFilter levelHandler = new LevelFilter(1);
+            LevelFilter levelHandler = new LevelFilter(LogBuffer.levelDebug);
 
             @Override
             public void onLevelChanged(boolean isCheck, int level) {
@@ -195,7 +196,7 @@ public class DebugToolFloatView extends FloatingWindowView {
             // measured against.
             updateLayout(savedPosition.x, savedPosition.y, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             iconView.setVisibility(View.VISIBLE);
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
             DebugTool.logger.removeListener(logListView);
         }
     }

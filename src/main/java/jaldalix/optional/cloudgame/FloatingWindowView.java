@@ -1,6 +1,7 @@
 package jaldalix.optional.cloudgame;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
@@ -8,6 +9,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -31,8 +34,8 @@ public abstract class FloatingWindowView extends FrameLayout {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attributeSet, AttributeSet.class, "jaldalix.plugin.cloudgame"));
     }
 
-    public FloatingWindowView(Context context, AttributeSet attributeSet, int i) {
-        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attributeSet, AttributeSet.class, "jaldalix.plugin.cloudgame"), i);
+    public FloatingWindowView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attributeSet, AttributeSet.class, "jaldalix.plugin.cloudgame"), defStyleAttr);
     }
 
     @Override
@@ -40,12 +43,12 @@ public abstract class FloatingWindowView extends FrameLayout {
         // ACTION_DOWN records the start point and resets dragging. ACTION_MOVE starts a drag once
         // the threshold is passed. ACTION_OUTSIDE is consumed here and never reaches children.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchOrigin.x = motionEvent.getRawX();
                 touchOrigin.y = motionEvent.getRawY();
                 setDragging(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A drag starts only while attached, because moving the window needs layoutParams.
                 if (isDragGesture(motionEvent) && layoutParams != null && !dragging) {
                     setDragging(true);
@@ -53,7 +56,7 @@ public abstract class FloatingWindowView extends FrameLayout {
                     break;
                 }
                 break;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
                 onOutsideTouch();
                 return true;
         }
@@ -69,10 +72,10 @@ public abstract class FloatingWindowView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     // Moves by the delta since the last event and then resets the origin. For
                     // example, a finger going from x 100 to 112 shifts the window by 12. The cast
@@ -139,18 +142,20 @@ public abstract class FloatingWindowView extends FrameLayout {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
 
         if (layoutParams == null) {
-            windowManager = (WindowManager) ZeusTransformUtils.preCheckCast(context.getSystemService("window"), WindowManager.class, "jaldalix.plugin.cloudgame");
+            windowManager = (WindowManager) ZeusTransformUtils.preCheckCast(context.getSystemService(Context.WINDOW_SERVICE), WindowManager.class, "jaldalix.plugin.cloudgame");
             Display defaultDisplay = windowManager.getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            int i = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+            int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams = new WindowManager.LayoutParams();
             Point defaultSize = defaultSize(displayMetrics);
             layoutParams.width = defaultSize.x;
             layoutParams.height = defaultSize.y;
-            layoutParams.type = i;
-            layoutParams.flags = 262184;
-            layoutParams.format = 1;
+            layoutParams.type = windowType;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParams.format = PixelFormat.RGBA_8888;
             defaultSize = defaultPosition(displayMetrics);
             layoutParams.x = defaultSize.x;
             layoutParams.y = defaultSize.y;
@@ -165,8 +170,8 @@ public abstract class FloatingWindowView extends FrameLayout {
     }
 
     public Point defaultSize(DisplayMetrics displayMetrics) {
-        // -2 is WRAP_CONTENT, so the window fits its content.
-        return new Point(-2, -2);
+        // The window fits its content.
+        return new Point(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -195,7 +200,8 @@ public abstract class FloatingWindowView extends FrameLayout {
     }
 
     public void hideSystemUi() {
-        setSystemUiVisibility(5638);
+        setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     public void onDragStart() {

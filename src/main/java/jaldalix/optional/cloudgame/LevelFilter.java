@@ -9,8 +9,8 @@ public class LevelFilter implements Handler {
     private int level;
     private LogObserver sink;
 
-    public LevelFilter(int level2) {
-        this.level = level2;
+    public LevelFilter(int level) {
+        this.level = level;
     }
 
     @Override
@@ -22,9 +22,9 @@ public class LevelFilter implements Handler {
      * Only a real change flushes the attached sink, and only if a sink is attached. Setting the
      * same level does nothing.
      */
-    public void setLevel(int level2) {
-        if (level2 != level) {
-            level = level2;
+    public void setLevel(int level) {
+        if (level != this.level) {
+            this.level = level;
             LogObserver sink2 = sink;
             if (sink2 != null) {
                 sink2.flush();
@@ -33,7 +33,7 @@ public class LevelFilter implements Handler {
     }
 
     @Override
-    public void attach(LogObserver sink2) {
-        this.sink = (LogObserver) ZeusTransformUtils.wrapperContextForParams(sink2, LogObserver.class, "jaldalix.plugin.cloudgame");
+    public void attach(LogObserver sink) {
+        this.sink = (LogObserver) ZeusTransformUtils.wrapperContextForParams(sink, LogObserver.class, "jaldalix.plugin.cloudgame");
     }
 }

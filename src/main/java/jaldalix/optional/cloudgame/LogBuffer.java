@@ -25,24 +25,24 @@ public class LogBuffer {
     private Queue<LogRecord> records = new ConcurrentLinkedQueue();
     private Map<String, Long> tagTimestamps = new HashMap();
 
-    public void log(int i, String str, String str2) {
-        addRecord(i, str, str2, null);
+    public void log(int level, String tag, String content) {
+        addRecord(level, tag, content, null);
     }
 
-    public void addRecord(int i, String str, String str2, Throwable th) {
-        LogRecord record = new LogRecord(System.currentTimeMillis(), i, str, str2, th);
+    public void addRecord(int level, String tag, String content, Throwable throwable) {
+        LogRecord record = new LogRecord(System.currentTimeMillis(), level, tag, content, throwable);
         // drop the oldest record once the buffer is full
-        if (records.size() > 2000) {
+        if (records.size() > maxRecords) {
             LogRecord oldest = (LogRecord) ZeusTransformUtils.preCheckCast(records.remove(), LogRecord.class, "jaldalix.plugin.cloudgame");
 
             if (oldest != null) {
                 // The same key as below: a null tag is stored under "null".
                 String key = oldest.tag != null ? oldest.tag : "null";
-                Long l = (Long) ZeusTransformUtils.preCheckCast(tagTimestamps.get(key), Long.class, "jaldalix.plugin.cloudgame");
+                Long latestTimestamp = (Long) ZeusTransformUtils.preCheckCast(tagTimestamps.get(key), Long.class, "jaldalix.plugin.cloudgame");
 
                 // The tag entry is removed only if the dropped record was that tag's latest. A
                 // newer record with the same tag keeps the entry.
-                if (l != null && l.longValue() == oldest.timestamp) {
+                if (latestTimestamp != null && latestTimestamp.longValue() == oldest.timestamp) {
                     tagTimestamps.remove(key);
                 }
                 notifyRemoved(oldest);

@@ -15,20 +15,20 @@ public class LogRecord {
     String content;
     Throwable throwable;
 
-    public LogRecord(long timestamp2, int level2, String tag2, String content2, Throwable throwable2) {
-        timestamp = timestamp2;
-        level = level2;
-        tag = tag2;
-        content = content2;
-        throwable = throwable2;
+    public LogRecord(long timestamp, int level, String tag, String content, Throwable throwable) {
+        this.timestamp = timestamp;
+        this.level = level;
+        this.tag = tag;
+        this.content = content;
+        this.throwable = throwable;
     }
 
     /**
      * Appends the milliseconds, zero-padded to three digits. For example, 1500 adds ".500" after
      * the seconds.
      */
-    public static synchronized String formatTimestamp(long timestamp2) {
-        return DATE_FORMAT.format(Long.valueOf(timestamp2)) + String.format(".%03d", new Object[]{Long.valueOf(timestamp2 % 1000)});
+    public static synchronized String formatTimestamp(long timestamp) {
+        return DATE_FORMAT.format(Long.valueOf(timestamp)) + String.format(".%03d", Long.valueOf(timestamp % 1000));
     }
 
     public long getTimestamp() {
@@ -98,15 +98,14 @@ public class LogRecord {
      * including unknown levels, prints as V.
      */
     public String getLevelName() {
-        int i = level;
-        if (i == 1) {
+        if (level == LogBuffer.levelDebug) {
             return "D";
         }
-        if (i == 2) {
+        if (level == LogBuffer.levelInfo) {
             return "I";
         }
-        if (i != 3) {
-            return i != 4 && i != 5 ? "V" : "E";
+        if (level != LogBuffer.levelWarn) {
+            return level != LogBuffer.levelError && level != LogBuffer.levelFatal ? "V" : "E";
         }
         return "W";
     }

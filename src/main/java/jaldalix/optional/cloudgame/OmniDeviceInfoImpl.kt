@@ -62,12 +62,12 @@ internal object OmniDeviceInfoImpl {
      */
     fun getDeviceInfo(outerCallback: CloudGameCallback<String>) {
         CloudGameLogger.i(TAG, "getDeviceInfo")
-        val ab1: DeviceInfoCallbackWrapper =
+        val wrappedCallback: DeviceInfoCallbackWrapper =
             DeviceInfoCallbackWrapper(outerCallback)
         // Outside the cloud environment the call fails at once with CODE_NOT_IN_CLOUD (-1),
         // without touching the cache or the network.
         if (!CgEnvService.isRunningCloud()) {
-            ab1.onFail(CODE_NOT_IN_CLOUD, "非云游戏环境不支持调用当前接口")
+            wrappedCallback.onFail(CODE_NOT_IN_CLOUD, "非云游戏环境不支持调用当前接口")
             return
         }
         // The volatile field is read once into a local, so the null check and the use see the same
@@ -76,14 +76,14 @@ internal object OmniDeviceInfoImpl {
         if (cached != null) {
             returnDeviceInfo(
                 cached,
-                ZeusTransformUtils.preCheckCast(ab1, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
+                ZeusTransformUtils.preCheckCast(wrappedCallback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
             )
             return
         }
         // On a cache miss, each call issues its own request. If several requests run at once,
         // adaptAndCacheInfo keeps only the first result and returns it to all of them.
         requestDeviceInfoFromServer(
-            ZeusTransformUtils.preCheckCast(ab1, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
+            ZeusTransformUtils.preCheckCast(wrappedCallback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
         )
     }
 

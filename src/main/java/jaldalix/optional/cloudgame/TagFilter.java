@@ -14,8 +14,8 @@ public class TagFilter implements Handler {
 
     public List<String> tags;
 
-    public TagFilter(String... strArr) {
-        tags = new ArrayList(Arrays.asList(strArr));
+    public TagFilter(String... tagNames) {
+        tags = new ArrayList(Arrays.asList(tagNames));
     }
 
     @Override
@@ -33,15 +33,15 @@ public class TagFilter implements Handler {
     /**
      * After a change, the attached observer, if any, is asked to flush.
      */
-    public void addTags(String... strArr) {
-        tags.addAll(Arrays.asList(strArr));
+    public void addTags(String... tagNames) {
+        tags.addAll(Arrays.asList(tagNames));
         if (flusher != null) {
             flusher.flush();
         }
     }
 
-    public void removeTags(String... strArr) {
-        tags.removeAll(Arrays.asList(strArr));
+    public void removeTags(String... tagNames) {
+        tags.removeAll(Arrays.asList(tagNames));
         if (flusher != null) {
             flusher.flush();
         }
