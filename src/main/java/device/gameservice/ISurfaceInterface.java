@@ -18,9 +18,9 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public interface ISurfaceInterface extends IInterface {
   void disConnect(String protocolID);
 
-  void connect(String protocolID, ISurfaceCallback mStub, int width, int height);
+  void connect(String protocolID, ISurfaceCallback callback, int width, int height);
 
-  void connectWithOptions(String serviceType, ISurfaceCallback mStub, String options);
+  void connectWithOptions(String serviceType, ISurfaceCallback callback, String options);
 
   static abstract class Stub extends Binder implements ISurfaceInterface {
     /**
@@ -51,7 +51,7 @@ public interface ISurfaceInterface extends IInterface {
       binder = (IBinder)ZeusTransformUtils.wrapperContextForParams(binder, IBinder.class, "jaldalix.plugin.cloudgame");
       if (binder == null)
         return null;
-      IInterface iInterface = binder.queryLocalInterface("device.gameservice.ISurfaceInterface");
+      IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
       if (iInterface != null && ZeusTransformUtils.instanceOf(iInterface, ISurfaceInterface.class))
         return (ISurfaceInterface)ZeusTransformUtils.preCheckCast(iInterface, ISurfaceInterface.class, "jaldalix.plugin.cloudgame");
       return new SurfaceInterfaceProxy(binder);
@@ -63,20 +63,19 @@ public interface ISurfaceInterface extends IInterface {
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[] { new Integer(code), data, reply, new Integer(flags) }, this, changeQuickRedirect, false, "7e6c17edd8f4464b67a852d5e1ff7716");
         if (patchProxyResult != null)
           return ((Boolean)patchProxyResult.result).booleanValue();
-        // Dispatch: 1 is connect, 2 is disConnect, 3 is connectWithOptions. 1598968902 is
-        // IBinder.INTERFACE_TRANSACTION and is answered with the descriptor. Any other code falls
-        // through to Binder.
-        if (code != 1) {
-          if (code != 2) {
-            if (code != 3) {
-              if (code != 1598968902)
+        // Each TRANSACTION_ code runs its call, and INTERFACE_TRANSACTION is answered with the
+        // descriptor. Any other code falls through to Binder.
+        if (code != TRANSACTION_connect) {
+          if (code != TRANSACTION_disConnect) {
+            if (code != TRANSACTION_connectWithOptions) {
+              if (code != INTERFACE_TRANSACTION)
                 return super.onTransact(code, data, reply, flags);
-              reply.writeString("device.gameservice.ISurfaceInterface");
+              reply.writeString(DESCRIPTOR);
               return true;
             }
             // enforceInterface rejects a parcel whose token differs from the descriptor before any
             // argument is read.
-            data.enforceInterface("device.gameservice.ISurfaceInterface");
+            data.enforceInterface(DESCRIPTOR);
             String serviceType = data.readString();
             ISurfaceCallback callback = ISurfaceCallback.Stub.asInterface(data.readStrongBinder());
             String options = data.readString();
@@ -84,13 +83,13 @@ public interface ISurfaceInterface extends IInterface {
             reply.writeNoException();
             return true;
           }
-          data.enforceInterface("device.gameservice.ISurfaceInterface");
+          data.enforceInterface(DESCRIPTOR);
           String protocolId = data.readString();
           disConnect(protocolId);
           reply.writeNoException();
           return true;
         }
-        data.enforceInterface("device.gameservice.ISurfaceInterface");
+        data.enforceInterface(DESCRIPTOR);
         String protocolId = data.readString();
         ISurfaceCallback callback = ISurfaceCallback.Stub.asInterface(data.readStrongBinder());
         // Width is read before height, matching the proxy's write order. Changing the order on
@@ -135,7 +134,7 @@ public interface ISurfaceInterface extends IInterface {
      * callers in the same process.
      */
     public Stub() {
-      attachInterface(this, "device.gameservice.ISurfaceInterface");
+      attachInterface(this, DESCRIPTOR);
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -163,7 +162,7 @@ public interface ISurfaceInterface extends IInterface {
       }
 
       public String getInterfaceDescriptor() {
-        return "device.gameservice.ISurfaceInterface";
+        return DESCRIPTOR;
       }
 
       @Override
@@ -175,11 +174,11 @@ public interface ISurfaceInterface extends IInterface {
           Parcel parcel1 = Parcel.obtain();
           Parcel parcel2 = Parcel.obtain();
           try {
-            parcel1.writeInterfaceToken("device.gameservice.ISurfaceInterface");
+            parcel1.writeInterfaceToken(DESCRIPTOR);
             parcel1.writeString(protocolID);
             // The call goes to the default implementation only when transact returns false and one
             // is set. Otherwise readException rethrows any exception the remote side wrote.
-            boolean handled = this.mRemote.transact(2, parcel1, parcel2, 0);
+            boolean handled = this.mRemote.transact(TRANSACTION_disConnect, parcel1, parcel2, 0);
             if (!handled && ISurfaceInterface.Stub.getDefaultImpl() != null) {
               ISurfaceInterface.Stub.getDefaultImpl().disConnect(protocolID);
               return;
@@ -198,31 +197,31 @@ public interface ISurfaceInterface extends IInterface {
       }
 
       @Override
-      public void connect(String protocolID, ISurfaceCallback mStub, int width, int height) {
+      public void connect(String protocolID, ISurfaceCallback callback, int width, int height) {
         try {
           IBinder iBinder;
-          PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[] { protocolID, mStub, new Integer(width), new Integer(height) }, this, changeQuickRedirect, false, "26986036eea4f004043d050f9173920f");
+          PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[] { protocolID, callback, new Integer(width), new Integer(height) }, this, changeQuickRedirect, false, "26986036eea4f004043d050f9173920f");
           if (patchProxyResult != null)
             return;
-          mStub = (ISurfaceCallback)ZeusTransformUtils.wrapperContextForParams(mStub, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
+          callback = (ISurfaceCallback)ZeusTransformUtils.wrapperContextForParams(callback, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
           Parcel parcel1 = Parcel.obtain();
           Parcel parcel2 = Parcel.obtain();
           try {
-            parcel1.writeInterfaceToken("device.gameservice.ISurfaceInterface");
+            parcel1.writeInterfaceToken(DESCRIPTOR);
             parcel1.writeString(protocolID);
             // A null callback is sent as a null binder, and the receiving side's asInterface then
             // yields null.
-            if (mStub != null) {
-              iBinder = mStub.asBinder();
+            if (callback != null) {
+              iBinder = callback.asBinder();
             } else {
               iBinder = null;
             }
             parcel1.writeStrongBinder(iBinder);
             parcel1.writeInt(width);
             parcel1.writeInt(height);
-            boolean handled = this.mRemote.transact(1, parcel1, parcel2, 0);
+            boolean handled = this.mRemote.transact(TRANSACTION_connect, parcel1, parcel2, 0);
             if (!handled && ISurfaceInterface.Stub.getDefaultImpl() != null) {
-              ISurfaceInterface.Stub.getDefaultImpl().connect(protocolID, mStub, width, height);
+              ISurfaceInterface.Stub.getDefaultImpl().connect(protocolID, callback, width, height);
               return;
             }
             parcel2.readException();
@@ -237,28 +236,28 @@ public interface ISurfaceInterface extends IInterface {
       }
 
       @Override
-      public void connectWithOptions(String serviceType, ISurfaceCallback mStub, String options) {
+      public void connectWithOptions(String serviceType, ISurfaceCallback callback, String options) {
         try {
           IBinder iBinder;
-          PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[] { serviceType, mStub, options }, this, changeQuickRedirect, false, "dcf521e2df5333289df74e25a8f7b095");
+          PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[] { serviceType, callback, options }, this, changeQuickRedirect, false, "dcf521e2df5333289df74e25a8f7b095");
           if (patchProxyResult != null)
             return;
-          mStub = (ISurfaceCallback)ZeusTransformUtils.wrapperContextForParams(mStub, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
+          callback = (ISurfaceCallback)ZeusTransformUtils.wrapperContextForParams(callback, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
           Parcel parcel1 = Parcel.obtain();
           Parcel parcel2 = Parcel.obtain();
           try {
-            parcel1.writeInterfaceToken("device.gameservice.ISurfaceInterface");
+            parcel1.writeInterfaceToken(DESCRIPTOR);
             parcel1.writeString(serviceType);
-            if (mStub != null) {
-              iBinder = mStub.asBinder();
+            if (callback != null) {
+              iBinder = callback.asBinder();
             } else {
               iBinder = null;
             }
             parcel1.writeStrongBinder(iBinder);
             parcel1.writeString(options);
-            boolean handled = this.mRemote.transact(3, parcel1, parcel2, 0);
+            boolean handled = this.mRemote.transact(TRANSACTION_connectWithOptions, parcel1, parcel2, 0);
             if (!handled && ISurfaceInterface.Stub.getDefaultImpl() != null) {
-              ISurfaceInterface.Stub.getDefaultImpl().connectWithOptions(serviceType, mStub, options);
+              ISurfaceInterface.Stub.getDefaultImpl().connectWithOptions(serviceType, callback, options);
               return;
             }
             parcel2.readException();
@@ -286,11 +285,11 @@ public interface ISurfaceInterface extends IInterface {
   class DefaultSurfaceInterface implements ISurfaceInterface {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public void connect(String protocolID, ISurfaceCallback mStub, int width, int height) {
-      if (PatchProxy.proxy(new Object[]{protocolID, mStub, new Integer(width), new Integer(height)}, this, changeQuickRedirect, false, "aaf9dcab69a8f11488afe11843120a11") != null) {
+    public void connect(String protocolID, ISurfaceCallback callback, int width, int height) {
+      if (PatchProxy.proxy(new Object[]{protocolID, callback, new Integer(width), new Integer(height)}, this, changeQuickRedirect, false, "aaf9dcab69a8f11488afe11843120a11") != null) {
         return;
       }
-      mStub = (ISurfaceCallback) ZeusTransformUtils.wrapperContextForParams(mStub, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
+      callback = (ISurfaceCallback) ZeusTransformUtils.wrapperContextForParams(callback, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
     }
 
     public void disConnect(String protocolID) {
@@ -300,11 +299,11 @@ public interface ISurfaceInterface extends IInterface {
       return null;
     }
 
-    public void connectWithOptions(String serviceType, ISurfaceCallback mStub, String options) {
-      if(PatchProxy.proxy(new Object[]{serviceType,mStub,options},this,changeQuickRedirect,false,"540a953dfbb67d434cde260e017fc9fa") != null){
+    public void connectWithOptions(String serviceType, ISurfaceCallback callback, String options) {
+      if(PatchProxy.proxy(new Object[]{serviceType,callback,options},this,changeQuickRedirect,false,"540a953dfbb67d434cde260e017fc9fa") != null){
           return;
       }
-      mStub = (ISurfaceCallback) ZeusTransformUtils.wrapperContextForParams(mStub, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
+      callback = (ISurfaceCallback) ZeusTransformUtils.wrapperContextForParams(callback, ISurfaceCallback.class, "jaldalix.plugin.cloudgame");
     }
   }
 }

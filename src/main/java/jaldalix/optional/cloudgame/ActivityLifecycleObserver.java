@@ -21,7 +21,7 @@ import java.util.Observable;
  * are notified if that still holds 30 s later.
  */
 public class ActivityLifecycleObserver extends Observable implements Application.ActivityLifecycleCallbacks, WeakHandler.IHandler{
-    private static final String TAG = "DerivativeManager";
+    private static final String TAG = "ActivityLifecycleObserver";
     public static final int MSG_CHECK_BACKGROUND = 1;
     /**
      * Shared by both delays: 30000 ms is 30 s.
@@ -47,7 +47,7 @@ public class ActivityLifecycleObserver extends Observable implements Application
         public void run() {
             if (appAlive) {
                 appAlive = false;
-                Logger.d("ActivityLifecycleObserver","sAppAlive = false");
+                Logger.d(TAG,"sAppAlive = false");
                 if(foregroundListener!=null) {
                     foregroundListener.onBackground();
                 }
@@ -119,7 +119,7 @@ public class ActivityLifecycleObserver extends Observable implements Application
         topActivityRef = new WeakReference<>(resume_activity);
         if (!appAlive) {
             appAlive = true;
-            Logger.d("ActivityLifecycleObserver","onResume sAppAlive = true");
+            Logger.d(TAG,"onResume sAppAlive = true");
             if(foregroundListener!=null) {
                 foregroundListener.onForeground();
             }
@@ -160,14 +160,14 @@ public class ActivityLifecycleObserver extends Observable implements Application
 
     @Override
     public void onActivityStopped(Activity activity) {
-        final Activity destroy_activity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity,Activity.class,"jaldalix.plugin.cloudgame");;
+        final Activity stop_activity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity,Activity.class,"jaldalix.plugin.cloudgame");;
 
         final Object[] arrays = getCallbacksSnapshot();
         if (arrays != null) {
             for (Object call : arrays) {
                 final Application.ActivityLifecycleCallbacks iterator_res = (Application.ActivityLifecycleCallbacks)
                         ZeusTransformUtils.preCheckCast(call,Application.ActivityLifecycleCallbacks.class,"jaldalix.plugin.cloudgame");
-                iterator_res.onActivityStopped(destroy_activity);
+                iterator_res.onActivityStopped(stop_activity);
             }
         }
         // Updated after forwarding, so callbacks still see the state from before this stop.

@@ -69,9 +69,9 @@ object CloudGameAuth {
         // Any failure reading the config yields "" rather than throwing.
         return runCatching {
             val dataService = ServiceManager.getService(ICoreDataService::class.java)
-            val config = dataService.config.clientKey
-            if (config != null && config.has(DOUYIN_KEY_NAME)) {
-                config.get(DOUYIN_KEY_NAME).asString
+            val clientKeys = dataService.config.clientKey
+            if (clientKeys != null && clientKeys.has(DOUYIN_KEY_NAME)) {
+                clientKeys.get(DOUYIN_KEY_NAME).asString
             } else {
                 ""
             }

@@ -45,12 +45,12 @@ public final class CloudGameInfoCallback implements NetworkClient.CallBack<JsonO
     }
 
     private static void launchIfInstalled(Context context, String pkg) {
-        final Context gC = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        if (PackageUtil.isExist(gC, pkg)) {
+        final Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        if (PackageUtil.isExist(pluginContext, pkg)) {
             try {
                 // Posting to the main looper keeps the dialog on the UI thread, whichever thread
                 // delivers this callback.
-                new Handler(Looper.getMainLooper()).post(() -> launchMiniApp(gC, pkg));
+                new Handler(Looper.getMainLooper()).post(() -> launchMiniApp(pluginContext, pkg));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -58,10 +58,10 @@ public final class CloudGameInfoCallback implements NetworkClient.CallBack<JsonO
     }
 
     private static void launchMiniApp(Context context, String pkg) {
-        final Context gC = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        final Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         // The context given to the callback must be an Activity. The cast runs inside the posted
         // task, so the try block around the post does not catch its failure.
-        new MiniApkPrompt(gC, pkg).show((Activity) ZeusTransformUtils.preCheckCast(gC, Activity.class, "jaldalix.plugin.cloudgame"));
+        new MiniApkPrompt(pluginContext, pkg).show((Activity) ZeusTransformUtils.preCheckCast(pluginContext, Activity.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override

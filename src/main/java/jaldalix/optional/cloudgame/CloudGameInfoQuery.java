@@ -20,7 +20,7 @@ public class CloudGameInfoQuery {
      * <p>目前只使用 mini_apk_package_name</p>
      * */
     public static void queryCloudGameInfo(final Context context) {
-        final Context gC = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        final Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         Map<String, String> params = new HashMap<>();
         // The game id and sub-channel are joined with "###", e.g. game id 123 and sub-channel "ab"
         // send "123###ab".
@@ -28,6 +28,6 @@ public class CloudGameInfoQuery {
                 ByteCloudGameSdk.inst().getSdkConfig().getGameId() + "###" + ByteCloudGameSdk.inst().getSdkConfig().getSubChannel());
 
         // Returns before the reply arrives.
-        NetworkClient.inst().getAsync(Api.getFullUrl("/game_query/cloud_game_info/query"), params, new CloudGameInfoCallback(gC));
+        NetworkClient.inst().getAsync(Api.getFullUrl("/game_query/cloud_game_info/query"), params, new CloudGameInfoCallback(pluginContext));
     }
 }

@@ -113,8 +113,8 @@ class CloudGameInitInterceptor(val latch: TagCountDownLatch) : InitInterceptor {
     private fun sendInitMessageToXplay() {
         val sendObj: JSONObject = JSONObject()
         sendObj.put("action", "init_from_gameCPSDK")
-        val msgIg = XplayBridge.sendMessage(sendObj.toString())
-        CloudGameLogger.instance.info(TAG, "sendInitMsgToXplay msgIg = $msgIg")
+        val msgId = XplayBridge.sendMessage(sendObj.toString())
+        CloudGameLogger.instance.info(TAG, "sendInitMsgToXplay msgIg = $msgId")
     }
 
     companion object {

@@ -86,8 +86,8 @@ public class ConfirmDialogView extends RelativeLayout {
      * nulls does not remove listeners set earlier.
      */
     public void setButtons(String left, String right, OnClickListener cancelListener, OnClickListener confirmListener) {
-        final OnClickListener cl = (OnClickListener) ZeusTransformUtils.wrapperContextForParams(cancelListener, OnClickListener.class, "jaldalix.plugin.cloudgame");
-        final OnClickListener confirmL = (OnClickListener) ZeusTransformUtils.wrapperContextForParams(confirmListener, OnClickListener.class, "jaldalix.plugin.cloudgame");
+        final OnClickListener cancel = (OnClickListener) ZeusTransformUtils.wrapperContextForParams(cancelListener, OnClickListener.class, "jaldalix.plugin.cloudgame");
+        final OnClickListener confirm = (OnClickListener) ZeusTransformUtils.wrapperContextForParams(confirmListener, OnClickListener.class, "jaldalix.plugin.cloudgame");
 
         if (!TextUtils.isEmpty(left)) {
             leftButton.setText(left);
@@ -95,11 +95,11 @@ public class ConfirmDialogView extends RelativeLayout {
         if (!TextUtils.isEmpty(right)) {
             rightButton.setText(right);
         }
-        if (cl != null) {
-            leftButton.setOnClickListener(cl);
+        if (cancel != null) {
+            leftButton.setOnClickListener(cancel);
         }
-        if (confirmL != null) {
-            rightButton.setOnClickListener(confirmL);
+        if (confirm != null) {
+            rightButton.setOnClickListener(confirm);
         }
     }
 }

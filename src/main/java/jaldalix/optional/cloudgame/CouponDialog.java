@@ -58,9 +58,9 @@ public class CouponDialog extends RelativeLayout {
         this.selectedCoupon = null;
         mInflater = LayoutInflater.from(getContext());
         contentView = mInflater.inflate(R.layout.layout_coupon_dialog, this);
-        dialogLayout = (RelativeLayout) contentView.findViewById(R.id.coupon_dialog);
-        titleText = (TextView)contentView.findViewById(R.id.coupon_dialog_text_title);
-        closeButton = (Button)contentView.findViewById(R.id.coupon_dialog_button_close);
+        dialogLayout = contentView.findViewById(R.id.coupon_dialog);
+        titleText = contentView.findViewById(R.id.coupon_dialog_text_title);
+        closeButton = contentView.findViewById(R.id.coupon_dialog_button_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,14 +70,14 @@ public class CouponDialog extends RelativeLayout {
                 }
             }
         });
-        amountText = (TextView)contentView.findViewById(R.id.coupon_dialog_text_amount);
+        amountText = contentView.findViewById(R.id.coupon_dialog_text_amount);
         // Amounts are in hundredths of a unit, so an order amount of 1999 is formatted as 19.99.
         amountText.setText(String.format(getResources().getString(R.string.coupon_dialog_amount), order.getOrderAmount() / 100d));
-        deductionText = (TextView)contentView.findViewById(R.id.coupon_dialog_text_deduction);
+        deductionText = contentView.findViewById(R.id.coupon_dialog_text_deduction);
         // These starting texts are overwritten by the updateSummary call near the end of the
         // constructor.
         deductionText.setText(Html.fromHtml(String.format(getResources().getString(R.string.coupon_dialog_deduction), 0.0d)));
-        payButton = (Button)contentView.findViewById(R.id.coupon_dialog_button_pay);
+        payButton = contentView.findViewById(R.id.coupon_dialog_button_pay);
         payButton.setText(String.format(getResources().getString(R.string.coupon_dialog_pay), order.getOrderAmount() / 100d));
         payButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class CouponDialog extends RelativeLayout {
                 }
             }
         });
-        couponList = (ListView)contentView.findViewById(R.id.coupon_dialog_list_coupon);
+        couponList = contentView.findViewById(R.id.coupon_dialog_list_coupon);
         final CouponAdapter adapter = new CouponAdapter(couponList.getContext(), coupons);
         couponList.setAdapter(adapter);
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class CouponDialog extends RelativeLayout {
         // Runs after the deduction and pay views are looked up, since updateSummary writes to both
         // of them.
         updateSummary(selectedCoupon);
-        expandText = (TextView)contentView.findViewById(R.id.coupon_dialog_text_expand);
+        expandText = contentView.findViewById(R.id.coupon_dialog_text_expand);
         // With one coupon or none, the collapsed list already shows everything, so the expand link
         // is hidden.
         if (coupons.size() <= 1) {

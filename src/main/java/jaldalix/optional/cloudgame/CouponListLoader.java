@@ -30,10 +30,10 @@ public class CouponListLoader {
         final SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();
         String url = Api.getFullUrl("/open/api/v1/pay/coupon/user/valid/list");
         // LinkedHashMap keeps the parameters in insertion order in the posted body.
-        Map<String, ?> params = new LinkedHashMap<>();
-        ((Map<String, Object>)params).put("token", sdkConfig.getToken());
-        ((Map<String, Object>)params).put("order_amount", order.getOrderAmount());
-        ((Map<String, Object>)params).put("package_name", sdkConfig.getGameId());
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("token", sdkConfig.getToken());
+        params.put("order_amount", order.getOrderAmount());
+        params.put("package_name", sdkConfig.getGameId());
 
         NetworkClient.inst().postJsonAsync(url, params, new NetworkClient.CallBack<Page<Coupon>>() {
             @Override

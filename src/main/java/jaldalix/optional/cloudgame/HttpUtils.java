@@ -30,7 +30,7 @@ public class HttpUtils
 
     private int timeoutMillis = 5000;
 
-    public class AcceptAllHostnameVerifier
+    public class LoggingHostnameVerifier
             implements HostnameVerifier {
         public boolean verify(String hostname, SSLSession session) {
             SSLSession sslSession = (SSLSession) ZeusTransformUtils.wrapperContextForParams(session, SSLSession.class, "jaldalix.plugin.cloudgame");
@@ -53,17 +53,17 @@ public class HttpUtils
 
 
     public String requestWithRetry(HttpRequest... params) {
-        int i = 0;
+        int retryCount = 0;
         HttpRequest request = params[0];
         StringBuilder sb = new StringBuilder();
         try {
             boolean result = doRequest(null, request, sb);
             // Retry after a fixed delay until the request succeeds or the retry budget is used up
-            while ((!result) && (i < request.maxRetries)) {
+            while ((!result) && (retryCount < request.maxRetries)) {
                 Thread.sleep(this.retryIntervalMillis);
-                i++;
+                retryCount++;
                 result = doRequest(null, request, sb);
-                LogUtil.e("message-HttpUtils", "retry = " + i);
+                LogUtil.e(TAG, "retry = " + retryCount);
             }
             if (!result) {
                 sb.append(" + Retry failed ");
@@ -88,22 +88,22 @@ public class HttpUtils
                 url = new URL(request.getUrl() + "?" + getRequestData());
                 postBytes = null;
 
-                LogUtil.d("message-HttpUtils", "request GET data = " + postData);
+                LogUtil.d(TAG, "request GET data = " + postData);
             } else {
                 url = new URL(request.getUrl());
                 postData = getRequestData();
-                postBytes = postData.getBytes("utf-8");
+                postBytes = postData.getBytes(CHARSET);
 
-                LogUtil.d("message-HttpUtils", "request POST data = post = " + postData);
+                LogUtil.d(TAG, "request POST data = post = " + postData);
             }
-            LogUtil.d("message-HttpUtils", "url = " + url);
+            LogUtil.d(TAG, "url = " + url);
 
 
-            SSLContext sc = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
 
-            sc.init(null, null, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
 
             HttpURLConnection httpConn = (HttpURLConnection) ZeusTransformUtils.preCheckCast(url.openConnection(), HttpURLConnection.class, "jaldalix.plugin.cloudgame");
@@ -140,21 +140,21 @@ public class HttpUtils
 
             int responseCode = httpConn.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 sb.delete(0, sb.length());
 
-                BufferedReader bufreader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
 
                 String line;
-                while ((line = bufreader.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
 
                 result = true;
             }
             this.code = responseCode;
-            LogUtil.d("message-HttpUtils", "onResponse : responseCode = " + this.code + " & response = " + sb);
+            LogUtil.d(TAG, "onResponse : responseCode = " + this.code + " & response = " + sb);
         } catch (Exception e) {
             sb.append(e.toString());
             e.printStackTrace();

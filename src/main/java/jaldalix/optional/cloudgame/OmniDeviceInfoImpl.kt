@@ -248,44 +248,44 @@ internal object OmniDeviceInfoImpl {
         if (cachedDeviceInfo == null) {
             CloudGameLogger.i(TAG, "before adapt, info = " + deviceInfo)
             var res: String? =
-                CgEnvService.getDeviceInfo("res") as String
+                CgEnvService.getDeviceInfo("res")
             if ((ZeusTransformUtils.preCheckCast(res, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 res = deviceInfo.getRes()
             }
             deviceInfo.setRes(ZeusTransformUtils.preCheckCast(res, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            // did, click_id, ad_channel and os_type come from getCloudParam, while res, ip, ua,
-            // app_version and the model keys come from getParam.
-            var did: String? = CgEnvService.getDouyinParam("device_id") as String
+            // did, click_id, ad_channel and os_type come from getDouyinParam, while res, ip, ua,
+            // app_version and the model keys come from getDeviceInfo.
+            var did: String? = CgEnvService.getDouyinParam("device_id")
             if ((ZeusTransformUtils.preCheckCast(did, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 did = deviceInfo.getDid()
             }
             deviceInfo.setDid(ZeusTransformUtils.preCheckCast(did, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var ip: String? = CgEnvService.getDeviceInfo("ip") as String
+            var ip: String? = CgEnvService.getDeviceInfo("ip")
             if ((ZeusTransformUtils.preCheckCast(ip, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 ip = deviceInfo.getIp()
             }
             deviceInfo.setIp(ZeusTransformUtils.preCheckCast(ip, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var ua: String? = CgEnvService.getDeviceInfo("ua") as String
+            var ua: String? = CgEnvService.getDeviceInfo("ua")
             if ((ZeusTransformUtils.preCheckCast(ua, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 ua = deviceInfo.getUa()
             }
             deviceInfo.setUa(ZeusTransformUtils.preCheckCast(ua, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var clickId: String? = CgEnvService.getDouyinParam("click_id") as String
+            var clickId: String? = CgEnvService.getDouyinParam("click_id")
             if ((ZeusTransformUtils.preCheckCast(clickId, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 clickId = deviceInfo.getClickId()
             }
             deviceInfo.setClickId(ZeusTransformUtils.preCheckCast(clickId, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var channel: String? = CgEnvService.getDouyinParam("ad_channel") as String
+            var channel: String? = CgEnvService.getDouyinParam("ad_channel")
             if ((ZeusTransformUtils.preCheckCast(channel, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 channel = deviceInfo.getAdChannel()
             }
             deviceInfo.setAdChannel(ZeusTransformUtils.preCheckCast(channel, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var os: String? = CgEnvService.getDouyinParam("os_type") as String
+            var os: String? = CgEnvService.getDouyinParam("os_type")
             if ((ZeusTransformUtils.preCheckCast(os, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 os = deviceInfo.getOsType()
             }
             deviceInfo.setOsType(ZeusTransformUtils.preCheckCast(os, String::class.java, "jaldalix.plugin.cloudgame") as String?)
-            var version: String? = CgEnvService.getDeviceInfo("app_version") as String
+            var version: String? = CgEnvService.getDeviceInfo("app_version")
             if ((ZeusTransformUtils.preCheckCast(version, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 version = deviceInfo.getAppVersion()
             }
@@ -293,9 +293,9 @@ internal object OmniDeviceInfoImpl {
             // The model follows a four-step chain: runtime device_model, runtime device_type,
             // server device model, then server device type. The first non-blank value wins and is
             // stored as the device model.
-            var model: String? = CgEnvService.getDeviceInfo("device_model") as String
+            var model: String? = CgEnvService.getDeviceInfo("device_model")
             if ((ZeusTransformUtils.preCheckCast(model, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
-                model = CgEnvService.getDeviceInfo("device_type") as String
+                model = CgEnvService.getDeviceInfo("device_type")
             }
             if ((ZeusTransformUtils.preCheckCast(model, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).isBlank()) {
                 model = deviceInfo.getDeviceModel()

@@ -34,16 +34,16 @@ class TagCountDownLatch(action: () -> Unit) {
         val count = (tagCounts[tag] ?: 0).dec()
         tagCounts[tag] = count
         if (count <= 0) {
-            var tagInfoCount: Int? = null
+            var pendingCount: Int? = null
             for (value in tagCounts.values) {
                 if ((value ?: 0) > 0) {
-                    tagInfoCount = value
+                    pendingCount = value
                     break
                 }
             }
             // With a=1 and b=2, countDown(a) leaves b pending; only the second countDown(b) fires
             // the actions.
-            if (tagInfoCount == null) {
+            if (pendingCount == null) {
                 finished = true
                 for (action in pendingActions) {
                     action()

@@ -101,8 +101,8 @@ object TraceMonitorHelper {
             LogUtils.i(TAG, "traceReport body $body")
             // Asynchronous; the callback only logs the outcome.
             NetworkClient.inst().postJsonAsync(reportUrl, body, ReportCallback())
-        } catch (ignored: Exception) {
-            LogUtils.e(TAG, Log.getStackTraceString(ignored))
+        } catch (e: Exception) {
+            LogUtils.e(TAG, Log.getStackTraceString(e))
         }
     }
 
@@ -117,7 +117,7 @@ object TraceMonitorHelper {
     private const val STEP_RECEIVE_CUSTOM_MSG = "receive_custom_msg"
     private const val STEP_START_GAME = "start_game"
     private const val STEP_ENTER_ROOM = "enter_room"
-    private const val LEAVE_ROOM = "leave_room"
+    private const val STEP_LEAVE_ROOM = "leave_room"
 
     fun reportInitCloud(errCode: Int, statusMsg: String) {
         report(EVENT_BOOT, STEP_INIT_CLOUD, errCode, statusMsg, null, null, null)
@@ -163,7 +163,7 @@ object TraceMonitorHelper {
         val extra = JSONObject()
         extra.put("rtc_user_id", rtcUserId)
         extra.put("room_index", roomIndex)
-        report(EVENT_MULTIPLAYER, LEAVE_ROOM, errCode, statusMsg, null, null, extra)
+        report(EVENT_MULTIPLAYER, STEP_LEAVE_ROOM, errCode, statusMsg, null, null, extra)
     }
 
     /**

@@ -234,7 +234,7 @@ public class VerifyDialogView extends RelativeLayout implements TextWatcher, Dia
      * When hidden, the protocol row takes no space because GONE is used. The checkbox state is
      * applied even when hidden, and the hint changes only when non-empty.
      */
-    public void setProtocolState(boolean show, boolean cb, String hint, LinkTextView.OnLinkClickListener hintClickListener) {
+    public void setProtocolState(boolean show, boolean checked, String hint, LinkTextView.OnLinkClickListener hintClickListener) {
         final LinkTextView.OnLinkClickListener ls = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(hintClickListener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
 
         if (show) {
@@ -242,7 +242,7 @@ public class VerifyDialogView extends RelativeLayout implements TextWatcher, Dia
         } else {
             protocolLayout.setVisibility(GONE);
         }
-        protocolCheckBox.setChecked(cb);
+        protocolCheckBox.setChecked(checked);
         if (!TextUtils.isEmpty(hint)) {
             protocolHintText.setLinkText(hint, ls);
         }
