@@ -20,21 +20,21 @@ public class CloudGameConstants {
 
         public final String label;
 
-        private MessageTarget(String str) {
-            label = str;
+        private MessageTarget(String label) {
+            this.label = label;
         }
 
         /**
          * Exact, case-sensitive match on the label. Any other string, including null, gives null.
          */
-        public static MessageTarget fromLabel(String str) {
-            if (CLIENT.label.equals(str)) {
+        public static MessageTarget fromLabel(String label) {
+            if (CLIENT.label.equals(label)) {
                 return CLIENT;
             }
-            if (GAME.label.equals(str)) {
+            if (GAME.label.equals(label)) {
                 return GAME;
             }
-            if (SYSTEM.label.equals(str)) {
+            if (SYSTEM.label.equals(label)) {
                 return SYSTEM;
             }
             return null;

@@ -29,8 +29,8 @@ public class ContentDialog <T extends DialogViewProvider> extends Dialog {
      * the wrapped object, not the argument.
      */
     public void setContent(T content) {
-        final T content_itr = (T) ZeusTransformUtils.wrapperContextForParams(content,DialogViewProvider.class,"jaldalix.plugin.cloudgame");
-        this.content = content_itr;
+        final T wrappedContent = (T) ZeusTransformUtils.wrapperContextForParams(content,DialogViewProvider.class,"jaldalix.plugin.cloudgame");
+        this.content = wrappedContent;
         setContentView(this.content.getDialogView());
     }
 }

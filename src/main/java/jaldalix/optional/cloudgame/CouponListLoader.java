@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CouponListLoader {
-    private static final String TAG = "abtx";
+    private static final String TAG = "CouponListLoader";
 
     public static void fetchValidCoupons(final Activity activity, final PayOrder order, final PayListener listener) {
         final SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();

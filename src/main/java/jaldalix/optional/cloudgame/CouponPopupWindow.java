@@ -25,7 +25,7 @@ import java.util.List;
 
 public class CouponPopupWindow extends PopupWindow {
 
-    private static final String TAG = "abtz";
+    private static final String TAG = "CouponPopupWindow";
     private final CouponDialog dialogView;
     private PayListener couponListener;
 

@@ -86,8 +86,8 @@ public class EventReporter {
     }
 
     public void reportEvent(String eventName, Map<String, Object> params) {
-        Map<String, Object> pp = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
-        EventData eventData = new EventData(eventName, pp);
+        Map<String, Object> wrappedParams = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+        EventData eventData = new EventData(eventName, wrappedParams);
         // The event is queued before the flush, so an event reported before init or before a
         // device id exists is kept for a later flush.
         eventQueue.add(eventData);
@@ -173,10 +173,10 @@ public class EventReporter {
         Map<String, Object> params;
 
         public EventData(String name, Map<String, Object> params) {
-            Map<String, Object> pp = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+            Map<String, Object> wrappedParams = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
 
             this.name = name;
-            this.params = pp;
+            this.params = wrappedParams;
         }
     }
 

@@ -4,5 +4,5 @@ package jaldalix.optional.cloudgame;
  * Receives one key and its value, both as strings.
  */
 public interface KeyValueCallback {
-    void onKeyValue(String str, String str2);
+    void onKeyValue(String key, String value);
 }

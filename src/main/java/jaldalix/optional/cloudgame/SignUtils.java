@@ -28,13 +28,13 @@ public class SignUtils {
         // Uses plain String.compareTo order, so the result never depends on map iteration order
         // and uppercase keys sort before lowercase ones.
         Arrays.sort(keys, new Comparator() {
-            public int compare(String paramString1, String paramString2) {
-                return paramString1.compareTo(paramString2);
+            public int compare(String left, String right) {
+                return left.compareTo(right);
             }
 
             @Override
-            public int compare(Object obj, Object obj2) {
-                return compare((String) ZeusTransformUtils.preCheckCast(obj, String.class, "jaldalix.plugin.cloudgame"), (String) ZeusTransformUtils.preCheckCast(obj2, String.class, "jaldalix.plugin.cloudgame"));
+            public int compare(Object left, Object right) {
+                return compare((String) ZeusTransformUtils.preCheckCast(left, String.class, "jaldalix.plugin.cloudgame"), (String) ZeusTransformUtils.preCheckCast(right, String.class, "jaldalix.plugin.cloudgame"));
             }
         });
         StringBuilder sb = new StringBuilder();
@@ -58,12 +58,12 @@ public class SignUtils {
     /**
      * Null or empty input gives "", not the digest of an empty string.
      */
-    public static String md5(String str, boolean lowercase) {
-        if (str == null || str.isEmpty()) {
+    public static String md5(String text, boolean lowercase) {
+        if (text == null || text.isEmpty()) {
             return "";
         }
         try {
-            return toHexString(MessageDigest.getInstance("MD5").digest(str.getBytes()), lowercase);
+            return toHexString(MessageDigest.getInstance("MD5").digest(text.getBytes()), lowercase);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
