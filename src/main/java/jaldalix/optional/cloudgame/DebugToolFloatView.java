@@ -47,7 +47,7 @@ public class DebugToolFloatView extends FloatingWindowView {
     /**
      * Shared with logListView, so the level and tag listeners below change what the list shows.
      */
-    private HandlerChain logFilter = new HandlerChain();
+    private LogFilterChain logFilter = new LogFilterChain();
     private int height;
     private int orientation;
 
@@ -122,7 +122,7 @@ public class DebugToolFloatView extends FloatingWindowView {
 
             @Override
             public void onLevelChanged(boolean isCheck, int level) {
-                logFilter.addHandler(levelHandler);
+                logFilter.addFilter(levelHandler);
                 if (isCheck) {
                     levelHandler.setLevel(level);
                 } else {
@@ -140,13 +140,13 @@ public class DebugToolFloatView extends FloatingWindowView {
 
             @Override
             public void onTagAdded(String tag) {
-                logFilter.addHandler(tagHandler);
+                logFilter.addFilter(tagHandler);
                 tagHandler.addTags(tag);
             }
 
             @Override
             public void onTagRemoved(String tag) {
-                logFilter.addHandler(tagHandler);
+                logFilter.addFilter(tagHandler);
                 tagHandler.removeTags(tag);
             }
         });

@@ -5,7 +5,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 /**
  * Accepts records whose level is at or above the threshold.
  */
-public class LevelFilter implements Handler {
+public class LevelFilter implements LogFilter {
     private int level;
     private LogObserver sink;
 

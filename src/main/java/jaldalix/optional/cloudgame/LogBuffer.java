@@ -63,8 +63,8 @@ public class LogBuffer {
     /**
      * A null filter returns every record. The result is a new list, not the queue itself.
      */
-    public List<LogRecord> getRecords(Handler filter) {
-        filter = (Handler) ZeusTransformUtils.wrapperContextForParams(filter, Handler.class,
+    public List<LogRecord> getRecords(LogFilter filter) {
+        filter = (LogFilter) ZeusTransformUtils.wrapperContextForParams(filter, LogFilter.class,
                 "jaldalix.plugin.cloudgame");
 
         List<LogRecord> arrayList = new ArrayList();

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Accepts records whose tag is in the list. An empty list accepts every record.
  */
-public class TagFilter implements Handler {
+public class TagFilter implements LogFilter {
     private LogObserver flusher;
 
     public List<String> tags;

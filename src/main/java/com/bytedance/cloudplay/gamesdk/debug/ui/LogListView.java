@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jaldalix.optional.cloudgame.Handler;
+import jaldalix.optional.cloudgame.LogFilter;
 import jaldalix.optional.cloudgame.LogBuffer;
 import jaldalix.optional.cloudgame.LogObserver;
 import jaldalix.optional.cloudgame.LogRecord;
@@ -28,7 +28,7 @@ public class LogListView extends ListView implements LogObserver {
     private final ArrayAdapter<LogRecord> adapter;
     private final android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
     private Queue<LogRecord> source;
-    private Handler filter;
+    private LogFilter filter;
 
     public LogListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class LogListView extends ListView implements LogObserver {
         setTranscriptMode(TRANSCRIPT_MODE_NORMAL);
     }
 
-    public void setLogFilter(Handler filter) {
+    public void setLogFilter(LogFilter filter) {
         this.filter = filter;
         filter.attach(this);
         flush();
