@@ -2,6 +2,7 @@ package com.bytedance.cloudplay.gamesdk.debug.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,8 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jaldalix.optional.cloudgame.LogFilter;
 import jaldalix.optional.cloudgame.LogBuffer;
+import jaldalix.optional.cloudgame.LogFilter;
 import jaldalix.optional.cloudgame.LogObserver;
 import jaldalix.optional.cloudgame.LogRecord;
 
@@ -26,7 +27,7 @@ import java.util.Queue;
 public class LogListView extends ListView implements LogObserver {
     private final List<LogRecord> shown = new ArrayList<>();
     private final ArrayAdapter<LogRecord> adapter;
-    private final android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Queue<LogRecord> source;
     private LogFilter filter;
 
