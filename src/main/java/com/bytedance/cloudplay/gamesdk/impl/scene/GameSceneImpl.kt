@@ -118,7 +118,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
     }
 
     override fun onMessageReceiveCmd(cmd: WsChannelCmd) {
-        handlerCmd(cmd)
+        handleCmd(cmd)
     }
 
 
@@ -128,7 +128,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
      *
      * @param cmd
      */
-    private fun handlerCmd(cmd: WsChannelCmd) {
+    private fun handleCmd(cmd: WsChannelCmd) {
         LogUtils.i(TAG, "handleMessageCmd:" + cmd.toJson())
         // Commands only deliver exit results; any other instruction or func_name is ignored here.
         if (CMD_CLOUD_INFO_TRANSMIT_RESULT != cmd.getInst()) {
@@ -146,7 +146,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
     }
 
     override fun onMessageReceiveAck(ack: Ack) {
-        handlerAck(ack)
+        handleAck(ack)
     }
 
     override fun wantReceiveInst(inst: String?): Boolean {
@@ -163,7 +163,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
      *
      * @param ack
      */
-    private fun handlerAck(ack: Ack) {
+    private fun handleAck(ack: Ack) {
         LogUtils.i(TAG, "handleMessageAck:" + ack.toJson())
         val req = ack.req
         val code = ack.getExtraDouble(KEY_CODE, -1.0).toInt()
