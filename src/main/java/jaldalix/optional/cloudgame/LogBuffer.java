@@ -37,7 +37,7 @@ public class LogBuffer {
 
             if (oldest != null) {
                 // The same key as below: a null tag is stored under "null".
-                String key = oldest.tag != null ? oldest.tag : "null";
+                String key = String.valueOf(oldest.tag);
                 Long latestTimestamp = (Long) ZeusTransformUtils.preCheckCast(tagTimestamps.get(key), Long.class, "jaldalix.plugin.cloudgame");
 
                 // The tag entry is removed only if the dropped record was that tag's latest. A
